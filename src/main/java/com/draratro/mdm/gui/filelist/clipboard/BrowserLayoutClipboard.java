@@ -1,0 +1,378 @@
+package com.draratro.mdm.gui.filelist.clipboard;
+
+import com.draratro.mdm.common.log.CustomLogger;
+import com.draratro.mdm.common.log.LogMarkerId;
+import com.draratro.mdm.common.util.FileUtil;
+import com.draratro.mdm.gui.common.BrowserLayoutConst;
+import com.draratro.mdm.gui.filelist.ListObjectInterface;
+import com.draratro.mdm.gui.main.sublayout.BrowserOnePane;
+import com.draratro.mdm.gui.util.RegisterFileUtil;
+import com.draratro.mdm.gui.util.register.RegisterUtilInterface;
+import com.vaadin.ui.ProgressBar;
+import com.vaadin.ui.UI;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+public class BrowserLayoutClipboard extends ClipBoardBase {
+
+	/**the Log output.*/
+	protected static CustomLogger logger = new CustomLogger(BrowserLayoutClipboard.class);
+
+	private static final String clipKeySepaleter = "#";
+
+	private Map<String, ClipFile> clipDataListMap = new HashMap<String, ClipFile>();
+	private List<File> emptyFolderList = new ArrayList<File>();
+	private Set<String> checkSet = new HashSet<String>();
+
+	public ListObjectInterface pastListIf = null;
+	public RegisterUtilInterface registerUtil = null;
+
+	public Map<Integer, String> registerNoConvMap = new TreeMap<Integer, String>();
+	private boolean isUseSrcTmp = false;
+	private String tmpBaseFolder = "";
+
+	private BrowserOnePane.ListType srcListType;
+	private int srcSelectLineCount = 0;
+	private List<String> srcSelectValueList = new ArrayList<String>();
+	private String srcBaseFolder = "";
+	private int srcBaseLength = 0;
+	private String categoryName = "";
+	private BrowserOnePane.ListType pastListType;
+	private int pastPanelId = 0;
+	private List<String> pastSelectValueList = new ArrayList<String>();
+
+	private UI ui = null;
+	private ProgressBar bar = null;
+	private int targetTotal = 0;
+	private int finishTotal = 0;
+	private int lastProgress = 0;
+	private boolean isCancel = false;
+
+	public boolean isEmpty() {
+
+		if ((this.clipDataListMap.size() + this.emptyFolderList.size()) == 0) {
+			return true;
+		}
+		return false;
+	}
+
+	public void Clear() {
+
+		this.isUseSrcTmp = false;
+		this.registerUtil = null;
+
+		this.tmpBaseFolder = "";
+		this.srcSelectLineCount = 0;
+		this.srcBaseFolder = "";
+		this.srcBaseLength = 0;
+		this.srcListLevel = "";
+		this.clipDataListMap.clear();
+		this.emptyFolderList.clear();
+		this.checkSet.clear();
+		this.registerNoConvMap.clear();
+		this.categoryName = "";
+		this.srcSelectValueList.clear();
+		this.pastListIf = null;
+		this.pastSelectValueList.clear();
+	}
+
+	public void setSrcListType(BrowserOnePane.ListType srcListType) {
+		this.srcListType = srcListType;
+	}
+
+	public BrowserOnePane.ListType getSrcListType() {
+		return this.srcListType;
+	}
+
+	public int setSrcSelectLineCount() {
+		return this.srcSelectLineCount;
+	}
+
+	public void setSrcSelectLineCount(int lineCount) {
+		this.srcSelectLineCount = lineCount;
+	}
+
+	public void addSrcSelectValue(String srclistValue) {
+
+		if (this.srcSelectValueList.contains(srclistValue)) {
+			return;
+		}
+
+		this.srcSelectValueList.add(srclistValue);
+	}
+
+	public void clearSrcSelectValueList() {
+
+		this.srcSelectValueList.clear();
+	}
+
+	public List<String> getSrcSelectValueList() {
+		return this.srcSelectValueList;
+	}
+
+	public void setSrcBaseFolder(String srcBaseFolder) {
+		this.srcBaseFolder = srcBaseFolder;
+		this.srcBaseLength = this.srcBaseFolder.length();
+	}
+
+	public String getSrcBaseFolder() {
+		return this.srcBaseFolder;
+	}
+
+	public BrowserOnePane.ListType getPastListType() {
+		return this.pastListType;
+	}
+
+	public void setPastListType(BrowserOnePane.ListType pastListType) {
+		this.pastListType = pastListType;
+	}
+
+	public int getPastPanelId() {
+		return this.pastPanelId;
+	}
+
+	public void setPastPanelId(int pastPanelId) {
+		this.pastPanelId = pastPanelId;
+	}
+
+	public void addPastSelectValue(String srclistValue) {
+
+		if (this.pastSelectValueList.contains(srclistValue)) {
+			return;
+		}
+		this.pastSelectValueList.add(srclistValue);
+	}
+
+	public void clearPastSelectValueList() {
+		this.pastSelectValueList.clear();
+	}
+
+	public List<String> getPastSelectValueList() {
+		return this.pastSelectValueList;
+	}
+
+	public String getCategoryName() {
+		return this.categoryName;
+	}
+
+	public void setCategoryName(String categoryName) {
+		this.categoryName = categoryName;
+	}
+
+	private int getTargetTotal() {
+		this.targetTotal = 0;
+		for (ClipFile clipFile : this.clipDataListMap.values()) {
+			this.targetTotal += clipFile.getTargetFileCount();
+		}
+		if (this.isUseSrcTmp == true) {
+			this.targetTotal = this.targetTotal * 2;
+		}
+		return this.targetTotal;
+	}
+
+	public boolean isCopyCancel() {
+		return this.isCancel;
+	}
+
+	public void setCopyCancel() {
+		this.isCancel = true;
+	}
+
+	public void updateProgressBar(int copyCount) {
+
+		this.finishTotal += copyCount;
+		if ((this.ui == null) || (this.bar == null)) {
+			return;
+		}
+
+		ui.access(new Runnable() {
+			@Override
+			public void run() {
+
+				if (BrowserLayoutClipboard.this.isCancel == true) {
+					return;
+				}
+
+				int currentProgress = (BrowserLayoutClipboard.this.finishTotal * 100) / BrowserLayoutClipboard.this.targetTotal;
+				if (currentProgress != BrowserLayoutClipboard.this.lastProgress) {
+					float fProgress = ((float) currentProgress) / 100f;
+					if (fProgress > 1f) {
+						fProgress = 1f;
+					}
+					logger.debug(LogMarkerId.INFO, "Progress:" + fProgress);
+					BrowserLayoutClipboard.this.bar.setValue(fProgress);
+					BrowserLayoutClipboard.this.lastProgress = currentProgress;
+				}
+			}
+		});
+	}
+
+	public void addEmptyFolder(List<File> emptyFolderList) {
+		this.emptyFolderList.addAll(emptyFolderList);
+	}
+
+	public void AddClipBoard(List<File> files) {
+		if ((files == null) || (files.size() == 0)) {
+			return;
+		}
+
+		AddClipBoard(files, null, 0);
+	}
+
+	public void AddClipBoard(List<File> files, RegisterUtilInterface registerUtil, String registerNo) {
+
+		if ((files == null) || (files.size() == 0)) {
+			return;
+		}
+
+		AddClipBoard(files, registerUtil, Integer.parseInt(registerNo));
+		this.registerNoConvMap.put(new Integer(registerNo), registerNo);
+	}
+
+	public void AddClipBoard(List<File> files, RegisterUtilInterface registerUtil, int registerNo) {
+
+		if (files == null) {
+			return;
+		}
+
+		for (File file : files) {
+			if (file.isDirectory()) {
+				continue;
+			}
+			AddClipBoard(file, registerUtil, registerNo);
+		}
+	}
+
+	public void AddClipBoard(File file, RegisterUtilInterface registerUtil, int registerNo) {
+		if (this.checkSet.contains(file.getAbsolutePath())) {
+			return;
+		}
+
+		if (file.isDirectory()) {
+			return;
+		}
+		this.registerUtil = registerUtil;
+		this.checkSet.add(file.getAbsolutePath());
+
+		String categoryName = null;
+		String key = null;
+		if (registerUtil == null) {
+			categoryName = "FOLDER_DIRECT";
+			key = String.format("%s%s%s", this.srcBaseFolder, clipKeySepaleter, categoryName);
+		} else {
+			categoryName = registerUtil.getUtilTypeName();
+			key = String.format("%s%s%s%s%d", this.srcBaseFolder, clipKeySepaleter, categoryName, clipKeySepaleter, registerNo);
+		}
+		if (!this.clipDataListMap.containsKey(key)) {
+			this.clipDataListMap.put(key, new ClipFile(this.srcBaseFolder, registerUtil));
+		}
+		this.clipDataListMap.get(key).AddClipData(file);
+	}
+
+	public void actionPast(String pastBaseFolder, boolean isRegisterListCopy, BrowserLayoutConst.RenameOption option, List<Integer> useRegisterNoList, UI ui, ProgressBar bar) throws IOException, InterruptedException {
+
+		this.ui = ui;
+		this.bar = bar;
+		this.targetTotal = getTargetTotal();
+		this.finishTotal = 0;
+		try {
+			if (isRegisterListCopy == true) {
+				if (pastBaseFolder.equals(this.srcBaseFolder)) {
+					//同一フォルダなので一時コピーを作る
+					this.isUseSrcTmp = true;
+					this.targetTotal = this.targetTotal * 2;
+					copyTmpFile();
+				}
+			}
+
+			if (isCopyCancel()) {
+				return;
+			}
+
+			for (String key : this.clipDataListMap.keySet()) {
+				ClipFile clipFile = this.clipDataListMap.get(key);
+
+				//RegisterList OR Other
+				if (isRegisterListCopy) {
+					String srcRegisterNo = key.split(clipKeySepaleter)[2].trim();
+					if (option == BrowserLayoutConst.RenameOption.SKIP) {
+						String toRegisterNo = this.registerNoConvMap.get(Integer.parseInt(srcRegisterNo));
+						if (useRegisterNoList != null) {
+							if (useRegisterNoList.contains(Integer.parseInt(toRegisterNo))) {
+								continue;
+							}
+						}
+					}
+					clipFile.actionRegisterPast(pastBaseFolder, option, this.registerNoConvMap, this, srcRegisterNo);
+				} else {
+					clipFile.actionFolderPast(pastBaseFolder, option, this);
+				}
+			}
+
+			for (File folder : this.emptyFolderList) {
+				copyEmptyFolder(folder, pastBaseFolder);
+			}
+		} finally {
+			if (this.isUseSrcTmp == true) {
+				FileUtil.rmFileAll(this.tmpBaseFolder);
+			}
+		}
+	}
+
+	private void copyEmptyFolder(File folder, String pastBaseFolder) {
+
+		String fullPath = folder.getAbsolutePath();
+		String middlePath = fullPath.substring(this.srcBaseLength + 1);
+
+		File newPath = new File(String.format("%s%s%s", pastBaseFolder, File.separator, middlePath));
+		try {
+			Files.createDirectories(newPath.toPath());
+		} catch (Exception e) {
+		}
+	}
+
+	private void copyTmpFile() throws IOException, InterruptedException {
+		this.tmpBaseFolder = RegisterFileUtil.getTmpFolder();
+		for (ClipFile clipFile : this.clipDataListMap.values()) {
+			clipFile.copyTemp(tmpBaseFolder, this);
+		}
+	}
+
+	public void actionPast(String pastBaseFolder, boolean isRegisterListCopy, BrowserLayoutConst.RenameOption option) throws IOException {
+
+		this.targetTotal = getTargetTotal();
+		this.finishTotal = 0;
+		for (String key : this.clipDataListMap.keySet()) {
+
+			ClipFile clipFile = this.clipDataListMap.get(key);
+
+			//RegisterList OR Other
+			if (isRegisterListCopy) {
+				String srcRegisterNo = key.split(clipKeySepaleter)[2].trim();
+				clipFile.actionRegisterPast(pastBaseFolder, option, this.registerNoConvMap, this, srcRegisterNo);
+			} else {
+				clipFile.actionFolderPast(pastBaseFolder, option, this);
+			}
+		}
+	}
+
+	public boolean isExistsPastFile(String pastBaseFolder) {
+
+		for (String key : this.clipDataListMap.keySet()) {
+			ClipFile clipFile = this.clipDataListMap.get(key);
+			if (clipFile.isExistsPastFile(pastBaseFolder)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
