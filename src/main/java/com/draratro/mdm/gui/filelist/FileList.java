@@ -1342,7 +1342,7 @@ public class FileList implements PathSettable, ListObjectInterface{
 
 	@Override
 	public String[] getAllDisplayItems(){
-		List<Integer> ids = new ArrayList<Integer>(table.getItemIds());
+		List<Integer> ids = new ArrayList<Integer>((Collection<Integer>) table.getItemIds());
 		String[] displayItems = new String[ids.size()];
 		for(int i=0; i<ids.size(); i++){
 			displayItems[i] = getContainerValue(ids.get(i), PROPERTY_NAME);

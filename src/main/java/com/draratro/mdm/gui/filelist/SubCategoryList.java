@@ -206,7 +206,7 @@ public class SubCategoryList extends FileList {
 		if (this.dispMode == DispMode.TRANS) {
 			ret = null;
 		} else {
-			ret = new Action[] { FileList.ACTION_COPY, FileList.ACTION_PASTE, FileList.ACTION_DELETE };
+			ret = new Action[] { ACTION_COPY, ACTION_PASTE, ACTION_DELETE };
 		}
 		return ret;
 	}

@@ -87,19 +87,19 @@ public class ShortcutKeyListener extends ShortcutListener {
         this.myKeyCode = keyCode;
         for (int modifier : modifierKeys) {
             switch(modifier) {
-            case KeyCode.SHIFT:
+            case ModifierKey.SHIFT:
                 this.myModifierKeys |= SHIFT_KEY;
                 myModifierKeyCount++;
                 break;
-            case KeyCode.META:
+            case ModifierKey.META:
                 this.myModifierKeys |= META_KEY;
                 myModifierKeyCount++;
                 break;
-            case KeyCode.ALT:
+            case ModifierKey.ALT:
                 this.myModifierKeys |= ALT_KEY;
                 myModifierKeyCount++;
                 break;
-            case KeyCode.CTRL:
+            case ModifierKey.CTRL:
                 this.myModifierKeys |= CTRL_KEY;
                 myModifierKeyCount++;
                 break;

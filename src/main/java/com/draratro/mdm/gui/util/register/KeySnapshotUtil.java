@@ -1,0 +1,16 @@
+package com.draratro.mdm.gui.util.register;
+
+public class KeySnapshotUtil extends WipeSnapshotUtil {
+
+	public KeySnapshotUtil(String utilTypeName) {
+		super(utilTypeName);
+	}
+
+	/**
+	 * 各ユーティリティのデフォルトフォルダを返す
+	 */
+	@Override
+	public String getDefaultForder() {
+		return "KSNAP";
+	}
+}
