@@ -162,6 +162,7 @@ public class FileList implements PathSettable, ListObjectInterface{
 			}
 		}
 		setDragMode(dragMode);
+		table.setContainerDataSource(createMdmTableContainer());
 		InitTableEvent();
 	}
 

@@ -208,35 +208,34 @@ public class GetDataButtonController implements Button.ClickListener {
 
                 // UIでの情報更新を行う。
                 if (iErr == 0) {
-                    // ローカルのファイルを読み込み、「Last Modified Date」を更新する
-                    // 表示されているフォルダのどれがget Dataの対象になっているか、再計算する
-                    for (int i = 0; i < 2; i++) {
-                    // 選択ｽｲｯﾁｬｰ/Group3以下のパスの取得
-                        FileList switcherList = myBwLayout.getFileList(BrowserOnePane.ListType.SWITCHER,i);
-                        List<Integer> indices = ListUtil.getListSelectIndexs(switcherList, -1);
-                        if (indices == null || indices.size() == 0) {
-                            logger.info(LogMarkerId.INFO, "No switcher selected.");
-                            continue;
-                        }
-                        for (Integer index : indices) {
-                            if (index == null) {
-                                continue;
-                            }
-                            String targetPath = (String) switcherList.getItemPath(index).get(0);
-                            if (strNodePath.equals(targetPath)) {
-                                // strNodePth / targetPathにマッチした情報にのみ適用
-                                SwitcherInfo switcherInfo = myBwLayout.getSwitcherInfo(paneId);
-                                switcherInfo.getInfoData();
-                                myBwLayout.setLabel(BrowserOnePane.ComponentId.LAST_MODIFIED_DATE, switcherInfo.getGetDate(), i);
-                            }
-                        }
-
-                    }
-
                     // アップデートがﾒｲﾝｽﾚｯﾄﾞから実施されるようにする
                     ui.access(new Runnable() {
                         @Override
                         public void run() {
+                            // ローカルのファイルを読み込み、「Last Modified Date」を更新する
+                            // 表示されているフォルダのどれがget Dataの対象になっているか、再計算する
+                            for (int i = 0; i < 2; i++) {
+                            // 選択ｽｲｯﾁｬｰ/Group3以下のパスの取得
+                                FileList switcherList = myBwLayout.getFileList(BrowserOnePane.ListType.SWITCHER,i);
+                                List<Integer> indices = ListUtil.getListSelectIndexs(switcherList, -1);
+                                if (indices == null || indices.size() == 0) {
+                                    logger.info(LogMarkerId.INFO, "No switcher selected.");
+                                    continue;
+                                }
+                                for (Integer index : indices) {
+                                    if (index == null) {
+                                        continue;
+                                    }
+                                    String targetPath = (String) switcherList.getItemPath(index).get(0);
+                                    if (strNodePath.equals(targetPath)) {
+                                        // strNodePth / targetPathにマッチした情報にのみ適用
+                                        SwitcherInfo switcherInfo = myBwLayout.getSwitcherInfo(paneId);
+                                        switcherInfo.getInfoData();
+                                        myBwLayout.setLabel(BrowserOnePane.ComponentId.LAST_MODIFIED_DATE, switcherInfo.getGetDate(), i);
+                                    }
+                                }
+
+                            }
                             myBwLayout.updateListsAll("Folder",null,null,paneId);
                             // ダイアログを閉じる
                             dialog.close();
