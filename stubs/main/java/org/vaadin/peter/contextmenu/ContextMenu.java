@@ -75,21 +75,16 @@ public class ContextMenu implements Serializable {
 			layout.addComponent(button);
 		}
 		window.setContent(layout);
-		window.setClosable(false);
 		window.setResizable(false);
 		window.setDraggable(false);
 		window.setStyleName("v-contextmenu");
 		window.setPosition(x, y);
-		window.addBlurListener(new com.vaadin.event.FieldEvents.BlurListener() {
-			private static final long serialVersionUID = 1L;
-
-			@Override
-			public void blur(com.vaadin.event.FieldEvents.BlurEvent event) {
-				window.close();
+		for (Window open : new ArrayList<Window>(UI.getCurrent().getWindows())) {
+			if ("v-contextmenu".equals(open.getStyleName())) {
+				open.close();
 			}
-		});
+		}
 		UI.getCurrent().addWindow(window);
-		window.focus();
 	}
 
 	public static class ContextMenuItem implements Serializable {
