@@ -3,6 +3,7 @@ package com.draratro.mdm.gui;
 import com.draratro.mdm.common.config.AppConfig;
 import com.vaadin.server.DefaultDeploymentConfiguration;
 import com.vaadin.server.VaadinRequest;
+import com.vaadin.server.VaadinService;
 import com.vaadin.server.VaadinServletService;
 import com.vaadin.server.VaadinSession;
 import com.vaadin.ui.Button;
@@ -31,7 +32,13 @@ public class MdmTestSupport {
 		AppConfig.loadProperties();
 		AppConfig.addProperty(MdmGUI.FILE_NAME_CONFIG_XML_ROOT, configXml);
 		VaadinServletService service = new VaadinServletService(new MdmServlet(),
-				new DefaultDeploymentConfiguration(MdmGUI.class, new Properties()));
+				new DefaultDeploymentConfiguration(MdmGUI.class, new Properties())) {
+			@Override
+			public File getBaseDirectory() {
+				return new File("src/main/webapp");
+			}
+		};
+		VaadinService.setCurrent(service);
 		final Lock lock = new ReentrantLock();
 		VaadinSession session = new VaadinSession(service) {
 			@Override

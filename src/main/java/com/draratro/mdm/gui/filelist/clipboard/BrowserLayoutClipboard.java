@@ -282,6 +282,7 @@ public class BrowserLayoutClipboard extends ClipBoardBase {
 
 		this.ui = ui;
 		this.bar = bar;
+		this.isCancel = false;
 		this.targetTotal = getTargetTotal();
 		this.finishTotal = 0;
 		try {
@@ -324,6 +325,10 @@ public class BrowserLayoutClipboard extends ClipBoardBase {
 		} finally {
 			if (this.isUseSrcTmp == true) {
 				FileUtil.rmFileAll(this.tmpBaseFolder);
+				this.isUseSrcTmp = false;
+				for (ClipFile clipFile : this.clipDataListMap.values()) {
+					clipFile.clearTemp();
+				}
 			}
 		}
 	}

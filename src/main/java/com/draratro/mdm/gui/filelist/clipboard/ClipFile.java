@@ -275,6 +275,10 @@ public class ClipFile {
 		this.actionPast(srcRootPath, srcTmpRootPath, BrowserLayoutConst.RenameOption.OVERWRITE, null, clipboard);
 	}
 
+	public void clearTemp() {
+		this.isUseSrcTmp = false;
+	}
+
 	/**
 	 * ファイル上書きチェック
 	 *

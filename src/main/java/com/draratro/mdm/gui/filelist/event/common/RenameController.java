@@ -92,15 +92,15 @@ public class RenameController implements FileList.RenameEventHandler{
 				File[] sfhDir = src.listFiles();
 				String sfhListPath;
 				for (File sfhListPath1 : sfhDir) {
-					int	sfhDirExtPlace = sfhListPath1.toString().indexOf("#");
+					int	sfhDirExtPlace = sfhListPath1.getName().indexOf("#");
 					if (sfhDirExtPlace == -1) {
-						sfhDirExtPlace = sfhListPath1.toString().indexOf("_");
+						sfhDirExtPlace = sfhListPath1.getName().indexOf("_", src.getName().length() - BrowserLayoutConst.FMEM_FILE_EXT3.length());
 					}
 					if (sfhDirExtPlace != -1) {
-						sfhListPath = sfhListPath1.toString();				
+						sfhListPath = sfhListPath1.getName();
 						String sfhDirPath = path + sfhDst + sfhListPath.substring(sfhDirExtPlace);
 						File sfhDirFile = new File(sfhDirPath);
-						sfhListPath1.renameTo(sfhDirFile);
+						failed |= !sfhListPath1.renameTo(sfhDirFile);
 					}
 				}
 			}			
