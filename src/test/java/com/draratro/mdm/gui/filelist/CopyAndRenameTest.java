@@ -1,14 +1,17 @@
 package com.draratro.mdm.gui.filelist;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.draratro.mdm.gui.MdmGUI;
 import com.draratro.mdm.gui.MdmTestSupport;
 import com.draratro.mdm.gui.main.BrowserLayout;
 import com.draratro.mdm.gui.main.sublayout.BrowserOnePane.ListType;
+import com.vaadin.ui.Label;
 import com.vaadin.ui.NativeButton;
 import com.vaadin.ui.TextField;
+import com.vaadin.ui.Window;
 
 import java.io.File;
 import java.util.Arrays;
@@ -78,9 +81,9 @@ public class CopyAndRenameTest {
 
 	@Test
 	public void renamingAnSfhClipRenamesItsFrames() throws Exception {
-		File clip = data("SW1", "FRAMEMEM/my_folder/my_clip_000000.sfh");
-		MdmTestSupport.write(new File(clip, "my_clip_000000#MEMFNT.dat"), "f");
-		MdmTestSupport.write(new File(clip, "my_clip_000000_WavName.txt"), "w");
+		File clip = data("SW1", "FRAMEMEM/my_folder/my_clip.sfh");
+		MdmTestSupport.write(new File(clip, "my_clip_000000.sfh"), "f");
+		MdmTestSupport.write(new File(clip, "my_clip#MEMFNT.dat"), "m");
 		ui = MdmTestSupport.open(MdmTestSupport.createRoot(tmp.getRoot()));
 		browser = MdmTestSupport.find(ui.getContent(), BrowserLayout.class).get(0);
 		FileList files = browser.getFileList(ListType.FM_FILE_LIST, 0);
@@ -90,6 +93,25 @@ public class CopyAndRenameTest {
 
 		String[] frames = new File(clip.getParentFile(), "new_clip.sfh").list();
 		Arrays.sort(frames);
-		assertArrayEquals(new String[] { "new_clip#MEMFNT.dat", "new_clip_WavName.txt" }, frames);
+		assertArrayEquals(new String[] { "new_clip#MEMFNT.dat", "new_clip_000000.sfh" }, frames);
+	}
+
+	@Test
+	public void renamingARegisterRenamesAllItsFilesAndRefusesUnsupportedNames() throws Exception {
+		MdmTestSupport.write(data("SW1", "SNAPSHOT/ME1/SNAPA.ME1_01.snp"), "m");
+		MdmTestSupport.write(data("SW1", "SNAPSHOT/PP1/SNAPA.PP1_01.snp"), "p");
+		ui = MdmTestSupport.open(MdmTestSupport.createRoot(tmp.getRoot()));
+		browser = MdmTestSupport.find(ui.getContent(), BrowserLayout.class).get(0);
+		FileList registers = browser.getFileList(ListType.REGISTER_LIST, 0);
+		registers.actionRenameHandler(registers, registers);
+		Window dialog = ui.getWindows().iterator().next();
+		MdmTestSupport.find(dialog, TextField.class).get(0).setValue("NEW-A");
+		MdmTestSupport.click(ui, "OK");
+		assertEquals("The name contains a character that cannot be used.", MdmTestSupport.find(dialog, Label.class).get(1).getValue());
+		MdmTestSupport.find(dialog, TextField.class).get(0).setValue("NEWA");
+		MdmTestSupport.click(ui, "OK");
+
+		assertEquals(" 1 : NEWA", registers.getDispValue(0));
+		assertTrue(data("SW1", "SNAPSHOT/ME1/NEWA.ME1_01.snp").isFile() && data("SW1", "SNAPSHOT/PP1/NEWA.PP1_01.snp").isFile());
 	}
 }
