@@ -74,46 +74,8 @@ public class SettingLayout extends VerticalLayout {
                 addRow(null);
             }
         }));
-        buttons.addComponent(new Button(MessageConst.getMessage(MessageConst.ID.BUTTON_LABEL_SAVE), new Button.ClickListener() {
-            private static final long serialVersionUID = 1L;
-
-            @Override
-            public void buttonClick(Button.ClickEvent event) {
-                showDialog(new Dialog(MessageConst.getMessage(MessageConst.ID.MSG_CONFIRM_SAVE), new Dialog.OkCancelClickListener() {
-                    public String getOkPreCheckErrorMessage() {
-                        return checkRows();
-                    }
-
-                    public boolean doOKClickEvent() {
-                        save();
-                        return true;
-                    }
-
-                    public void doCancelClickEvent() {
-                    }
-                }, Dialog.Buttons.OKCancel, MessageConst.getMessage(MessageConst.ID.CAPTION_WARN_DIALOG)));
-            }
-        }));
-        buttons.addComponent(new Button(MessageConst.getMessage(MessageConst.ID.BUTTON_LABEL_CANCEL), new Button.ClickListener() {
-            private static final long serialVersionUID = 1L;
-
-            @Override
-            public void buttonClick(Button.ClickEvent event) {
-                showDialog(new Dialog(MessageConst.getMessage(MessageConst.ID.MSG_CONFIRM_CANCEL), new Dialog.OkCancelClickListener() {
-                    public String getOkPreCheckErrorMessage() {
-                        return null;
-                    }
-
-                    public boolean doOKClickEvent() {
-                        loadRows();
-                        return true;
-                    }
-
-                    public void doCancelClickEvent() {
-                    }
-                }, Dialog.Buttons.OKCancel, MessageConst.getMessage(MessageConst.ID.CAPTION_WARN_DIALOG)));
-            }
-        }));
+        buttons.addComponent(new Button(MessageConst.getMessage(MessageConst.ID.BUTTON_LABEL_SAVE), confirm(MessageConst.ID.MSG_CONFIRM_SAVE, true)));
+        buttons.addComponent(new Button(MessageConst.getMessage(MessageConst.ID.BUTTON_LABEL_CANCEL), confirm(MessageConst.ID.MSG_CONFIRM_CANCEL, false)));
         addComponent(buttons);
 
         HorizontalLayout header = new HorizontalLayout();
@@ -137,6 +99,36 @@ public class SettingLayout extends VerticalLayout {
 
     public void setSaved(boolean saved) {
         this.saved = saved;
+    }
+
+    /**
+     * 確認ダイアログを開くリスナー。OKで保存(save)、または保存せずに読み直す
+     */
+    private Button.ClickListener confirm(final MessageConst.ID message, final boolean save) {
+        return new Button.ClickListener() {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public void buttonClick(Button.ClickEvent event) {
+                showDialog(new Dialog(MessageConst.getMessage(message), new Dialog.OkCancelClickListener() {
+                    public String getOkPreCheckErrorMessage() {
+                        return save ? checkRows() : null;
+                    }
+
+                    public boolean doOKClickEvent() {
+                        if (save) {
+                            save();
+                        } else {
+                            loadRows();
+                        }
+                        return true;
+                    }
+
+                    public void doCancelClickEvent() {
+                    }
+                }, Dialog.Buttons.OKCancel, MessageConst.getMessage(MessageConst.ID.CAPTION_WARN_DIALOG)));
+            }
+        };
     }
 
     /**

@@ -12,6 +12,8 @@ import com.vaadin.ui.AbstractTextField;
 import com.vaadin.ui.Label;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Before;
@@ -97,5 +99,17 @@ public class SettingLayoutTest {
 		assertArrayEquals(new String[] { "G1", "U1", "SYS", "New", "admin" }, new String[] { config.getGroupID(), config.getUnitID(),
 				config.getSwitcherSystemName(), config.getSwitcherName(), config.getAdminID() });
 		assertEquals(1, archives.list().length);
+	}
+
+	@Test
+	public void withoutMyIslandTheScreenOnlySaysSo() throws Exception {
+		File config = new File(tmp.getRoot(), "mdmConfig.xml");
+		String text = new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8);
+		MdmTestSupport.write(config, text.replace("<MDM_MyIslandID>1<", "<MDM_MyIslandID>2<"));
+		ui = MdmTestSupport.open(config.getPath());
+
+		SettingLayout setting = showSetting();
+		assertEquals(1, setting.getComponentCount());
+		assertEquals("My island is not found.", ((Label) setting.getComponent(0)).getValue());
 	}
 }
