@@ -80,11 +80,16 @@ public class FtpManagerTest {
 	}
 
 	@Test
-	public void refusedLoginAndNoServiceGiveTheirErrorCodes() {
+	public void refusedLoginNoServiceAndCancelGiveTheirCodes() {
 		FtpManager ftp = new FtpManager();
 		String localPath = ftp.modifyLocalFolder("Data", node, null);
 		assertEquals(2, ftp.GetFiles("Data", localPath, node, "127.0.0.1", "operator", "wrong", false, ui, bar, bar));
 		assertEquals(1, ftp.GetFiles("Data", localPath, node, "127.0.0.2", "operator", "secret", false, ui, bar, bar));
+		assertEquals(4, ftp.GetFiles("None", localPath, node, "127.0.0.1", "operator", "secret", false, ui, bar, bar));
+		ftp.getCanceled = true;
+		int canceled = ftp.GetFiles("Data", localPath, node, "127.0.0.1", "operator", "secret", false, ui, bar, bar);
+		assertTrue(canceled < 0 || canceled > 5);
+		assertEquals(0, local("").list().length);
 	}
 
 	@Test
