@@ -4,6 +4,7 @@ import com.draratro.mdm.common.config.SwitcherInfo;
 import com.draratro.mdm.common.log.CustomLogger;
 import com.draratro.mdm.common.log.LogMarkerId;
 import com.draratro.mdm.common.util.FileUtil;
+import com.draratro.mdm.gui.common.BrowserLayoutConst;
 import com.draratro.mdm.gui.filelist.CategoryList;
 import com.draratro.mdm.gui.filelist.FileList;
 import com.draratro.mdm.gui.main.BrowserLayout;
@@ -200,7 +201,7 @@ public class FtpManager {
     }
 
     private String now() {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat(BrowserLayoutConst.TIME_FORMAT);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         return sdf.format(new Date());
     }

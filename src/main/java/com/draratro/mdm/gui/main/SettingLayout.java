@@ -18,6 +18,7 @@ import com.vaadin.ui.UI;
 import com.vaadin.ui.VerticalLayout;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -176,12 +177,13 @@ public class SettingLayout extends VerticalLayout {
      */
     private String checkRows() {
         Set<String> names = new HashSet<String>();
+        Set<String> folders = new HashSet<String>();
         for (SwitcherRow row : rows) {
             String name = row.name.getValue().trim();
             if (name.isEmpty()) {
                 return MessageConst.getMessage(MessageConst.ID.MSG_FOLDER_EMPTY_ERROR);
             }
-            if (!names.add(name) || !names.add(File.separator + getFolderName(row))) {
+            if (!names.add(name) || !folders.add(getFolderName(row))) {
                 return MessageConst.getMessage(MessageConst.ID.MSG_SAME_FOLDER_ERROR);
             }
             if (!InputValidator.isIPAddr(row.ip.getValue().trim())) {
@@ -218,7 +220,7 @@ public class SettingLayout extends VerticalLayout {
                 if (isNew) {
                     File switcherFolder = new File(folder, BrowserLayout.SUB_PATH_SWITCHER);
                     if (folder.exists() || !switcherFolder.mkdirs()) {
-                        throw new java.io.IOException("Cannot create folder : " + switcherFolder.getPath());
+                        throw new IOException("Cannot create folder : " + switcherFolder.getPath());
                     }
                 }
                 config.write(folder.getPath() + File.separator + MdmGUI.FILE_NAME_CONFIG_XML);

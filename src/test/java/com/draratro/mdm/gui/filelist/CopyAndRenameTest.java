@@ -46,6 +46,12 @@ public class CopyAndRenameTest {
 		browser.getFileList(ListType.SWITCHER, 1).changeSingleSelect(1);
 	}
 
+	private void copyFirstRegisterOfSW1() {
+		FileList registers = browser.getFileList(ListType.REGISTER_LIST, 0);
+		registers.changeSingleSelect(0);
+		registers.actionCopy();
+	}
+
 	private void paste(int pane, int index) throws InterruptedException {
 		FileList registers = browser.getFileList(ListType.REGISTER_LIST, pane);
 		registers.changeSingleSelect(index);
@@ -56,9 +62,7 @@ public class CopyAndRenameTest {
 	@Test
 	public void pasteAfterACancelledPasteCopies() throws Exception {
 		openTwoSwitchers();
-		FileList registers = browser.getFileList(ListType.REGISTER_LIST, 0);
-		registers.changeSingleSelect(0);
-		registers.actionCopy();
+		copyFirstRegisterOfSW1();
 		browser.clipboard.setCopyCancel();
 		paste(1, 1);
 
@@ -68,9 +72,7 @@ public class CopyAndRenameTest {
 	@Test
 	public void pasteIntoTheSourceFolderThenIntoAnotherListCopiesBoth() throws Exception {
 		openTwoSwitchers();
-		FileList registers = browser.getFileList(ListType.REGISTER_LIST, 0);
-		registers.changeSingleSelect(0);
-		registers.actionCopy();
+		copyFirstRegisterOfSW1();
 		paste(0, 2);
 		paste(1, 2);
 
