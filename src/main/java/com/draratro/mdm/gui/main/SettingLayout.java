@@ -197,7 +197,7 @@ public class SettingLayout extends VerticalLayout {
         if (row.config != null) {
             return row.config.getFolder();
         }
-        String folder = InputValidator.replaceUnSupportedCharacterForPath(row.name.getValue().trim());
+        String folder = InputValidator.replaceUnSupportedCharacter(row.name.getValue().trim());
         return folder.length() > InputValidator.MAX_FOLDER_LENGTH ? folder.substring(0, InputValidator.MAX_FOLDER_LENGTH) : folder;
     }
 

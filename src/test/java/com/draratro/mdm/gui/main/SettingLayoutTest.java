@@ -56,13 +56,13 @@ public class SettingLayoutTest {
 	@Test
 	public void addedSwitcherIsSavedInItsFolder() throws Exception {
 		SettingLayout setting = showSetting();
-		addRow(setting, "SW 1", "127.0.0.1", "operator", "secret");
+		addRow(setting, "SW 1/A", "127.0.0.1", "operator", "secret");
 		save();
 
-		File folder = new File(archives, "SW_1");
+		File folder = new File(archives, "SW_1_A");
 		assertTrue(new File(folder, "MVSfiles").isDirectory());
 		SwitcherConfig config = SwitcherConfig.parse(new File(folder, "config.xml").getPath());
-		assertArrayEquals(new String[] { "SW 1", "127.0.0.1", "operator", "secret" }, new String[] { config.getSwitcherName(),
+		assertArrayEquals(new String[] { "SW 1/A", "127.0.0.1", "operator", "secret" }, new String[] { config.getSwitcherName(),
 				config.getSwitcherIPaddr(), config.getUserID(), config.getUserPassword() });
 		assertTrue(setting.isSaved());
 	}
