@@ -3,6 +3,7 @@ package com.draratro.mdm.common.config;
 import com.draratro.mdm.common.log.CustomLogger;
 import com.draratro.mdm.common.util.StringUtil;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Properties;
@@ -40,6 +41,7 @@ public class AppConfig {
             conf.clear();
             InputStream ips = instance.getClass().getResourceAsStream(AppConfig.filePath);
             conf.load(ips);
+            ips.close();
             isInit = true;
         } catch (Exception e) {
             System.err.println("Cannot open " + AppConfig.filePath + ".");
@@ -121,12 +123,15 @@ public class AppConfig {
     /**
      * プロパティを出力する
      * @param comments ヘッダーコメント
+     * @return 出力できたか
      */
-    public static synchronized void store(String comments) {
-        try {
-            conf.store(new FileOutputStream(filePath), comments);
+    public static synchronized boolean store(String comments) {
+        try (FileOutputStream fos = new FileOutputStream(new File(instance.getClass().getResource(filePath).toURI()))) {
+            conf.store(fos, comments);
+            return true;
         } catch (Exception e) {
             System.err.println("Cannot open " + filePath + ".");
+            return false;
         }
     }
 }

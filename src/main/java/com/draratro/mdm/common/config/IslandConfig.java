@@ -126,5 +126,8 @@ public class IslandConfig {
     	catch (IOException e) {
     		return null;
 		}
+    	catch (NullPointerException e) {
+    		return null;
+		}
     }    
 }

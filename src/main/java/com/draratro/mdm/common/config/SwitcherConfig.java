@@ -245,7 +245,7 @@ public class SwitcherConfig {
             item.setFolder(configfile.getParentFile().getName());
             
         }
-        catch (ParserConfigurationException | SAXException| IOException e) {
+        catch (ParserConfigurationException | SAXException| IOException | NullPointerException e) {
             logger.info(LogMarkerId.INFO, "config file parse error : " + path + " : " + e.toString());
             
         }

@@ -64,10 +64,10 @@ public class SwitcherInfo implements Serializable {
                     MessageConst.getMessage(MessageConst.ID.MSG_TIME_FORMAT_ERROR);
         }
         
-        // ブラウザのタイムゾーンオフセット(ms)を時間単位で加算する
+        // ブラウザのタイムゾーンオフセット(ms)を分単位で加算する
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        cal.add(Calendar.HOUR, Page.getCurrent().getWebBrowser().getTimezoneOffset() / (1000 * 60 * 60));
+        cal.add(Calendar.MINUTE, Page.getCurrent().getWebBrowser().getTimezoneOffset() / (1000 * 60));
         SimpleDateFormat convFormat = new SimpleDateFormat(
                 MessageConst.getMessage(MessageConst.ID.DATE_FORMAT));
         return convFormat.format(cal.getTime());

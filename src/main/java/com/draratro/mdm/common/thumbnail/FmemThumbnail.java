@@ -276,6 +276,9 @@ public class FmemThumbnail {
 			File[] srcFiles = null;
 			File srcFile = new File(srcPath);
 			srcFiles = srcFile.listFiles();
+			if(srcFiles == null || srcFiles.length == 0){
+				return false;
+			}
 			srcFile = srcFiles[0];
 			srcPath = srcFile.toString();
 		}
@@ -312,6 +315,9 @@ public class FmemThumbnail {
 			fis.read(fmbuf);
 			
 			int ret = fmemThumbnailGet(fmbuf, tnbuf, format, FmemThumbnail.THUMBNAIL_LINES, isAncillary);
+			if(ret != FmemThumbnail.OK){
+				return false;
+			}
 			fos = new FileOutputStream(dstPath);
 			fos.write(tnbuf);
 			return (ret == FmemThumbnail.OK ? true : false);

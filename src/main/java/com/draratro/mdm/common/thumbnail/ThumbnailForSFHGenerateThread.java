@@ -137,7 +137,7 @@ public class ThumbnailForSFHGenerateThread implements Runnable {
 		if (srcFile.isDirectory()) {
 			//SFHフォルダの場合、中身を見る
 			File[] sfhClips = srcFile.listFiles();
-			for (File clip : sfhClips) {
+			for (File clip : sfhClips != null ? sfhClips : new File[0]) {
 				String clipName = clip.toString().toLowerCase();
 				if (clipName.endsWith(".sfh")) {
 					logger.info(LogMarkerId.INFO, "sfh folder. " + clipName);
@@ -158,6 +158,7 @@ public class ThumbnailForSFHGenerateThread implements Runnable {
 		} else {
 			if (!dstFolder.isDirectory()) {
 				logger.error(LogMarkerId.OUTPUT, "Thumbnail folder exists but not Folder.");
+				FmemThumbnail.removeWaitThumbnai(FmemThumbnail.getThumbnailPath(dstFile));
 				return;
 			}
 		}

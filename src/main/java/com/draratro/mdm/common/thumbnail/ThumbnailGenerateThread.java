@@ -109,6 +109,7 @@ public class ThumbnailGenerateThread implements Runnable {
 		}else{
 			if(!dstFolder.isDirectory()) {
 				logger.error(LogMarkerId.OUTPUT, "Thumbnail folder exists but not Folder.");
+				FmemThumbnail.removeWaitThumbnai(FmemThumbnail.getThumbnailPath(srcFile));
 				return;
 			}
 		}

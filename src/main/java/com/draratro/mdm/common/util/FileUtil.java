@@ -40,9 +40,11 @@ public class FileUtil {
 	{
 		if(path.isDirectory()){
 			File[] fileList = path.listFiles();
-		    for(File file : fileList) {
-		    	rmFileAll(file);
-		    }
+			if(fileList != null){
+			    for(File file : fileList) {
+			    	rmFileAll(file);
+			    }
+			}
 		}
 		path.delete();
 	}

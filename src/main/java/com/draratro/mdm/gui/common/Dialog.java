@@ -145,6 +145,8 @@ public class Dialog extends Window implements ShortcutKeyInterface {
                     return true;
                 }
             }, buttons, caption, topFocusItem, CloseBox.SHOW, EscKeyAction.ENABLE);
+        } else {
+            InitDialog(view, null, buttons, caption, topFocusItem, CloseBox.SHOW, EscKeyAction.ENABLE);
         }
     }
 

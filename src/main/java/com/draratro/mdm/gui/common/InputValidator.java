@@ -56,9 +56,12 @@ public class InputValidator {
     public static final int MAX_FOLDER_LENGTH = 128;
 
 
-        // Only strings of digits and dots are resolved and must be IPv4; anything else is accepted as a host name.
+        // An empty string is refused; only strings of digits and dots are resolved and must be IPv4; anything else is accepted as a host name.
         public static boolean isIPAddr(String IPAddr) {
             InetAddress inet = null;
+            if (IPAddr.isEmpty()) {
+                return false;
+            }
             if (IPAddr.matches("^[0-9\\.]*$")) {
                 try {
                     inet = InetAddress.getByName(IPAddr);

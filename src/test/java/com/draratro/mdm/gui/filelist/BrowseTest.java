@@ -7,10 +7,15 @@ import com.draratro.mdm.gui.MdmGUI;
 import com.draratro.mdm.gui.MdmTestSupport;
 import com.draratro.mdm.gui.main.BrowserLayout;
 import com.draratro.mdm.gui.main.sublayout.BrowserOnePane.ListType;
+import com.vaadin.server.VaadinRequest;
+import com.vaadin.ui.Label;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,5 +44,25 @@ public class BrowseTest {
 			List<String> items = Arrays.asList(browser.getFileList(ListType.REGISTER_LIST, 0).getAllDisplayItems());
 			assertTrue(registers[i][2] + " in " + items, items.contains(registers[i][2]));
 		}
+	}
+
+	@Test
+	public void lastUpdateIsShownInTheBrowsersTimeZoneToTheMinute() throws Exception {
+		new File(tmp.getRoot(), "root/Island1/Archives/SW1").mkdirs();
+		MdmTestSupport.write(new File(tmp.getRoot(), "root/Island1/Archives/SW2/info.xml"),
+				"<Switcher_Info><Last_Update>2026/01/01 00:00</Last_Update><Start_Get></Start_Get></Switcher_Info>");
+		MdmGUI ui = MdmTestSupport.open(MdmTestSupport.createRoot(tmp.getRoot()));
+		ui.getSession().getBrowser().updateRequestDetails((VaadinRequest) Proxy.newProxyInstance(VaadinRequest.class.getClassLoader(),
+				new Class<?>[] { VaadinRequest.class }, (proxy, method, args) -> "getParameter".equals(method.getName())
+						? ("v-sw".equals(args[0]) ? "1" : "v-tzo".equals(args[0]) ? "-330" : null)
+						: "getLocale".equals(method.getName()) ? Locale.ENGLISH : method.getReturnType() == boolean.class ? false : null));
+		BrowserLayout browser = MdmTestSupport.find(ui.getContent(), BrowserLayout.class).get(0);
+		browser.getFileList(ListType.SWITCHER, 0).changeSingleSelect(1);
+
+		List<String> labels = new ArrayList<String>();
+		for (Label label : MdmTestSupport.find(browser, Label.class)) {
+			labels.add(label.getValue());
+		}
+		assertTrue(labels.toString(), labels.contains("2026/01/01 05:30"));
 	}
 }
