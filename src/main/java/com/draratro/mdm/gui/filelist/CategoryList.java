@@ -85,7 +85,7 @@ public class CategoryList extends FileList {
 		}
 		List<String> retList = new ArrayList<String>();
 		for (int srcIndex : this.selectionList) {
-			String[] dirlist = categoryNameList[srcIndex];
+			String[] dirlist = registerFolderMap.get(getContainerValue(srcIndex, "name"));
 			for (String name : dirlist) {
 				retList.add(this.path + File.separator + name);
 			}
@@ -180,7 +180,7 @@ public class CategoryList extends FileList {
 
 	private void SigleSelectFmFolder() {
 		// 次リストの設定
-		if ((this.nextList != null) || !(nextList instanceof FmemFolderList)) {
+		if ((this.nextList == null) || !(nextList instanceof FmemFolderList)) {
 			this.myBwLayout.setLayout(LayoutType.FrameMemoryList_Layout_Detail, myPaneId);
 		}
 
@@ -202,7 +202,7 @@ public class CategoryList extends FileList {
 
 	private void SingleSelectRegister() {
 		// 次リストの設定
-		if ((this.nextList != null) || !(nextList instanceof SubCategoryList)) {
+		if ((this.nextList == null) || !(nextList instanceof SubCategoryList)) {
 			this.myBwLayout.setLayout(LayoutType.RegisterList_Layout, myPaneId);
 		}
 		// 子リストのラベルを表示にする

@@ -62,7 +62,7 @@ public class FileList implements PathSettable, ListObjectInterface{
 	protected final Action ACTION_INFO = new Action(MessageConst.getMessage(MessageConst.ID.LABEL_ACTION_INFO));
 
 	private final String MSG_INPUT_NEW_NAME = MessageConst.getMessage(MessageConst.ID.MSG_INPUT_NEW_NAME);
-	private final String MSG_INPUT_FOLDER_NAME = MessageConst.getMessage(MessageConst.ID.MSG_INPUT_NEW_NAME);
+	private final String MSG_INPUT_FOLDER_NAME = MessageConst.getMessage(MessageConst.ID.MSG_FOLDER_NAME_EMPTY);
 
 	protected static final int MAX_NAME_LENGTH = 8;
 	protected static final int SFM_MAX_NAME_LENGTH = 8;
@@ -891,6 +891,9 @@ public class FileList implements PathSettable, ListObjectInterface{
 	private List<Integer> getSortSelectionIndex(){
 		//選択リストから行を復元
 		List<Integer> selectIdList = new ArrayList<>();
+		if(selectionList == null){
+			return selectIdList;
+		}
 		int firstSelectId = getLineNoFromValue(selectionDispName);
 		if(!isBlockSelect() || (selectionList[0] == firstSelectId)){
 			//選択順番評価が必要ない場合早期実行

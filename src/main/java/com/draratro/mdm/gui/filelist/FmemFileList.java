@@ -109,16 +109,12 @@ public class FmemFileList extends FileList {
 		}
 
 		for (File next : baseFolder.listFiles()) {
-			if (!next.isDirectory()) {
+			if (!next.isDirectory() || next.listFiles() == null) {
 				continue;
 			}
 
 			for (File file : next.listFiles()) {
-				if (!file.isFile()) {
-					continue;
-				}
-
-				if (file.getName().substring(1).startsWith(name) == false) {
+				if (labelToFileListMap.get(name).contains(file.getAbsolutePath()) == false) {
 					continue;
 				}
 
@@ -227,12 +223,12 @@ public class FmemFileList extends FileList {
 	@Override
 	public String getNewPath(String path, String name){
 		File src = new File(path);
-		String orgName = src.getName().toLowerCase();
+		String orgName = src.getName();
 		String first = orgName.substring(0,1);
 		int pos = orgName.indexOf('.');;
 		String orgName2 = orgName.substring(pos);
 		String newPath ="";
-		if(orgName.endsWith(".sfh")){
+		if(orgName.toLowerCase().endsWith(".sfh")){
 			newPath = src.getParent() + File.separator + name + orgName2;
 		}else if(name.length() > 8){
 			newPath = src.getParent() + File.separator + first + name.substring(0, 8) +orgName2;

@@ -79,8 +79,8 @@ public class SubCategoryList extends FileList {
 
 		for (int srcIndex : this.selectionList) {
 			String[] dirlist = effectCategoryNameList[srcIndex];
-			for (String name : dirlist) {
-				paths.add(this.path + File.separator + name);
+			for (int i = 1; i < dirlist.length; i++) {
+				paths.add(this.path + File.separator + dirlist[i]);
 			}
 		}
 

@@ -740,14 +740,14 @@ public class BrowserLayout extends VerticalLayout {
 
 		//FMのディテールだったらディテールを返す
 		else if (layoutType == LayoutType.FrameMemoryList_Layout_Detail) {
-			if (listType == ListType.THUMBNAL_LIST) return ListType.THUMBNAL_LIST;
+			if (listType == ListType.THUMBNAL_LIST) return ListType.FM_FILE_LIST;
 			else if (listType == ListType.FM_FILE_LIST) return ListType.FM_FILE_LIST;
 
 		}
 		//FMのサムネールに値を返す
 		else if (layoutType == LayoutType.FrameMemoryList_Layout_Thumbnai) {
 			if (listType == ListType.THUMBNAL_LIST) return ListType.THUMBNAL_LIST;
-			else if (listType == ListType.FM_FILE_LIST) return ListType.FM_FILE_LIST;
+			else if (listType == ListType.FM_FILE_LIST) return ListType.THUMBNAL_LIST;
 
 		}
 		//テンプレートだったらテンプレートを返す

@@ -157,12 +157,12 @@ public class MainLayout extends VerticalLayout {
                     browserLayout = new BrowserLayout();
 
                     // 設定画面の保存前ステータスを未保存にする
-                    if (settingLayout != null) {
+                    if (settingLayout instanceof SettingLayout) {
                         ((SettingLayout) settingLayout).setSaved(false);
                     }
                 } else {
                     // 設定保存状態を確認し、設定画面で保存されていた場合は、スイッチャーリストを更新する
-                    if (settingLayout != null) {
+                    if (settingLayout instanceof SettingLayout) {
                         if (((SettingLayout) settingLayout).isSaved()) {
                             // スイッチャーリストを更新する
                             browserLayout.updateSwitcherList();

@@ -65,4 +65,38 @@ public class BrowseTest {
 		}
 		assertTrue(labels.toString(), labels.contains("2026/01/01 05:30"));
 	}
+
+	@Test
+	public void selectionListsHoldTheFoldersAndFilesOfTheSelectedItemOnly() throws Exception {
+		File data = new File(tmp.getRoot(), "root/Island1/Archives/SW1/MVSfiles/Data");
+		MdmTestSupport.write(new File(data, "EFFECT/EF1.ME1_01.eff"), "e");
+		MdmTestSupport.write(new File(data, "SNAPSHOT/ME1/SNAPA.ME1_01.snp"), "s");
+		for (String frame : new String[] { "IMG001.sfa", "IMG0012.sfa", "clip.sfh/clip_000000.sfh" }) {
+			MdmTestSupport.write(new File(data, "FRAMEMEM/Clip1/" + frame), "f");
+		}
+		MdmGUI ui = MdmTestSupport.open(MdmTestSupport.createRoot(tmp.getRoot()));
+		BrowserLayout browser = MdmTestSupport.find(ui.getContent(), BrowserLayout.class).get(0);
+		FileList categories = browser.getFileList(ListType.CATEGORY, 0);
+		assertEquals(Arrays.asList(new File(data, "EFFECT").getPath() + File.separator), browser.getFileList(ListType.SUB_CATEGORY_LIST, 0).getSelectionList());
+		categories.changeSingleSelect(1);
+		assertEquals(Arrays.asList(new File(data, "SNAPSHOT").getPath()), categories.getSelectionList());
+
+		categories.changeSingleSelect(2);
+		FileList frames = browser.getFileList(ListType.FM_FILE_LIST, 0);
+		assertEquals(Arrays.asList("MG001", "MG0012", "clip"), Arrays.asList(frames.getAllDisplayItems()));
+		frames.changeSingleSelect(0);
+		assertEquals(Arrays.asList(new File(data, "FRAMEMEM/Clip1/IMG001.sfa").getPath()), frames.getSelectionList());
+		frames.changeSingleSelect(2);
+		assertEquals(Arrays.asList(new File(data, "FRAMEMEM/Clip1/clip.sfh").getPath()), frames.getSelectionList());
+	}
+
+	@Test
+	public void aListWithoutSelectionRepaintsItsRows() throws Exception {
+		MdmGUI ui = MdmTestSupport.open(MdmTestSupport.createRoot(tmp.getRoot()));
+		FileList islands = MdmTestSupport.find(ui.getContent(), BrowserLayout.class).get(0).getFileList(ListType.ISLAND, 0);
+		islands.table.setValue(null);
+		islands.requestRepaint();
+
+		assertEquals(Arrays.asList("Island 1"), Arrays.asList(islands.getAllDisplayItems()));
+	}
 }

@@ -112,4 +112,15 @@ public class SettingLayoutTest {
 		assertEquals(1, setting.getComponentCount());
 		assertEquals("My island is not found.", ((Label) setting.getComponent(0)).getValue());
 	}
+
+	@Test
+	public void aSwitcherConfigLackingATagOpensInSettingAndBrowseComesBack() throws Exception {
+		MdmTestSupport.write(new File(archives, "SWX/config.xml"), "<Switcher_config><Switcher_Name>Old</Switcher_Name></Switcher_config>");
+		MdmTestSupport.click(ui, "Setting");
+		MdmTestSupport.click(ui, "Browse");
+
+		assertEquals(1, MdmTestSupport.find(ui.getContent(), BrowserLayout.class).size());
+		MdmTestSupport.click(ui, "Setting");
+		assertEquals("SWX", MdmTestSupport.find(showSetting(), AbstractTextField.class).get(0).getValue());
+	}
 }

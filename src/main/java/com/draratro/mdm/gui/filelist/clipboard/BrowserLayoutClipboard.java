@@ -333,16 +333,13 @@ public class BrowserLayoutClipboard extends ClipBoardBase {
 		}
 	}
 
-	private void copyEmptyFolder(File folder, String pastBaseFolder) {
+	private void copyEmptyFolder(File folder, String pastBaseFolder) throws IOException {
 
 		String fullPath = folder.getAbsolutePath();
 		String middlePath = fullPath.substring(this.srcBaseLength + 1);
 
 		File newPath = new File(String.format("%s%s%s", pastBaseFolder, File.separator, middlePath));
-		try {
-			Files.createDirectories(newPath.toPath());
-		} catch (Exception e) {
-		}
+		Files.createDirectories(newPath.toPath());
 	}
 
 	private void copyTmpFile() throws IOException, InterruptedException {

@@ -396,7 +396,7 @@ public class ClipBoardManager implements Serializable {
                 return;
             } else {
                 //メッセージ処理は、「コピー先」に選択がないときに表示されました。
-                myBwLayout.showOkWarnDialog(ID.MSG_NO_COPY_TARGET, clipboard.pastListIf);
+                myBwLayout.showOkWarnDialog(ID.MSG_NO_COPY_TARGET, pastListIf);
                 return;
             }
         }
@@ -457,7 +457,7 @@ public class ClipBoardManager implements Serializable {
     	String srcBaseFolder = clipboard.getSrcBaseFolder();
 
         if(pastBaseFolder.equals(srcBaseFolder)){
-            myBwLayout.showOkWarnDialog(ID.MSG_COPY_ITSELF, clipboard.pastListIf);
+            myBwLayout.showOkWarnDialog(ID.MSG_COPY_ITSELF, pastListIf);
             return;
         }
         clipboard.setPastListType(pastListType);

@@ -113,7 +113,7 @@ public class BrowserOnePane implements Serializable {
 		return switcherInfo;
 	}
 
-    public static ListType convListNameToType(String listName) {
+    public static synchronized ListType convListNameToType(String listName) {
         if (listTypeMap == null) {
             // 文字列⇔Enum変換マップの初期化
             listTypeMap = new HashMap<String, ListType>();
@@ -140,7 +140,7 @@ public class BrowserOnePane implements Serializable {
         throw new Exception("ListType不正.");
     }
 
-    public static String convListTypeToDispName(ListType listType) {
+    public static synchronized String convListTypeToDispName(ListType listType) {
         if (listTypeToDispNameMap == null) {
             // Enum→表示用名称マップの初期化
             listTypeToDispNameMap = new HashMap<ListType, String>();

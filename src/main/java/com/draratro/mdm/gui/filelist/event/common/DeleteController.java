@@ -64,6 +64,7 @@ public class DeleteController implements FileList.DeleteEventHandler {
 			public boolean doOKClickEvent() {
 				List<File> remakeFolderList = new ArrayList<File>();
 				File file;
+				boolean isError = false;
 
 				for (String path : paths) {
 					file = new File(path);
@@ -74,6 +75,7 @@ public class DeleteController implements FileList.DeleteEventHandler {
 						remakeFolderList.add(file);
 					}
 					DeleteController.this.rmFile(file);
+					isError |= file.exists();
 
 					// サムネイル削除
 					FmemThumbnail.removeThumbnailCase(file);
@@ -88,6 +90,9 @@ public class DeleteController implements FileList.DeleteEventHandler {
 					}
 				}
 				myBwLayout.updateListsAll(level, null, null, paneId);
+				if (isError) {
+					myBwLayout.showOkWarnDialog(MessageConst.ID.MSG_FILE_ACCESS_ERROR);
+				}
 				return true;
 			}
 
@@ -113,7 +118,7 @@ public class DeleteController implements FileList.DeleteEventHandler {
 	 */
 	protected void rmFile(File file) {
 		// Directoryの場合、再起削除
-		if (file.isDirectory()) {
+		if (file.isDirectory() && file.listFiles() != null) {
 			for (File file2 : file.listFiles()) {
 				this.rmFile(file2);
 			}

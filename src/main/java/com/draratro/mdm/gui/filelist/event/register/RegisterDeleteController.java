@@ -13,6 +13,7 @@ import com.draratro.mdm.gui.main.BrowserLayout;
 import com.vaadin.ui.UI;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 /**
@@ -73,6 +74,7 @@ public class RegisterDeleteController implements FileList.DeleteEventHandler {
             @Override
             public boolean doOKClickEvent() {
 
+                boolean isError = false;
                 for(File file : registerClipBoard.selectFileList) {
                     if (!file.exists()) {
                         continue;
@@ -81,14 +83,18 @@ public class RegisterDeleteController implements FileList.DeleteEventHandler {
                         continue;
                     }
                     try {
-                        file.delete();
+                        Files.delete(file.toPath());
                         logger.debug(LogMarkerId.INFO, String.format("rm %s", file.getAbsolutePath()));
                     }
                     catch (Exception e) {
                         logger.error(LogMarkerId.INFO, String.format("faild ! rm %s", file.getAbsolutePath()));
+                        isError = true;
                     }
                 }
                 myBwLayout.reloadList(registerClipBoard.updateListKey, null, null, registerClipBoard.panelNo);
+                if (isError) {
+                    myBwLayout.showOkWarnDialog(MessageConst.ID.MSG_FILE_ACCESS_ERROR);
+                }
                 return true;
             }
             @Override

@@ -14,6 +14,7 @@ import com.draratro.mdm.gui.main.sublayout.BrowserOnePane;
 import com.vaadin.ui.UI;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 /**
@@ -69,6 +70,7 @@ public class SubCategoryDeleteController implements FileList.DeleteEventHandler 
             @Override
             public boolean doOKClickEvent() {
 
+                boolean isError = false;
                 for(File file : registerClipBoard.selectFileList) {
                     if (!file.exists()) {
                         continue;
@@ -77,13 +79,17 @@ public class SubCategoryDeleteController implements FileList.DeleteEventHandler 
                         continue;
                     }
                     try {
-                        file.delete();
+                        Files.delete(file.toPath());
                     }
                     catch (Exception e) {
                         logger.error(LogMarkerId.INFO, String.format("faild ! rm %s", file.getAbsolutePath()));
+                        isError = true;
                     }
                 }
                 myBwLayout.reloadList(BrowserOnePane.ListType.SUB_CATEGORY_LIST, registerClipBoard.selectValues, null, registerClipBoard.panelNo);
+                if (isError) {
+                    myBwLayout.showOkWarnDialog(MessageConst.ID.MSG_FILE_ACCESS_ERROR);
+                }
                 return true;
             }
             @Override

@@ -74,12 +74,15 @@ public class SwitcherSelectionChangeController implements FileList.SelectionChan
         String strIP = item.getSwitcherIPaddr();
         String strUserID = item.getUserID();
         String strUserPass = item.getUserPassword();
-        if (strIP == "" || strUserID == "" || strUserPass == "") {
+        if (strIP.isEmpty() || strUserID.isEmpty() || strUserPass.isEmpty()) {
             return;
         }
 
         // 対象フォルダと設定ファイルの親フォルダが一致しているかを調べる。
         for (IslandConfig config : MdmGUI.getIslandConfigList()) {
+            if (config == null) {
+                continue;
+            }
             String configPath = new File(config.getConfigPath()).getParent();
             if (!path.equals(configPath)) {
                 // 異なる場合は次のループへ進む

@@ -186,6 +186,8 @@ public class GetDataButtonController implements Button.ClickListener {
 
         // フォルダ作成に失敗した場合は処理を終了
         if (commandPath_web ==null) {
+            ui.removeWindow(dialog);
+            myBwLayout.showOkWarnDialog(MessageConst.ID.MSG_FILE_ACCESS_ERROR);
             return;
         }
         // 別スレッドを起動し、Data転送を行う。
