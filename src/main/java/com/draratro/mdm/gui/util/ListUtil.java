@@ -18,8 +18,8 @@ public class ListUtil {
 			return newCheckDirIndexs;
 		}
 		Integer[] indicesArray = list.getSelectionIndices();
-		if (indicesArray == null || indicesArray.length == 0) {
-			return newCheckDirIndexs;
+		if (indicesArray == null) {
+			indicesArray = new Integer[0];
 		}
 		newCheckDirIndexs = Arrays.asList(indicesArray);
 		if (newCheckDirIndexs.size() == 0) {

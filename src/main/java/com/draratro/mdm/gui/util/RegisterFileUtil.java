@@ -72,7 +72,7 @@ public class RegisterFileUtil {
 
 	private static HashMap<String, RegisterUtilInterface> registerCheckerMap = null;
 
-	private static void InitChecker() {
+	private static synchronized void InitChecker() {
 		if (registerCheckerMap != null) {
 			return;
 		}
@@ -187,7 +187,7 @@ public class RegisterFileUtil {
 				sortKey = String.format("%s %s", noKey, nameKey);
 			}
 
-			sortMap.put(sortKey, key);
+			sortMap.put(sortKey + "\0" + key, key);
 		}
 
 		for (String sortValue : sortMap.values()) {

@@ -28,11 +28,14 @@ public class BrowseTest {
 
 	@Test
 	public void eachRegisterCategoryListsItsRegistersByNumberAndName() throws Exception {
-		String[][] registers = { { "Key Memory", "KEYMEM/PNL/KM1.PNL_00.kmm", " 1 : KM1" },
+		String[][] registers = { { "Initial Status", "INITSTAT/CTRLCPU/INIT1.PNL_01.ist", " 2 : INIT1" }, { "Key Memory", "KEYMEM/PNL/KM1.PNL_00.kmm", " 1 : KM1" },
 				{ "Key Snapshot", "KSNAP/ME1/KS1.ME1_04.ksn", " 4 : KS1" }, { "Macro", "MACRO/PNL/M1.PNL_02.mcr", " 2 : M1" },
 				{ "Macro Attach", "MACROATC/PNL/MA1.PNL_03.mac", " 3 : MA1" }, { "Menu Macro", "MENUMACRO/PNL/MM1.PNL_05.mmc", " 5 : MM1" } };
 		for (String[] register : registers) {
 			MdmTestSupport.write(new File(tmp.getRoot(), "root/Island1/Archives/SW1/MVSfiles/Data/" + register[1]), "r");
+		}
+		for (String odd : new String[] { "INIT2.X.PNL_02.ist", "INIT3.PNL_.ist" }) {
+			MdmTestSupport.write(new File(tmp.getRoot(), "root/Island1/Archives/SW1/MVSfiles/Data/INITSTAT/CTRLCPU/" + odd), "r");
 		}
 		MdmGUI ui = MdmTestSupport.open(MdmTestSupport.createRoot(tmp.getRoot()));
 		BrowserLayout browser = MdmTestSupport.find(ui.getContent(), BrowserLayout.class).get(0);

@@ -8,6 +8,7 @@ import com.draratro.mdm.gui.MdmGUI;
 import com.draratro.mdm.gui.MdmTestSupport;
 import com.draratro.mdm.gui.main.BrowserLayout;
 import com.draratro.mdm.gui.main.sublayout.BrowserOnePane.ListType;
+import com.draratro.mdm.gui.util.RegisterFileUtil;
 import com.vaadin.ui.Label;
 import com.vaadin.ui.NativeButton;
 import com.vaadin.ui.TextField;
@@ -115,5 +116,12 @@ public class CopyAndRenameTest {
 
 		assertEquals(" 1 : NEWA", registers.getDispValue(0));
 		assertTrue(data("SW1", "SNAPSHOT/ME1/NEWA.ME1_01.snp").isFile() && data("SW1", "SNAPSHOT/PP1/NEWA.PP1_01.snp").isFile());
+	}
+
+	@Test
+	public void renumberingKeepsANewNameWithAPercentSign() {
+		assertEquals("50%.ME1_03.dsn", RegisterFileUtil.getChecker("DME Snapshot").getChangeRegisterNoName("SNAP.ME1_01.dsn", "50%", 3));
+		assertEquals("50%.ME1_03.eff", RegisterFileUtil.getChecker("Effect").getChangeRegisterNoName("EF.ME1_01.eff", "50%", 3));
+		assertEquals("50%.PNL_02.ist", RegisterFileUtil.getChecker("Initial Status").getChangeRegisterNoName("INIT.PNL_01.ist", "50%", 3));
 	}
 }

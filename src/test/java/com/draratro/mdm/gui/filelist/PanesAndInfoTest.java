@@ -34,6 +34,7 @@ public class PanesAndInfoTest {
 		File data = new File(tmp.getRoot(), "root/Island1/Archives/SW1/MVSfiles/Data");
 		MdmTestSupport.write(new File(data, "SNAPSHOT/PP1/SNAPA.PP1_01.snp"), "p");
 		MdmTestSupport.write(new File(data, "SNAPSHOT/ME1/SNAPA.ME1_01.snp"), "m");
+		MdmTestSupport.write(new File(data, "SNAPSHOT/ME01/SNAPA.ME01_01.snp"), "m");
 		MdmTestSupport.write(new File(data, "SHOTBOX/PNL/SHOT1.PNL_01.sbx"), "s");
 		ui = MdmTestSupport.open(MdmTestSupport.createRoot(tmp.getRoot()));
 		browser = MdmTestSupport.find(ui.getContent(), BrowserLayout.class).get(0);
@@ -74,6 +75,6 @@ public class PanesAndInfoTest {
 		for (Object id : table.getItemIds()) {
 			regions.add(table.getItem(id).getItemProperty("Region").getValue());
 		}
-		assertEquals(Arrays.asList("ME1", "PP1"), regions);
+		assertEquals(Arrays.asList("ME01", "ME1", "PP1"), regions);
 	}
 }

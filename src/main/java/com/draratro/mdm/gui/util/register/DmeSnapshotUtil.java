@@ -243,10 +243,10 @@ public class DmeSnapshotUtil extends RegisterUtilBase implements
             String suffix = s[2];
 
             //--- 0xx形式で登録を行う為、桁数を注視
-            String format = String.format("%s.%s_%s%dd.%s",
-                    name, region, "%0", no.length(), suffix);
+            String format = String.format("%%s.%%s_%s%dd.%%s",
+                    "%0", no.length());
 
-            return String.format(format, newRegisterNo - NO_OFFSET);
+            return String.format(format, name, region, newRegisterNo - NO_OFFSET, suffix);
         }
     }
 

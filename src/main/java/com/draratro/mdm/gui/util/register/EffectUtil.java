@@ -52,8 +52,8 @@ public class EffectUtil extends RegisterUtilBase implements
     /** フォルダ名称からのリージョン種別 文字列可変definition */
     private static Map<Pattern, RegFolderType> flexdRegFolder = new HashMap<Pattern, RegFolderType>() {
         {
-            put(Pattern.compile(RegFolderType.DME.toString()+"*"),  RegFolderType.DME);
-            put(Pattern.compile(RegFolderType.SWR.toString()+"*"),  RegFolderType.SWR);
+            put(Pattern.compile("^" + RegFolderType.DME.toString() + ".*"),  RegFolderType.DME);
+            put(Pattern.compile("^" + RegFolderType.SWR.toString() + ".*"),  RegFolderType.SWR);
         }
     };
 
@@ -403,10 +403,10 @@ public class EffectUtil extends RegisterUtilBase implements
             String suffix = s[2];
 
             //--- 0xx形式で登録を行う為、桁数を注視
-            String format = String.format("%s.%s_%s%dd.%s",
-                    name, region, "%0", no.length(), suffix);
+            String format = String.format("%%s.%%s_%s%dd.%%s",
+                    "%0", no.length());
 
-            return String.format(format, newRegisterNo - NO_OFFSET);
+            return String.format(format, name, region, newRegisterNo - NO_OFFSET, suffix);
         }
     }
 

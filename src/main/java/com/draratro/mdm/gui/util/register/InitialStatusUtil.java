@@ -52,8 +52,8 @@ public class InitialStatusUtil extends RegisterUtilBase implements
     /** フォルダ名称からのリージョン種別 文字列可変definition */
     private static Map<Pattern, RegFolderType> flexdRegFolder = new HashMap<Pattern, RegFolderType>() {
         {
-            put(Pattern.compile(RegFolderType.DME.toString()+"*"),  RegFolderType.DME);
-            put(Pattern.compile(RegFolderType.SWR.toString()+"*"),  RegFolderType.SWR);
+            put(Pattern.compile("^" + RegFolderType.DME.toString() + ".*"),  RegFolderType.DME);
+            put(Pattern.compile("^" + RegFolderType.SWR.toString() + ".*"),  RegFolderType.SWR);
         }
     };
 
@@ -144,7 +144,11 @@ public class InitialStatusUtil extends RegisterUtilBase implements
         }
 
         //--- アンダースコア以降を登録番号として取得
-        int no = Integer.parseInt(s[1].split("_")[1]) + NO_OFFSET;
+        String[] ss = s[1].split("_");
+        if((ss.length != 2) || !StringUtil.isNumber(ss[1])) {
+            return null;
+        }
+        int no = Integer.parseInt(ss[1]) + NO_OFFSET;
 
         return Integer.toString(no);
     }
@@ -173,7 +177,11 @@ public class InitialStatusUtil extends RegisterUtilBase implements
         String name = s[0];
 
         //--- アンダースコア以降を登録番号として取得
-        String no = s[1].split("_")[1];
+        String[] ss = s[1].split("_");
+        if((ss.length != 2) || !StringUtil.isNumber(ss[1])) {
+            return null;
+        }
+        String no = ss[1];
 
         //--- 登録最大値より、登録一覧に表示する 対応文字列 作成
         if(listFormat == null) {
@@ -239,10 +247,10 @@ public class InitialStatusUtil extends RegisterUtilBase implements
             String suffix = s[2];
 
             //--- 0xx形式で登録を行う為、桁数を注視
-            String format = String.format("%s.%s_%s%dd.%s",
-                    name, region, "%0", no.length(), suffix);
+            String format = String.format("%%s.%%s_%s%dd.%%s",
+                    "%0", no.length());
 
-            return String.format(format, newRegisterNo - NO_OFFSET);
+            return String.format(format, name, region, newRegisterNo - NO_OFFSET, suffix);
         }
     }
 

@@ -252,7 +252,7 @@ public class RegisterUtilBase {
 				if(!convGroupMap.containsKey(groupName)){
 					convGroupMap.put(groupName, new TreeMap<String, String>());
 				}
-				convGroupMap.get(groupName).put(groupKeyName, regionName);
+				convGroupMap.get(groupName).put(groupKeyName + " " + regionName, regionName);
 
 			}else{
 				if(!groupMap.containsKey(groupName)){

@@ -64,8 +64,8 @@ public class SetupUtil extends RegisterUtilBase implements RegisterUtilInterface
 	}};
 	// ・・固定ではない動的フォルダ(ベースフォルダの対象)
 	private static Map<Pattern, RegFolderType> flexdRegFolder = new HashMap<Pattern, RegFolderType>(){{
-		put(Pattern.compile(RegFolderType.DME.toString() + "*"), RegFolderType.DME);
-		put(Pattern.compile(RegFolderType.SWR.toString() + "*"), RegFolderType.SWR);
+		put(Pattern.compile("^" + RegFolderType.DME.toString() + ".*"), RegFolderType.DME);
+		put(Pattern.compile("^" + RegFolderType.SWR.toString() + ".*"), RegFolderType.SWR);
 	}};
 	
 	// ・ファイル拡張子とリージョン文字列の対応表
@@ -131,7 +131,7 @@ public class SetupUtil extends RegisterUtilBase implements RegisterUtilInterface
 		String[] s = fileName.split("\\.");
 		if(s.length < 3) return null;
 		String[] ss = s[1].split("_");
-		if(ss.length != 2) return null;
+		if(ss.length != 2 || !StringUtil.isNumber(ss[1])) return null;
 		int no = Integer.parseInt(ss[1]) + NO_OFFSET;
 		return Integer.toString(no);
 	}
@@ -144,7 +144,7 @@ public class SetupUtil extends RegisterUtilBase implements RegisterUtilInterface
 		String[] s = fileName.split("\\.");
 		if(s.length < 3) return null;
 		String[] ss = s[1].split("_");
-		if(ss.length != 2) return null;
+		if(ss.length != 2 || !StringUtil.isNumber(ss[1])) return null;
 
 		String name = s[0];
 		String no = ss[1];
@@ -193,9 +193,9 @@ public class SetupUtil extends RegisterUtilBase implements RegisterUtilInterface
 		String no = ss[1];
 		String suffix = s[2];
 
-		String format = String.format("%s.%s_%s%dd.%s", name, region, "%0", no.length(), suffix);
+		String format = String.format("%%s.%%s_%s%dd.%%s", "%0", no.length());
 
-		return String.format(format, newRegisterNo - NO_OFFSET);
+		return String.format(format, name, region, newRegisterNo - NO_OFFSET, suffix);
 	}
 
 

@@ -81,7 +81,7 @@ public class ShotboxUtil extends RegisterUtilBase implements RegisterUtilInterfa
 		String[] s = fileName.split("\\.");
 		if(s.length < 3) return null;
 		String[] ss = s[1].split("_");
-		if(ss.length != 2) return null;
+		if(ss.length != 2 || !StringUtil.isNumber(ss[1])) return null;
 		int no = Integer.parseInt(s[1].split("_")[1]) + NO_OFFSET;
 		return Integer.toString(no);
 	}
@@ -94,7 +94,7 @@ public class ShotboxUtil extends RegisterUtilBase implements RegisterUtilInterfa
 		String[] s = fileName.split("\\.");
 		if(s.length < 3) return null;
 		String[] ss = s[1].split("_");
-		if(ss.length != 2) return null;
+		if(ss.length != 2 || !StringUtil.isNumber(ss[1])) return null;
 
 		String name = s[0];
 		String no = s[1].split("_")[1];
@@ -143,9 +143,9 @@ public class ShotboxUtil extends RegisterUtilBase implements RegisterUtilInterfa
 		String no = ss[1];
 		String suffix = s[2];
 
-		String format = String.format("%s.%s_%s%dd.%s", name, region, "%0", no.length(), suffix);
+		String format = String.format("%%s.%%s_%s%dd.%%s", "%0", no.length());
 
-		return String.format(format, newRegisterNo - NO_OFFSET);
+		return String.format(format, name, region, newRegisterNo - NO_OFFSET, suffix);
 	}
 
 	@Override

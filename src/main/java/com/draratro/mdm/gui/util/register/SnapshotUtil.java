@@ -33,8 +33,8 @@ public class SnapshotUtil extends RegisterUtilBase implements RegisterUtilInterf
     private static Map<String, RegFolderType> fixdRegFolder = new HashMap<String, RegFolderType>();
     private static Map<Pattern, RegFolderType> flexdRegFolder = new HashMap<Pattern, RegFolderType>(){
         {
-            put(Pattern.compile(RegFolderType.DME.toString()+"*"), RegFolderType.DME);
-            put(Pattern.compile(RegFolderType.SWR.toString()+"*"), RegFolderType.SWR);
+            put(Pattern.compile("^" + RegFolderType.DME.toString() + ".*"), RegFolderType.DME);
+            put(Pattern.compile("^" + RegFolderType.SWR.toString() + ".*"), RegFolderType.SWR);
         }
     };
     private static List<String> sortRegionGroupNameList = new ArrayList<String>(){
@@ -161,9 +161,9 @@ public class SnapshotUtil extends RegisterUtilBase implements RegisterUtilInterf
         String no = ss[1];
         String suffix = s[2];
 
-        String format = String.format("%s.%s_%s%dd.%s", name, region, "%0", no.length(), suffix);
+        String format = String.format("%%s.%%s_%s%dd.%%s", "%0", no.length());
 
-        return String.format(format, newRegisterNo - NO_OFFSET);
+        return String.format(format, name, region, newRegisterNo - NO_OFFSET, suffix);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class VideoProcMemoryUtil extends RegisterUtilBase implements RegisterUti
     private static Map<String, RegFolderType> fixdRegFolder = new HashMap<String, RegFolderType>();
     private static Map<Pattern, RegFolderType> flexdRegFolder = new HashMap<Pattern, RegFolderType>(){
         {
-            put(Pattern.compile(RegFolderType.SWR.toString()+"*"), RegFolderType.SWR);
+            put(Pattern.compile("^" + RegFolderType.SWR.toString() + ".*"), RegFolderType.SWR);
         }
     };
     private static List<String> sortRegionGroupNameList = new ArrayList<String>(){
@@ -88,7 +88,9 @@ public class VideoProcMemoryUtil extends RegisterUtilBase implements RegisterUti
         String[] s = fileName.split("\\.");
         if(s.length < 3)return null;
 
-        int no = Integer.parseInt(s[1].split("_")[1]) + NO_OFFSET;
+        String[] ss = s[1].split("_");
+        if(ss.length != 2 || !StringUtil.isNumber(ss[1]))return null;
+        int no = Integer.parseInt(ss[1]) + NO_OFFSET;
 
         return Integer.toString(no);
 
@@ -103,7 +105,9 @@ public class VideoProcMemoryUtil extends RegisterUtilBase implements RegisterUti
         if(s.length < 3)return null;
 
         String name = s[0];
-        String no   = s[1].split("_")[1];
+        String[] ss = s[1].split("_");
+        if(ss.length != 2 || !StringUtil.isNumber(ss[1]))return null;
+        String no   = ss[1];
 
         if(listFormat == null){
             int registerNoKeta = Integer.toString(REGISTER_NO_MAX).length();
@@ -163,9 +167,9 @@ public class VideoProcMemoryUtil extends RegisterUtilBase implements RegisterUti
         String no = ss[1];
         String suffix = s[2];
 
-        String format = String.format("%s.%s_%s%dd.%s", name, region, "%0", no.length(), suffix);
+        String format = String.format("%%s.%%s_%s%dd.%%s", "%0", no.length());
 
-        return String.format(format, newRegisterNo - NO_OFFSET);
+        return String.format(format, name, region, newRegisterNo - NO_OFFSET, suffix);
     }
 
     @Override

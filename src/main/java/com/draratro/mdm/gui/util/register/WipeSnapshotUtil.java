@@ -85,7 +85,11 @@ public class WipeSnapshotUtil extends RegisterUtilBase implements RegisterUtilIn
         if (s.length < 3)
             return null;
 
-        String no = s[1].split("_")[1];
+        String[] ss = s[1].split("_");
+        if (ss.length != 2 || !StringUtil.isNumber(ss[1]))
+            return null;
+
+        String no = ss[1];
 
         return Integer.toString(Integer.parseInt(no) + NO_OFFSET);
 
@@ -102,7 +106,11 @@ public class WipeSnapshotUtil extends RegisterUtilBase implements RegisterUtilIn
             return null;
 
         String name = s[0];
-        String no = s[1].split("_")[1];
+        String[] ss = s[1].split("_");
+        if (ss.length != 2 || !StringUtil.isNumber(ss[1]))
+            return null;
+
+        String no = ss[1];
 
         if (listFormat == null) {
             int registerNoKeta = Integer.toString(REGISTER_NO_MAX).length();
@@ -139,9 +147,9 @@ public class WipeSnapshotUtil extends RegisterUtilBase implements RegisterUtilIn
         String no = ss[1];
         String suffix = s[2];
 
-        String format = String.format("%s.%s_%s%dd.%s", name, region, "%0", no.length(), suffix);
+        String format = String.format("%%s.%%s_%s%dd.%%s", "%0", no.length());
 
-        return String.format(format, newRegisterNo - NO_OFFSET);
+        return String.format(format, name, region, newRegisterNo - NO_OFFSET, suffix);
     }
 
     @Override
