@@ -40,11 +40,9 @@ public class FileUtil {
 	{
 		if(path.isDirectory()){
 			File[] fileList = path.listFiles();
-			if(fileList != null){
-			    for(File file : fileList) {
-			    	rmFileAll(file);
-			    }
-			}
+		    for(File file : fileList != null ? fileList : new File[0]) {
+		    	rmFileAll(file);
+		    }
 		}
 		path.delete();
 	}
