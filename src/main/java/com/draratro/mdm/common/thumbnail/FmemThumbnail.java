@@ -320,7 +320,7 @@ public class FmemThumbnail {
 			}
 			fos = new FileOutputStream(dstPath);
 			fos.write(tnbuf);
-			return (ret == FmemThumbnail.OK ? true : false);
+			return true;
 		}catch (IOException e){
 			logger.error(LogMarkerId.OUTPUT, "Thumbnail Geration Error : " + e.toString());
 			return false;

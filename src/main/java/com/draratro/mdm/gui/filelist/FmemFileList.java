@@ -109,11 +109,12 @@ public class FmemFileList extends FileList {
 		}
 
 		for (File next : baseFolder.listFiles()) {
-			if (!next.isDirectory() || next.listFiles() == null) {
+			File[] files = next.listFiles();
+			if (!next.isDirectory() || files == null) {
 				continue;
 			}
 
-			for (File file : next.listFiles()) {
+			for (File file : files) {
 				if (labelToFileListMap.get(name).contains(file.getAbsolutePath()) == false) {
 					continue;
 				}

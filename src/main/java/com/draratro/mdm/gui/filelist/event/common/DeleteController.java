@@ -118,8 +118,9 @@ public class DeleteController implements FileList.DeleteEventHandler {
 	 */
 	protected void rmFile(File file) {
 		// Directoryの場合、再起削除
-		if (file.isDirectory() && file.listFiles() != null) {
-			for (File file2 : file.listFiles()) {
+		File[] files = file.listFiles();
+		if (file.isDirectory() && files != null) {
+			for (File file2 : files) {
 				this.rmFile(file2);
 			}
 		}
