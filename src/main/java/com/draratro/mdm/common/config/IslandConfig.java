@@ -89,7 +89,7 @@ public class IslandConfig {
 	    	
 	    	// <Island_ID>
 	    	Element islandIdElement = (Element) root.getElementsByTagName("Island_ID").item(0);
-	    	String isldnaId = islandIdElement.getTextContent();
+	    	String islandId = islandIdElement.getTextContent();
 
 	    	// <Island_Name>
 	    	Element islandNameElement = (Element) root.getElementsByTagName("Island_Name").item(0);
@@ -108,7 +108,7 @@ public class IslandConfig {
 	    	String islandAdminId = islandAdminIdElement.getTextContent();	    	
 	    	
 	    	IslandConfig item = new IslandConfig();
-	    	item.setIslandID(isldnaId);
+	    	item.setIslandID(islandId);
 	    	item.setIslandName(islandName);
 	    	item.setIslandIPaddr(islandIpAddr);
 	    	item.setIslandComputerName(islandComputerName);

@@ -59,13 +59,13 @@ public class SwitcherConfig {
     private String folder;
     
     // コンストラクタ
-    public  SwitcherConfig(String groupid, String unitid, String systemname, String switchername, String  sticheripaddr, 
+    public  SwitcherConfig(String groupid, String unitid, String systemname, String switchername, String  switcheripaddr, 
                            String userid, String userpassword, String adminid) {
         setGroupID(groupid);
         setUnitID(unitid);
         setSwitcherSystemName(systemname);
         setSwitcherName(switchername);
-        setSwitcherIPaddr(sticheripaddr);
+        setSwitcherIPaddr(switcheripaddr);
         setUserID(userid);
         setUserPassword(userpassword);
         setAdminID(adminid);

@@ -193,7 +193,7 @@ public class FmemThumbnail {
 	{
 		if(!FmemThumbnail.existThumbnailAndNewer(file))
 		{
-			if(!FmemThumbnail.addWaitThumbnai(FmemThumbnail.getThumbnailPath(file)))
+			if(!FmemThumbnail.addWaitThumbnail(FmemThumbnail.getThumbnailPath(file)))
 				return;
 			
 			boolean isSfh = (file.getAbsolutePath().toLowerCase().endsWith(".sfh"));
@@ -207,35 +207,35 @@ public class FmemThumbnail {
 	/**
 	 * Add Thumbnail Wait List.<br>
 	 * 
-	 * @param waitThumbnaiFilePath Target File Path
+	 * @param waitThumbnailFilePath Target File Path
 	 * @return boolean Judge Result
 	 */
-	private static boolean addWaitThumbnai(String waitThumbnaiFilePath)
+	private static boolean addWaitThumbnail(String waitThumbnailFilePath)
 	{
-		if(waitFilePathSet.contains(waitThumbnaiFilePath))
+		if(waitFilePathSet.contains(waitThumbnailFilePath))
 			return false;
 
-		waitFilePathSet.add(waitThumbnaiFilePath);
+		waitFilePathSet.add(waitThumbnailFilePath);
 		return true;
 	}
 	/**
 	 * Remove Thumbnail Wait List.<br>
 	 * 
-	 * @param waitThumbnaiFilePath Target File Path
+	 * @param waitThumbnailFilePath Target File Path
 	 */
-	public static void removeWaitThumbnai(String waitThumbnaiFilePath)
+	public static void removeWaitThumbnail(String waitThumbnailFilePath)
 	{
-		waitFilePathSet.remove(waitThumbnaiFilePath);
+		waitFilePathSet.remove(waitThumbnailFilePath);
 	}
 	/**
 	 * Judge Whether on thumbnail wait List.<br>
 	 * 
-	 * @param waitThumbnaiFilePath Target File Path
+	 * @param waitThumbnailFilePath Target File Path
 	 * @return boolean Judge Result
 	 */
-	public static boolean isWaitThumbnai(String waitThumbnaiFilePath)
+	public static boolean isWaitThumbnail(String waitThumbnailFilePath)
 	{
-		return waitFilePathSet.contains(waitThumbnaiFilePath);
+		return waitFilePathSet.contains(waitThumbnailFilePath);
 	}
 
 	/**

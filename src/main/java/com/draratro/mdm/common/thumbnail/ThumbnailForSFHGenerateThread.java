@@ -158,7 +158,7 @@ public class ThumbnailForSFHGenerateThread implements Runnable {
 		} else {
 			if (!dstFolder.isDirectory()) {
 				logger.error(LogMarkerId.OUTPUT, "Thumbnail folder exists but not Folder.");
-				FmemThumbnail.removeWaitThumbnai(FmemThumbnail.getThumbnailPath(dstFile));
+				FmemThumbnail.removeWaitThumbnail(FmemThumbnail.getThumbnailPath(dstFile));
 				return;
 			}
 		}
@@ -169,7 +169,7 @@ public class ThumbnailForSFHGenerateThread implements Runnable {
 				makeErrorImage(dstPath);
 			}
 		} finally {
-			FmemThumbnail.removeWaitThumbnai(dstPath);
+			FmemThumbnail.removeWaitThumbnail(dstPath);
 		}
 	}
 

@@ -109,7 +109,7 @@ public class ThumbnailGenerateThread implements Runnable {
 		}else{
 			if(!dstFolder.isDirectory()) {
 				logger.error(LogMarkerId.OUTPUT, "Thumbnail folder exists but not Folder.");
-				FmemThumbnail.removeWaitThumbnai(FmemThumbnail.getThumbnailPath(srcFile));
+				FmemThumbnail.removeWaitThumbnail(FmemThumbnail.getThumbnailPath(srcFile));
 				return;
 			}
 		}
@@ -123,7 +123,7 @@ public class ThumbnailGenerateThread implements Runnable {
 			}
 		}finally{
 			//生成したファイルが失敗してもDMY画像が表示されるので、listからの削除は成否に関わらず実行
-			FmemThumbnail.removeWaitThumbnai(dstPath);
+			FmemThumbnail.removeWaitThumbnail(dstPath);
 		}
 	}
 

@@ -19,9 +19,9 @@ public class BrowserLayoutConst {
 	public static final String LABEL_FM_FILE_LIST = "FM File List";
 	public static final String LABEL_SUB_CATEGORY_LIST = "Sub Category";
 	public static final String LABEL_REGISTER_LIST = "File List";
-	public static final String LABEL_THUMBNAL_LIST = "Thumbnail List";
+	public static final String LABEL_THUMBNAIL_LIST = "Thumbnail List";
 
-	public static final String EFFECT_DEV_PBUB_1_250_FOLDER_LABEL
+	public static final String EFFECT_DEV_PBUS_1_250_FOLDER_LABEL
 										= "DEV/PBUS Effect 1-250";
 	
 	public static final String USER_SETUP_FOLDER_LABEL

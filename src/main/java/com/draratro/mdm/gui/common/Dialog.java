@@ -57,34 +57,34 @@ public class Dialog extends Window implements ShortcutKeyInterface {
         InitDialog(basePane, Buttons.OK, caption, null);
     }
 
-    public Dialog(String msg, DialogListenerBase listener, Buttons buttons, String cation) {
+    public Dialog(String msg, DialogListenerBase listener, Buttons buttons, String caption) {
         infoLabel = new Label("", ContentMode.PREFORMATTED);
         VerticalLayout basePane = new VerticalLayout();
         basePane.addComponent(new Label(msg));
-        InitDialog(basePane, listener, buttons, cation, null, CloseBox.SHOW, EscKeyAction.ENABLE);
+        InitDialog(basePane, listener, buttons, caption, null, CloseBox.SHOW, EscKeyAction.ENABLE);
     }
 
-    public Dialog(String msg, DialogListenerBase listener, Buttons buttons, String cation, Focusable topFocusItem) {
+    public Dialog(String msg, DialogListenerBase listener, Buttons buttons, String caption, Focusable topFocusItem) {
         infoLabel = new Label("", ContentMode.PREFORMATTED);
         VerticalLayout basePane = new VerticalLayout();
         basePane.addComponent(new Label(msg));
-        InitDialog(basePane, listener, buttons, cation, topFocusItem, CloseBox.SHOW, EscKeyAction.ENABLE);
+        InitDialog(basePane, listener, buttons, caption, topFocusItem, CloseBox.SHOW, EscKeyAction.ENABLE);
     }
 
-    public Dialog(String msg, DialogListenerBase listener, Buttons buttons, String cation, CloseBox closeBox,
+    public Dialog(String msg, DialogListenerBase listener, Buttons buttons, String caption, CloseBox closeBox,
             EscKeyAction escAction) {
         infoLabel = new Label("", ContentMode.PREFORMATTED);
         VerticalLayout basePane = new VerticalLayout();
         basePane.addComponent(new Label(msg));
-        InitDialog(basePane, listener, buttons, cation, null, closeBox, escAction);
+        InitDialog(basePane, listener, buttons, caption, null, closeBox, escAction);
     }
 
-    public Dialog(String msg, DialogListenerBase listener, Buttons buttons, String cation, Focusable topFocusItem,
+    public Dialog(String msg, DialogListenerBase listener, Buttons buttons, String caption, Focusable topFocusItem,
             CloseBox closeBox, EscKeyAction escAction) {
         infoLabel = new Label("", ContentMode.PREFORMATTED);
         VerticalLayout basePane = new VerticalLayout();
         basePane.addComponent(new Label(msg));
-        InitDialog(basePane, listener, buttons, cation, topFocusItem, closeBox, escAction);
+        InitDialog(basePane, listener, buttons, caption, topFocusItem, closeBox, escAction);
     }
 
     public Dialog(Component view, Buttons buttons, String caption) {

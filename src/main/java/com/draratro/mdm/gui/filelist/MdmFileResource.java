@@ -38,7 +38,7 @@ public class MdmFileResource extends FileResource{
     	try{
 	        File sourceFile = super.getSourceFile();
 
-	        if(FmemThumbnail.isWaitThumbnai(sourceFile.getAbsolutePath())){
+	        if(FmemThumbnail.isWaitThumbnail(sourceFile.getAbsolutePath())){
 	            return getDmyImageStream(dmyResouceType.WAIT_RESOUCE);
 	        }
 
