@@ -84,7 +84,7 @@ public class MdmGUI extends UI {
 			
 			// load application.properties
 			AppConfig.loadProperties();
-			rootXml = AppConfig.getPropertyString("FILE_NAME_CONFIG_XML_ROOT", FILE_NAME_CONFIG_XML);
+			rootXml = AppConfig.getPropertyString(FILE_NAME_CONFIG_XML_ROOT, FILE_NAME_CONFIG_XML);
 			if (!FileUtil.isFileExists(rootXml))
 			{
 				String message = String.format("Not Exists config file : %s", rootXml);

@@ -1,6 +1,7 @@
 package com.draratro.mdm.common.config;
 
 import com.draratro.mdm.common.util.StringUtil;
+import com.draratro.mdm.gui.common.BrowserLayoutConst;
 import com.draratro.mdm.gui.common.MessageConst;
 import com.vaadin.server.Page;
 
@@ -53,7 +54,7 @@ public class SwitcherInfo implements Serializable {
         // データが空なら空文字を返す
 	    if(StringUtil.isEmpty(getDate)) { return ""; }
 	    
-	    SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+	    SimpleDateFormat sdf = new SimpleDateFormat(BrowserLayoutConst.TIME_FORMAT);
 	    Date date;
         try {
             // 文字列を日時に変換

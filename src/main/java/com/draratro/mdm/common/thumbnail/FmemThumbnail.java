@@ -298,13 +298,13 @@ public class FmemThumbnail {
 								(byte2int(header[54]) << 8) +
 								(byte2int(header[55]) << 0);
 				if(fmSizeYC == 471360L){
-					format = 0;
+					format = VFMT_480i_59;
 				}else if(fmSizeYC == 555840L){
-					format = 1;
+					format = VFMT_576i_50;
 				}else if(fmSizeYC == 2594400L){
-					format = 3;
+					format = VFMT_1080i_50;
 				}else if(fmSizeYC == 1153600L){
-					format = 2;
+					format = VFMT_720P_59;
 				}else{
 					return false;
 				}

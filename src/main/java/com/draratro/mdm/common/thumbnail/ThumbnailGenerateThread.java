@@ -193,7 +193,7 @@ public class ThumbnailGenerateThread implements Runnable {
 	    	fos = new FileOutputStream(dstPath);
 	    	fos.write(tnbuf);
 
-	    	return (ret==0);
+	    	return (ret==OK);
 	    
 		} catch (IOException e) {
             logger.error(LogMarkerId.OUTPUT,"Thumbnail Geration Error : " +  e.toString());
@@ -277,7 +277,7 @@ public class ThumbnailGenerateThread implements Runnable {
 	    
 	    if( biHeight > THUMBNAIL_LINE_MAX ) {
             logger.info(LogMarkerId.INFO,"Height too big.");
-	    	return -1;
+	    	return ERROR;
 	    }
 	    
 	    switch( Format ){
@@ -456,7 +456,7 @@ public class ThumbnailGenerateThread implements Runnable {
 	    	break;
 	    default:
             logger.info(LogMarkerId.INFO,"Illegal Format.");
-	    	return -1;
+	    	return ERROR;
 	    }
 	    
 		biSizeImage = ( biWidth * 3 );
@@ -550,7 +550,7 @@ public class ThumbnailGenerateThread implements Runnable {
 		}
 		
 		
-		return 0;
+		return OK;
 	}
 	
 	//==============================================================================
