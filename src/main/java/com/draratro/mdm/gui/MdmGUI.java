@@ -140,7 +140,7 @@ public class MdmGUI extends UI {
 				
 				@Override
 				public boolean doOKClickEvent() {
-					String newPath = (String)text.getValue();
+					String newPath = text.getValue();
 					setupUI(newPath);
 					AppConfig.addProperty(FILE_NAME_CONFIG_XML_ROOT, newPath);
 					AppConfig.store("");
@@ -150,7 +150,7 @@ public class MdmGUI extends UI {
 				@Override
 				public String getOkPreCheckErrorMessage()
 				{
-					String newPath = (String)text.getValue();
+					String newPath = text.getValue();
 					if (StringUtil.isEmpty(newPath))
 					{
 						return "パスを入力してください。";
@@ -208,8 +208,7 @@ public class MdmGUI extends UI {
 	private MdmConfig parseConfigXml(String rootXml)
 	{
 		try {
-			MdmConfig config= MdmConfig.parse(rootXml);
-			return config;
+			return MdmConfig.parse(rootXml);
 		} catch (ParserConfigurationException | SAXException | IOException e) {
 			String message = String.format("Cannot read config file : %s [%s]", rootXml, e.toString());
 			logger.error(LogMarkerId.INFO, message);

@@ -84,8 +84,7 @@ public class SwitcherConfig {
         // ファイル確認
         File configFile = new File(strConfPath);
         if (configFile.exists() && configFile.isFile()) {
-            SwitcherConfig item = parse(strConfPath);
-            return item;
+            return parse(strConfPath);
         } 
         // 存在しないので、ここで終了
         else {

@@ -102,10 +102,8 @@ public class FmemThumbnail {
 	public static String getThumbnailPath(File file)
 	{
 		String folderPath = file.getParent();
-		String thumbnailPath = folderPath + File.separator + FmemThumbnail.THUMBNAIL_FOLDER_NAME +
+		return folderPath + File.separator + FmemThumbnail.THUMBNAIL_FOLDER_NAME +
 								File.separator + file.getName() + FmemThumbnail.THUMBNAIL_EXT;
-
-		return thumbnailPath;
 	}
 	
 	/**
@@ -116,10 +114,7 @@ public class FmemThumbnail {
 	 */
 	public static File getThumbnailFile(File file)
 	{
-		String thumbnailPath = getThumbnailPath(file);
-		File thumbnailFile = new File(thumbnailPath);
-		
-		return thumbnailFile;
+		return new File(getThumbnailPath(file));
 	}
 	
 	/**
@@ -180,8 +175,7 @@ public class FmemThumbnail {
 		long time = file.lastModified();
 		long thumbnailTime = thumbnailFile.lastModified();
 
-		boolean result = (thumbnailTime > time);
-		return result;
+		return thumbnailTime > time;
 	}
 	
 	/**
@@ -678,7 +672,7 @@ public class FmemThumbnail {
 	        len = (4 - biWidth * 3 % 4) % 4;
 	        if (len != 0) {
 	            while (len > 0) {
-	                dst[ (int)biCount++ ] = (byte)0;
+	                dst[ (int)biCount++ ] = 0;
 	                len--;
 	            }
 	        }

@@ -695,10 +695,10 @@ public class ThumbnailForSFHGenerateThread implements Runnable {
 		//LR == true
 		//LRのときはインデックスがずれる必要があるけど、一緒にやってしまうので
 		//offset もってしまう。(無駄かも・・・)
-		bmp_index += createThumbnailData(src, dst, offset_src_size, (long)bmp_index, format, fm, convInfo, is4ksqd, biWidth, biHeight, biCount);
+		bmp_index += createThumbnailData(src, dst, offset_src_size, bmp_index, format, fm, convInfo, is4ksqd, biWidth, biHeight, biCount);
 		logger.info(LogMarkerId.INFO, "createThumbnailData(1) bmp_index: " + bmp_index);
 		if (isPair) {
-			bmp_index += createThumbnailData(src, dst, 0, (long)bmp_index, format, fm, convInfo, is4ksqd, biWidth, biHeight, biCount);
+			bmp_index += createThumbnailData(src, dst, 0, bmp_index, format, fm, convInfo, is4ksqd, biWidth, biHeight, biCount);
 			logger.info(LogMarkerId.INFO, "createThumbnailData(2) bmp_index: " + bmp_index);
 		}
 
@@ -803,7 +803,7 @@ public class ThumbnailForSFHGenerateThread implements Runnable {
 	}
 
 	private int byte2int(byte b) {
-		return (b >= 0 ? b : (256 + (int)b));
+		return (b >= 0 ? b : (256 + b));
 	}
 
 	/*******************************************************************************************

@@ -471,10 +471,10 @@ public class ThumbnailGenerateThread implements Runnable {
 	    dst[3]=(byte)((bfSize%0x10000)/256);   /* ファイルのサイズ */
 	    dst[4]=(byte)((bfSize%0x1000000)/0x10000);   /* ファイルのサイズ */
 	    dst[5]=(byte)(bfSize/0x1000000);   /* ファイルのサイズ */
-	    dst[10]=(byte)0x36;            /* ビットマップの位置 */
+	    dst[10]=0x36;            /* ビットマップの位置 */
 	    
 	    //BITMAPINFOHEADER
-	    dst[14]=(byte)40;        /* 構造体のサイズ(必ず4バイトの整数倍) */
+	    dst[14]=40;        /* 構造体のサイズ(必ず4バイトの整数倍) */
 
 	    dst[18]=(byte)(biWidth%256);       /* ビットマップの幅 */
 	    dst[19]=(byte)((biWidth%0x10000)/256);   /* ビットマップの幅 */
@@ -542,7 +542,7 @@ public class ThumbnailGenerateThread implements Runnable {
 	    
 			if(dot!=0){
 				for(;dot>0;dot--){
-					dst[(int)biCount]=(byte)0;
+					dst[(int)biCount]=0;
 					biCount++;
 				}
 	
@@ -589,8 +589,8 @@ public class ThumbnailGenerateThread implements Runnable {
 	}
 	
 	private int byte2int(byte b) {
-		if(b>=0)return (int)b;
-		else return (256+(int)b);
+		if(b>=0)return b;
+		else return (256+b);
 	}
 	
 	//==============================================================================
