@@ -431,7 +431,7 @@ public class Dialog extends Window implements ShortcutKeyInterface {
     }
 
     @Override
-    public void actionTabFoward() {
+    public void actionTabForward() {
     }
 
     @Override
@@ -443,7 +443,7 @@ public class Dialog extends Window implements ShortcutKeyInterface {
     }
 
     @Override
-    public void actionSearchList(SearchActionKey serchKey) {
+    public void actionSearchList(SearchActionKey searchKey) {
     }
 
     @Override
@@ -455,7 +455,7 @@ public class Dialog extends Window implements ShortcutKeyInterface {
     }
 
     @Override
-    public void actionPast() {
+    public void actionPaste() {
     }
 
     @Override
@@ -463,7 +463,7 @@ public class Dialog extends Window implements ShortcutKeyInterface {
     }
 
     @Override
-    public void actionEcsKey() {
+    public void actionEscKey() {
         removeShortcutsKey();
         super.close();
     }

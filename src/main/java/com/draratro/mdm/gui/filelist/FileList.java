@@ -393,7 +393,7 @@ public class FileList implements PathSettable, ListObjectInterface{
 	}
 
 	@Override
-	public void actionTabFoward() {
+	public void actionTabForward() {
 		if(tabNextList == null){return;}
 		myBwLayout.setActiveList(tabNextList.getListType(), tabNextList.getPanelId());
 	}
@@ -429,8 +429,8 @@ public class FileList implements PathSettable, ListObjectInterface{
 	}
 
 	@Override
-	public void actionSearchList(SearchActionKey serchActionKey) {
-		int newIdx = getSerchListIndex(serchActionKey);
+	public void actionSearchList(SearchActionKey searchActionKey) {
+		int newIdx = getSearchListIndex(searchActionKey);
 		if(newIdx != -1){
 			//既存の選択を解除してnewIdxを選択する
 			int nowTopIdx = table.getCurrentPageFirstItemIndex();
@@ -439,9 +439,9 @@ public class FileList implements PathSettable, ListObjectInterface{
 		}
 	}
 
-	protected int getSerchListIndex(SearchActionKey serchActionKey){
-		String serchKey = serchActionKey.getSrchKey();
-		if(StringUtil.isEmpty(serchKey)){
+	protected int getSearchListIndex(SearchActionKey searchActionKey){
+		String searchKey = searchActionKey.getSearchKey();
+		if(StringUtil.isEmpty(searchKey)){
 			return -1;
 		}
 		int startIdx = 0;
@@ -453,24 +453,24 @@ public class FileList implements PathSettable, ListObjectInterface{
 				startIdx = 0;
 			}
 		}
-		return getNextSerchIndex(startIdx, serchActionKey);
+		return getNextSearchIndex(startIdx, searchActionKey);
 	}
 
-	public int getNextSerchIndex(int startIdx, SearchActionKey serchActionKey){
+	public int getNextSearchIndex(int startIdx, SearchActionKey searchActionKey){
 		//次に現れる項目を抜きだす
-		String serchKey = serchActionKey.getSrchKey();
+		String searchKey = searchActionKey.getSearchKey();
 		for(int idx=startIdx; idx<labelToLineNoMap.size(); idx++){
 			String name = getContainerValue(idx, PROPERTY_NAME);
 			if(name != null){
 				name = name.trim();
-				if(name.startsWith(serchKey)){
+				if(name.startsWith(searchKey)){
 					return idx;
 				}
 			}
 		}
 		if(startIdx != 0){
 			//最初から再度探す
-			return getNextSerchIndex(0, serchActionKey);
+			return getNextSearchIndex(0, searchActionKey);
 		}
 		return -1;
 	}
@@ -511,7 +511,7 @@ public class FileList implements PathSettable, ListObjectInterface{
 	}
 
 	@Override
-	public void actionPast() {
+	public void actionPaste() {
 		Action[] myActions = getContextMenuItemList(this, 0);
 		if(myActions == null){return;}
 		for(Action action:myActions){
@@ -535,7 +535,7 @@ public class FileList implements PathSettable, ListObjectInterface{
 	}
 
 	@Override
-	public void actionEcsKey() {
+	public void actionEscKey() {
 	}
 
 	@Override
@@ -714,12 +714,12 @@ public class FileList implements PathSettable, ListObjectInterface{
 	}
 
 	@Override
-	public ListObjectInterface  getTabFoward() {
+	public ListObjectInterface  getTabForward() {
 		return this.tabNextList;
 	}
 
 	@Override
-	public void setTabFoward(ListObjectInterface tabNextList) {
+	public void setTabForward(ListObjectInterface tabNextList) {
 		this.tabNextList = tabNextList;
 	}
 

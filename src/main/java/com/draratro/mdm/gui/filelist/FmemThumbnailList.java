@@ -181,17 +181,17 @@ public class FmemThumbnailList implements ListObjectInterface {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.draratro.mdm.gui.filelist.ListObjectInterface#getTabFoward()
+	 * @see com.draratro.mdm.gui.filelist.ListObjectInterface#getTabForward()
 	 */
 	@Override
-	public ListObjectInterface getTabFoward() {
+	public ListObjectInterface getTabForward() {
 		return tabNextList;
 	}
 	/* (non-Javadoc)
-	 * @see com.draratro.mdm.gui.filelist.ListObjectInterface#setTabFoward(com.draratro.mdm.gui.filelist.ListObjectInterface)
+	 * @see com.draratro.mdm.gui.filelist.ListObjectInterface#setTabForward(com.draratro.mdm.gui.filelist.ListObjectInterface)
 	 */
 	@Override
-	public void setTabFoward( ListObjectInterface list) {
+	public void setTabForward( ListObjectInterface list) {
 		tabNextList =list;
 		
 	}
@@ -274,7 +274,7 @@ public class FmemThumbnailList implements ListObjectInterface {
 
 	
 	@Override
-	public void actionTabFoward()
+	public void actionTabForward()
 	{
 		if ( tabNextList ==null ) {
 			return;
@@ -305,18 +305,18 @@ public class FmemThumbnailList implements ListObjectInterface {
 	}	
 
 	@Override
-	public void actionSearchList(SearchActionKey serchActionKey) {
-		int newIdx = getSerchListIndex(serchActionKey);
+	public void actionSearchList(SearchActionKey searchActionKey) {
+		int newIdx = getSearchListIndex(searchActionKey);
 		if ( newIdx != -1 ) {
 			singleSelect(newIdx);
 			autoScroll(newIdx);
 		}	
 		
 	}
-	protected int getSerchListIndex(SearchActionKey serchActionKey) {
-		String serchKey = serchActionKey.getSrchKey();
+	protected int getSearchListIndex(SearchActionKey searchActionKey) {
+		String searchKey = searchActionKey.getSearchKey();
 		int idx =0;
-		if ( StringUtil.isEmpty(serchKey)) {
+		if ( StringUtil.isEmpty(searchKey)) {
 			return -1;
 		}
 		if ( selectionIndexList != null && selectionIndexList.size() != 0 ) {
@@ -326,7 +326,7 @@ public class FmemThumbnailList implements ListObjectInterface {
 				idx =0;
 			}
 		}
-		return baseList.getNextSerchIndex(idx,serchActionKey);
+		return baseList.getNextSearchIndex(idx,searchActionKey);
 	}
 	private static final int imageW = 90; //サムネイルサイズ＋margin
 	private static final int imageH = 74; //サムネイルサイズ＋margin＋文字列	
@@ -472,7 +472,7 @@ public class FmemThumbnailList implements ListObjectInterface {
 	}
 
 	@Override
-	public void actionPast() {
+	public void actionPaste() {
 		copyManager.actionPasteHandler(this,-1);
 	}
 
@@ -481,7 +481,7 @@ public class FmemThumbnailList implements ListObjectInterface {
 		baseList.actionDeleteHandler(this,-1);
 	}
 	@Override
-	public void actionEcsKey() {
+	public void actionEscKey() {
 		
 	}
 	@Override

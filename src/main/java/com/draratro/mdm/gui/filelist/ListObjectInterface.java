@@ -40,10 +40,10 @@ public interface ListObjectInterface extends ShortcutKeyInterface {
 
     public ListObjectInterface getPrevEnabledList();
 
-    public ListObjectInterface getTabFoward();
+    public ListObjectInterface getTabForward();
 
     // 隣のList上でTab動作にするための次のList情報を保持する
-    public void setTabFoward(ListObjectInterface nextList);
+    public void setTabForward(ListObjectInterface nextList);
 
     public ListObjectInterface getTabBack();
 

@@ -131,8 +131,8 @@ public class RegisterList extends FileList {
             if (!folder.exists() || !folder.isDirectory()) {
                 continue;
             }
-            String serchPath = String.format("%s%s%s", folder.getParentFile(), File.separator, folder.getName());
-            addRegisterFileMap(serchPath);
+            String searchPath = String.format("%s%s%s", folder.getParentFile(), File.separator, folder.getName());
+            addRegisterFileMap(searchPath);
         }
         // 未使用リストを追加
         addDumyRegisterFileMap();
@@ -176,8 +176,8 @@ public class RegisterList extends FileList {
         return String.format(format, registerNo);
     }
     
-    private void addRegisterFileMap(String serchRoot) {
-        List<File> fileList = RegisterFileUtil.getFileList(serchRoot, null);
+    private void addRegisterFileMap(String searchRoot) {
+        List<File> fileList = RegisterFileUtil.getFileList(searchRoot, null);
         if (fileList == null) {
             return;
         }
@@ -248,10 +248,10 @@ public class RegisterList extends FileList {
         return registerMap.get(dispName);
     }
     
-    public static  List<File> getRegisterFileList(String serchRoot, String registerKey) {
+    public static  List<File> getRegisterFileList(String searchRoot, String registerKey) {
         Set<String> dupicateSet = new HashSet<String>();
         List<File> outList = new ArrayList<File>();
-        List<File> fileList = RegisterFileUtil.getFileList(serchRoot, null);
+        List<File> fileList = RegisterFileUtil.getFileList(searchRoot, null);
         if (fileList == null) {
             return outList;
         }
@@ -507,9 +507,9 @@ public class RegisterList extends FileList {
     }
 
     @Override
-    public int getNextSerchIndex(int startIdx, SearchActionKey serchActionKey) {
-        String serchKey = serchActionKey.getSrchKey();
-        SearchOption serchOption = serchActionKey.getSerchOption();
+    public int getNextSearchIndex(int startIdx, SearchActionKey searchActionKey) {
+        String searchKey = searchActionKey.getSearchKey();
+        SearchOption searchOption = searchActionKey.getSearchOption();
         for(int idx =startIdx; idx < labelToLineNoMap.size(); idx++) {
             String name = getContainerValue(idx, "name");
             if (name == null) {
@@ -517,17 +517,17 @@ public class RegisterList extends FileList {
             }
             name = name.trim();
             String listValue = "";
-            if ( serchOption == SearchOption.REGISTER_NO) {
+            if ( searchOption == SearchOption.REGISTER_NO) {
                 listValue = getRegisterNoFromDispName(name);
             } else {
                 listValue = getRegisterNameFromDispName(name);
             }
-            if (listValue.startsWith(serchKey)) {
+            if (listValue.startsWith(searchKey)) {
                 return idx;
             }
         }
         if (startIdx != 0) {
-            return getNextSerchIndex(0, serchActionKey);
+            return getNextSearchIndex(0, searchActionKey);
         } 
         return -1;
     }

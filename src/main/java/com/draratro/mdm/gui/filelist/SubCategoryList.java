@@ -231,10 +231,10 @@ public class SubCategoryList extends FileList {
 
 		RegisterClipBoard clipboard = new RegisterClipBoard(list, "Sub Category", null, list.myPaneId, BrowserOnePane.ListType.REGISTER_LIST, list.getSelectionValues());
 
-		String serchPath = this.path;
+		String searchPath = this.path;
 		for (Integer index : list.getSelectionIndices()) {
 			String registerKey = getContainerValue(index, "name");
-			List<File> registerFileList = RegisterList.getRegisterFileList(serchPath, registerKey);
+			List<File> registerFileList = RegisterList.getRegisterFileList(searchPath, registerKey);
 			clipboard.AddClipBoard(registerFileList);
 		}
 

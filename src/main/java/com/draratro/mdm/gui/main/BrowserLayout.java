@@ -264,43 +264,43 @@ public class BrowserLayout extends VerticalLayout {
 			}else{
 				pane0List.get(ListType.ISLAND).setTabBack(pane1List.get(ListType.REGISTER_LIST));
 			}
-			pane0List.get(ListType.ISLAND).setTabFoward(pane0List.get(ListType.SWITCHER));
+			pane0List.get(ListType.ISLAND).setTabForward(pane0List.get(ListType.SWITCHER));
 
 			//Switcherの設定
 			pane0List.get(ListType.SWITCHER).setTabBack(pane0List.get(ListType.ISLAND));
-			pane0List.get(ListType.SWITCHER).setTabFoward(pane0List.get(ListType.FOLDER));
+			pane0List.get(ListType.SWITCHER).setTabForward(pane0List.get(ListType.FOLDER));
 
 			//Folder
 			pane0List.get(ListType.FOLDER).setTabBack(pane0List.get(ListType.SWITCHER));
-			pane0List.get(ListType.FOLDER).setTabFoward(pane0List.get(ListType.CATEGORY));
+			pane0List.get(ListType.FOLDER).setTabForward(pane0List.get(ListType.CATEGORY));
 
 			//CATEGORY
 			pane0List.get(ListType.CATEGORY).setTabBack(pane0List.get(ListType.FOLDER));
 			if(nowLayout0 == LayoutType.RegisterList_Layout){
-				pane0List.get(ListType.CATEGORY).setTabFoward(pane0List.get(ListType.SUB_CATEGORY_LIST));
+				pane0List.get(ListType.CATEGORY).setTabForward(pane0List.get(ListType.SUB_CATEGORY_LIST));
 			}else{
-				pane0List.get(ListType.CATEGORY).setTabFoward(pane0List.get(ListType.FM_FOLDER));
+				pane0List.get(ListType.CATEGORY).setTabForward(pane0List.get(ListType.FM_FOLDER));
 			}
 
 			//FM-FOLDER LIST
 			pane0List.get(ListType.FM_FOLDER).setTabBack(pane0List.get(ListType.CATEGORY));
 			if(nowLayout0 == LayoutType.FrameMemoryList_Layout_Thumbnai){
-				pane0List.get(ListType.FM_FOLDER).setTabFoward(pane0List.get(ListType.THUMBNAL_LIST));
+				pane0List.get(ListType.FM_FOLDER).setTabForward(pane0List.get(ListType.THUMBNAL_LIST));
 			}else{
-				pane0List.get(ListType.FM_FOLDER).setTabFoward(pane0List.get(ListType.FM_FILE_LIST));
+				pane0List.get(ListType.FM_FOLDER).setTabForward(pane0List.get(ListType.FM_FILE_LIST));
 			}
 			//ISLAND
 			pane0List.get(ListType.FM_FILE_LIST).setTabBack(pane0List.get(ListType.FM_FOLDER));
-			pane0List.get(ListType.FM_FILE_LIST).setTabFoward(pane1List.get(ListType.ISLAND));
+			pane0List.get(ListType.FM_FILE_LIST).setTabForward(pane1List.get(ListType.ISLAND));
 
 			pane0List.get(ListType.THUMBNAL_LIST).setTabBack(pane0List.get(ListType.FM_FOLDER));
-			pane0List.get(ListType.THUMBNAL_LIST).setTabFoward(pane1List.get(ListType.ISLAND));
+			pane0List.get(ListType.THUMBNAL_LIST).setTabForward(pane1List.get(ListType.ISLAND));
 
 			//TemplateFolder
 			pane0List.get(ListType.SUB_CATEGORY_LIST).setTabBack(pane0List.get(ListType.CATEGORY));
-			pane0List.get(ListType.SUB_CATEGORY_LIST).setTabFoward(pane0List.get(ListType.REGISTER_LIST));
+			pane0List.get(ListType.SUB_CATEGORY_LIST).setTabForward(pane0List.get(ListType.REGISTER_LIST));
 			pane0List.get(ListType.REGISTER_LIST).setTabBack(pane0List.get(ListType.SUB_CATEGORY_LIST));
-			pane0List.get(ListType.REGISTER_LIST).setTabFoward(pane1List.get(ListType.ISLAND));
+			pane0List.get(ListType.REGISTER_LIST).setTabForward(pane1List.get(ListType.ISLAND));
 
 
 
@@ -313,43 +313,43 @@ public class BrowserLayout extends VerticalLayout {
 			}else{
 				pane1List.get(ListType.ISLAND).setTabBack(pane0List.get(ListType.REGISTER_LIST));
 			}
-			pane1List.get(ListType.ISLAND).setTabFoward(pane1List.get(ListType.SWITCHER));
+			pane1List.get(ListType.ISLAND).setTabForward(pane1List.get(ListType.SWITCHER));
 
 			//Switcherの設定
 			pane1List.get(ListType.SWITCHER).setTabBack(pane1List.get(ListType.ISLAND));
-			pane1List.get(ListType.SWITCHER).setTabFoward(pane1List.get(ListType.FOLDER));
+			pane1List.get(ListType.SWITCHER).setTabForward(pane1List.get(ListType.FOLDER));
 
 			//Folder
 			pane1List.get(ListType.FOLDER).setTabBack(pane1List.get(ListType.SWITCHER));
-			pane1List.get(ListType.FOLDER).setTabFoward(pane1List.get(ListType.CATEGORY));
+			pane1List.get(ListType.FOLDER).setTabForward(pane1List.get(ListType.CATEGORY));
 
 			//CATEGORY
 			pane1List.get(ListType.CATEGORY).setTabBack(pane1List.get(ListType.FOLDER));
 			if(nowLayout1 == LayoutType.RegisterList_Layout){
-				pane1List.get(ListType.CATEGORY).setTabFoward(pane1List.get(ListType.SUB_CATEGORY_LIST));
+				pane1List.get(ListType.CATEGORY).setTabForward(pane1List.get(ListType.SUB_CATEGORY_LIST));
 			}else{
-				pane1List.get(ListType.CATEGORY).setTabFoward(pane1List.get(ListType.FM_FOLDER));
+				pane1List.get(ListType.CATEGORY).setTabForward(pane1List.get(ListType.FM_FOLDER));
 			}
 
 			//FM-FOLDER LIST
 			pane1List.get(ListType.FM_FOLDER).setTabBack(pane1List.get(ListType.CATEGORY));
 			if(nowLayout1 == LayoutType.FrameMemoryList_Layout_Thumbnai){
-				pane1List.get(ListType.FM_FOLDER).setTabFoward(pane1List.get(ListType.THUMBNAL_LIST));
+				pane1List.get(ListType.FM_FOLDER).setTabForward(pane1List.get(ListType.THUMBNAL_LIST));
 			}else{
-				pane1List.get(ListType.FM_FOLDER).setTabFoward(pane1List.get(ListType.FM_FILE_LIST));
+				pane1List.get(ListType.FM_FOLDER).setTabForward(pane1List.get(ListType.FM_FILE_LIST));
 			}
 			//ISLAND
 			pane1List.get(ListType.FM_FILE_LIST).setTabBack(pane1List.get(ListType.FM_FOLDER));
-			pane1List.get(ListType.FM_FILE_LIST).setTabFoward(pane0List.get(ListType.ISLAND));
+			pane1List.get(ListType.FM_FILE_LIST).setTabForward(pane0List.get(ListType.ISLAND));
 
 			pane1List.get(ListType.THUMBNAL_LIST).setTabBack(pane1List.get(ListType.FM_FOLDER));
-			pane1List.get(ListType.THUMBNAL_LIST).setTabFoward(pane0List.get(ListType.ISLAND));
+			pane1List.get(ListType.THUMBNAL_LIST).setTabForward(pane0List.get(ListType.ISLAND));
 
 			//TemplateFolder
 			pane1List.get(ListType.SUB_CATEGORY_LIST).setTabBack(pane1List.get(ListType.CATEGORY));
-			pane1List.get(ListType.SUB_CATEGORY_LIST).setTabFoward(pane1List.get(ListType.REGISTER_LIST));
+			pane1List.get(ListType.SUB_CATEGORY_LIST).setTabForward(pane1List.get(ListType.REGISTER_LIST));
 			pane1List.get(ListType.REGISTER_LIST).setTabBack(pane1List.get(ListType.SUB_CATEGORY_LIST));
-			pane1List.get(ListType.REGISTER_LIST).setTabFoward(pane0List.get(ListType.ISLAND));
+			pane1List.get(ListType.REGISTER_LIST).setTabForward(pane0List.get(ListType.ISLAND));
 		}else{
 			//左メインの設定
 			//Islandの設定
@@ -360,44 +360,44 @@ public class BrowserLayout extends VerticalLayout {
 			}else{
 				pane0List.get(ListType.ISLAND).setTabBack(pane0List.get(ListType.REGISTER_LIST));
 			}
-			pane0List.get(ListType.ISLAND).setTabFoward(pane0List.get(ListType.SWITCHER));
+			pane0List.get(ListType.ISLAND).setTabForward(pane0List.get(ListType.SWITCHER));
 
 			//Switcherの設定
 			pane0List.get(ListType.SWITCHER).setTabBack(pane0List.get(ListType.ISLAND));
-			pane0List.get(ListType.SWITCHER).setTabFoward(pane0List.get(ListType.FOLDER));
+			pane0List.get(ListType.SWITCHER).setTabForward(pane0List.get(ListType.FOLDER));
 
 			//Folder
 			pane0List.get(ListType.FOLDER).setTabBack(pane0List.get(ListType.SWITCHER));
-			pane0List.get(ListType.FOLDER).setTabFoward(pane0List.get(ListType.CATEGORY));
+			pane0List.get(ListType.FOLDER).setTabForward(pane0List.get(ListType.CATEGORY));
 
 			//CATEGORY
 			pane0List.get(ListType.CATEGORY).setTabBack(pane0List.get(ListType.FOLDER));
 			if(nowLayout0 == LayoutType.RegisterList_Layout){
-				pane0List.get(ListType.CATEGORY).setTabFoward(pane0List.get(ListType.SUB_CATEGORY_LIST));
+				pane0List.get(ListType.CATEGORY).setTabForward(pane0List.get(ListType.SUB_CATEGORY_LIST));
 			}else{
-				pane0List.get(ListType.CATEGORY).setTabFoward(pane0List.get(ListType.FM_FOLDER));
+				pane0List.get(ListType.CATEGORY).setTabForward(pane0List.get(ListType.FM_FOLDER));
 			}
 
 			//FM-FOLDER LIST
 			pane0List.get(ListType.FM_FOLDER).setTabBack(pane0List.get(ListType.CATEGORY));
 			if(nowLayout0 == LayoutType.FrameMemoryList_Layout_Thumbnai){
-				pane0List.get(ListType.FM_FOLDER).setTabFoward(pane0List.get(ListType.THUMBNAL_LIST));
+				pane0List.get(ListType.FM_FOLDER).setTabForward(pane0List.get(ListType.THUMBNAL_LIST));
 			}else{
-				pane0List.get(ListType.FM_FOLDER).setTabFoward(pane0List.get(ListType.FM_FILE_LIST));
+				pane0List.get(ListType.FM_FOLDER).setTabForward(pane0List.get(ListType.FM_FILE_LIST));
 			}
 
 			//ISLAND
 			pane0List.get(ListType.FM_FILE_LIST).setTabBack(pane0List.get(ListType.FM_FOLDER));
-			pane0List.get(ListType.FM_FILE_LIST).setTabFoward(pane0List.get(ListType.ISLAND));
+			pane0List.get(ListType.FM_FILE_LIST).setTabForward(pane0List.get(ListType.ISLAND));
 
 			pane0List.get(ListType.THUMBNAL_LIST).setTabBack(pane0List.get(ListType.FM_FOLDER));
-			pane0List.get(ListType.THUMBNAL_LIST).setTabFoward(pane0List.get(ListType.ISLAND));
+			pane0List.get(ListType.THUMBNAL_LIST).setTabForward(pane0List.get(ListType.ISLAND));
 
 			//TemplateFolder
 			pane0List.get(ListType.SUB_CATEGORY_LIST).setTabBack(pane0List.get(ListType.CATEGORY));
-			pane0List.get(ListType.SUB_CATEGORY_LIST).setTabFoward(pane0List.get(ListType.REGISTER_LIST));
+			pane0List.get(ListType.SUB_CATEGORY_LIST).setTabForward(pane0List.get(ListType.REGISTER_LIST));
 			pane0List.get(ListType.REGISTER_LIST).setTabBack(pane0List.get(ListType.SUB_CATEGORY_LIST));
-			pane0List.get(ListType.REGISTER_LIST).setTabFoward(pane0List.get(ListType.ISLAND));
+			pane0List.get(ListType.REGISTER_LIST).setTabForward(pane0List.get(ListType.ISLAND));
 		}
 	}
 
@@ -711,7 +711,7 @@ public class BrowserLayout extends VerticalLayout {
 			if (nextList == checkList) {
 				return true;
 			}
-			nextList = nextList.getTabFoward();
+			nextList = nextList.getTabForward();
 		} while (topList != nextList);
 
 		return false;

@@ -56,7 +56,7 @@ public class CopyAndRenameTest {
 	private void paste(int pane, int index) throws InterruptedException {
 		FileList registers = browser.getFileList(ListType.REGISTER_LIST, pane);
 		registers.changeSingleSelect(index);
-		registers.actionPast();
+		registers.actionPaste();
 		assertTrue(MdmTestSupport.waitFor(ui, () -> ui.getWindows().isEmpty()));
 	}
 

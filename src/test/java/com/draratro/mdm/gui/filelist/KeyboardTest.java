@@ -66,7 +66,7 @@ public class KeyboardTest {
 	public void tabMovesTheActiveListForwardAndBack() {
 		FileList islands = browser.getFileList(ListType.ISLAND, 0);
 		browser.setActiveList(ListType.ISLAND, 0);
-		islands.actionTabFoward();
+		islands.actionTabForward();
 		assertSame(browser.getFileList(ListType.SWITCHER, 0), browser.getNowActiveList());
 		browser.getFileList(ListType.SWITCHER, 0).actionTabBack();
 		assertSame(islands, browser.getNowActiveList());

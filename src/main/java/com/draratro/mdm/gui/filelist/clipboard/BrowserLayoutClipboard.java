@@ -278,7 +278,7 @@ public class BrowserLayoutClipboard extends ClipBoardBase {
 		this.clipDataListMap.get(key).AddClipData(file);
 	}
 
-	public void actionPast(String pastBaseFolder, boolean isRegisterListCopy, BrowserLayoutConst.RenameOption option, List<Integer> useRegisterNoList, UI ui, ProgressBar bar) throws IOException, InterruptedException {
+	public void actionPaste(String pastBaseFolder, boolean isRegisterListCopy, BrowserLayoutConst.RenameOption option, List<Integer> useRegisterNoList, UI ui, ProgressBar bar) throws IOException, InterruptedException {
 
 		this.ui = ui;
 		this.bar = bar;
@@ -349,7 +349,7 @@ public class BrowserLayoutClipboard extends ClipBoardBase {
 		}
 	}
 
-	public void actionPast(String pastBaseFolder, boolean isRegisterListCopy, BrowserLayoutConst.RenameOption option) throws IOException {
+	public void actionPaste(String pastBaseFolder, boolean isRegisterListCopy, BrowserLayoutConst.RenameOption option) throws IOException {
 
 		this.targetTotal = getTargetTotal();
 		this.finishTotal = 0;

@@ -125,7 +125,7 @@ public class ClipBoardManager implements Serializable {
 	    if(!isCopySuccess){
 	        return;
 	    }
-	    actionPast(clipboard, dropList, indicesArray);
+	    actionPaste(clipboard, dropList, indicesArray);
 	}
 
 	
@@ -346,11 +346,11 @@ public class ClipBoardManager implements Serializable {
         }
         ListObjectInterface pastList = (ListObjectInterface) sender;
         Integer[] indicesArray = pastList.getSelectionIndices();
-        actionPast( myBwLayout.clipboard, pastList, indicesArray);
+        actionPaste( myBwLayout.clipboard, pastList, indicesArray);
     }
 
 
-    private void actionPast( BrowserLayoutClipboard clipboard, ListObjectInterface pastListIf, Integer[] indicesArray) {
+    private void actionPaste( BrowserLayoutClipboard clipboard, ListObjectInterface pastListIf, Integer[] indicesArray) {
 
         if (clipboard.isEmpty()) {
             logger.debug(LogMarkerId.INFO, "Source path is null or empty. Cancel.");
@@ -727,7 +727,7 @@ public class ClipBoardManager implements Serializable {
             public void run() {
                 boolean isError = false ;
                 try {
-                        clipboard.actionPast(pastBaseFolder, isRegisterCopy, option, useRegisterNoList, ui, bar);
+                        clipboard.actionPaste(pastBaseFolder, isRegisterCopy, option, useRegisterNoList, ui, bar);
                 } catch(Exception e){
                     logger.info(LogMarkerId.INFO, e.toString());
                     isError = true;

@@ -78,7 +78,7 @@ public class ClipFile {
 	 */
 	public void actionFolderPast(String pastBaseFolder, BrowserLayoutConst.RenameOption option,
 			BrowserLayoutClipboard clipboard) throws IOException {
-		this.actionPast(srcRootPath, pastBaseFolder, option, null, clipboard);
+		this.actionPaste(srcRootPath, pastBaseFolder, option, null, clipboard);
 	}
 
 	/**
@@ -104,9 +104,9 @@ public class ClipFile {
 		this.removeTargetRegisterFile(srcRegisterNo, renameMap, (RegisterList) clipboard.pastListIf);
 
 		if (this.isUseSrcTmp) {
-			this.actionPast(srcTmpRootPath, pastBaseFolder, option, renameMap, clipboard);
+			this.actionPaste(srcTmpRootPath, pastBaseFolder, option, renameMap, clipboard);
 		} else {
-			this.actionPast(srcRootPath, pastBaseFolder, option, renameMap, clipboard);
+			this.actionPaste(srcRootPath, pastBaseFolder, option, renameMap, clipboard);
 		}
 	}
 
@@ -120,7 +120,7 @@ public class ClipFile {
 	 * @param clipboard
 	 * @throws IOException
 	 */
-	private void actionPast(String srcBaseFolder, String pastBaseFolder, BrowserLayoutConst.RenameOption option,
+	private void actionPaste(String srcBaseFolder, String pastBaseFolder, BrowserLayoutConst.RenameOption option,
 			Map<Integer, String> renameMap, BrowserLayoutClipboard clipboard) throws IOException {
 		boolean isError = false;
 
@@ -272,7 +272,7 @@ public class ClipFile {
 		this.isUseSrcTmp = true;
 		this.srcTmpRootPath = tempRoot;
 
-		this.actionPast(srcRootPath, srcTmpRootPath, BrowserLayoutConst.RenameOption.OVERWRITE, null, clipboard);
+		this.actionPaste(srcRootPath, srcTmpRootPath, BrowserLayoutConst.RenameOption.OVERWRITE, null, clipboard);
 	}
 
 	public void clearTemp() {

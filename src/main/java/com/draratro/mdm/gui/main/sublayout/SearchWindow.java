@@ -300,7 +300,7 @@ public class SearchWindow extends Window implements ShortcutKeyInterface {
 
 
 	@Override
-	public void actionTabFoward() {
+	public void actionTabForward() {
 	}
 
 	@Override
@@ -312,7 +312,7 @@ public class SearchWindow extends Window implements ShortcutKeyInterface {
 	}
 
 	@Override
-	public void actionSearchList(SearchActionKey serchKey) {
+	public void actionSearchList(SearchActionKey searchKey) {
 	}
 
 	/***
@@ -327,7 +327,7 @@ public class SearchWindow extends Window implements ShortcutKeyInterface {
 	}
 
 	@Override
-	public void actionPast() {
+	public void actionPaste() {
 	}
 
 	@Override
@@ -335,7 +335,7 @@ public class SearchWindow extends Window implements ShortcutKeyInterface {
 	}
 
 	@Override
-	public void actionEcsKey() {
+	public void actionEscKey() {
 		this.closeWindow();
 	}
 

@@ -13,24 +13,24 @@ public class SearchActionKey implements Serializable {
 	}
 
 	private String searchKey = "";
-	private SearchOption serchOption = SearchOption.NONE;
+	private SearchOption searchOption = SearchOption.NONE;
 	private boolean isNext = false;
 
-	public void set(String srchKey, SearchOption serchOption, boolean isNext) {
-		this.searchKey = srchKey;
-		this.serchOption = serchOption;
+	public void set(String searchKey, SearchOption searchOption, boolean isNext) {
+		this.searchKey = searchKey;
+		this.searchOption = searchOption;
 		this.isNext = isNext;
 	}
 
 	public void copy(SearchActionKey org) {
 		this.searchKey = org.searchKey;
-		this.serchOption = org.serchOption;
+		this.searchOption = org.searchOption;
 		this.isNext = org.isNext;
 	}
 
 	public void clear() {
 		this.searchKey = "";
-		this.serchOption = SearchOption.NONE;
+		this.searchOption = SearchOption.NONE;
 		this.isNext = false;
 	}
 
@@ -49,7 +49,7 @@ public class SearchActionKey implements Serializable {
 		}
 
 		// 前回値と検索オプションが違う場合、有効
-		if (this.serchOption != old.getSerchOption()) {
+		if (this.searchOption != old.getSearchOption()) {
 			return true;
 		}
 
@@ -66,12 +66,12 @@ public class SearchActionKey implements Serializable {
 		return true;
 	}
 
-	public String getSrchKey() {
+	public String getSearchKey() {
 		return searchKey;
 	}
 
-	public SearchOption getSerchOption() {
-		return serchOption;
+	public SearchOption getSearchOption() {
+		return searchOption;
 	}
 
 	public boolean isNext() {

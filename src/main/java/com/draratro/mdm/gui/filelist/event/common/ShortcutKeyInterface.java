@@ -17,7 +17,7 @@ public interface ShortcutKeyInterface extends Serializable{
 	/**
 	 * 次のタブへ移動する機能実装
 	 */
-	public void actionTabFoward();
+	public void actionTabForward();
 
 	/**
 	 * 前のタブへ移動する機能実装
@@ -49,7 +49,7 @@ public interface ShortcutKeyInterface extends Serializable{
 	/**
 	 * 貼り付けの機能実装
 	 */
-	public void actionPast();
+	public void actionPaste();
 
 	/**
 	 * 削除の機能実装
@@ -59,7 +59,7 @@ public interface ShortcutKeyInterface extends Serializable{
 	/**
 	 * Esc キーが押下された場合の機能実装
 	 */
-	public void actionEcsKey();
+	public void actionEscKey();
 
 	/**
 	 * メニューキーが押下された場合の機能実装

@@ -165,7 +165,7 @@ public class ShortcutKeyListener extends ShortcutListener {
 
         switch (actionKeyType) {
         case TAB_FORWARD:
-            targetList.actionTabFoward();
+            targetList.actionTabForward();
             break;
         case TAB_BACK:
             targetList.actionTabBack();
@@ -180,10 +180,10 @@ public class ShortcutKeyListener extends ShortcutListener {
             targetList.actionCopy();
             break;
         case PAST:
-            targetList.actionPast();
+            targetList.actionPaste();
             break;
         case ESCAPE:
-            targetList.actionEcsKey();
+            targetList.actionEscKey();
             break;
         case DELETE:
             targetList.actionDelete();
