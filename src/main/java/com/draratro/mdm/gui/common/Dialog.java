@@ -473,6 +473,6 @@ public class Dialog extends Window implements ShortcutKeyInterface {
     }
 
     @Override
-    public void actionKeyPress(int keyCode, byte reservedBits, int reservedKeyCodes) {
+    public void actionKeyPress(int keyCode, byte modifierKeyBits, int modifierKeyCount) {
     }
 }

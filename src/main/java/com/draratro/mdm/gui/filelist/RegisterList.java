@@ -103,8 +103,8 @@ public class RegisterList extends FileList {
     }
     public int getRegisterNoFromListIdx(int index) {
         String listValue = getDispValue(index);
-        String pastRegisterNo = getRegisterNoFromDispName(listValue);
-        return Integer.parseInt(pastRegisterNo);
+        String pasteRegisterNo = getRegisterNoFromDispName(listValue);
+        return Integer.parseInt(pasteRegisterNo);
     }
     
     @Override
@@ -146,12 +146,12 @@ public class RegisterList extends FileList {
     }
     
     private void addDumyRegisterFileMap() {
-        RegisterUtilInterface cheker = RegisterFileUtil.getChecker(registerKey);
-        if (cheker == null) {
+        RegisterUtilInterface checker = RegisterFileUtil.getChecker(registerKey);
+        if (checker == null) {
             return;
         }
-        int minRegisterNo = cheker.getMinRegisterNo(registerKey);
-        int maxRegisterNo = cheker.getMaxRegisterNo(registerKey);
+        int minRegisterNo = checker.getMinRegisterNo(registerKey);
+        int maxRegisterNo = checker.getMaxRegisterNo(registerKey);
         if (maxRegisterNo == 0) {
             return;
         }
@@ -181,12 +181,12 @@ public class RegisterList extends FileList {
         if (fileList == null) {
             return;
         }
-        RegisterUtilInterface cheker = RegisterFileUtil.getChecker(registerKey);
-        if (cheker == null) {
+        RegisterUtilInterface checker = RegisterFileUtil.getChecker(registerKey);
+        if (checker == null) {
             return;
         }
         for(File candidacy : fileList) {
-            String fileDispName = cheker.getRegisterName(candidacy, registerKey);
+            String fileDispName = checker.getRegisterName(candidacy, registerKey);
             if (StringUtil.isEmpty(fileDispName)) {
                 continue;
             }
@@ -255,12 +255,12 @@ public class RegisterList extends FileList {
         if (fileList == null) {
             return outList;
         }
-        RegisterUtilInterface cheker = RegisterFileUtil.getChecker(registerKey);
-        if (cheker == null) {
+        RegisterUtilInterface checker = RegisterFileUtil.getChecker(registerKey);
+        if (checker == null) {
             return outList;
         }
         for(File candidacy : fileList) {
-            String fileDispName = cheker.getRegisterName(candidacy, registerKey);
+            String fileDispName = checker.getRegisterName(candidacy, registerKey);
             if (StringUtil.isEmpty(fileDispName) || dupicateSet.contains(candidacy.getAbsolutePath())) {
                 continue;
             }

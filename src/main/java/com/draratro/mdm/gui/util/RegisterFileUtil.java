@@ -145,11 +145,11 @@ public class RegisterFileUtil {
 	 */
 	public static String getRegisterName(File file, String key, String subKey) {
 		InitChecker();
-		RegisterUtilInterface cheker = getChecker(key);
-		if (cheker == null) {
+		RegisterUtilInterface checker = getChecker(key);
+		if (checker == null) {
 			return "";
 		}
-		return cheker.getRegisterName(file, subKey);
+		return checker.getRegisterName(file, subKey);
 	}
 
 	/**

@@ -33,7 +33,7 @@ public class BrowserLayoutClipboard extends ClipBoardBase {
 	private List<File> emptyFolderList = new ArrayList<File>();
 	private Set<String> checkSet = new HashSet<String>();
 
-	public ListObjectInterface pastListIf = null;
+	public ListObjectInterface pasteListIf = null;
 	public RegisterUtilInterface registerUtil = null;
 
 	public Map<Integer, String> registerNoConvMap = new TreeMap<Integer, String>();
@@ -46,9 +46,9 @@ public class BrowserLayoutClipboard extends ClipBoardBase {
 	private String srcBaseFolder = "";
 	private int srcBaseLength = 0;
 	private String categoryName = "";
-	private BrowserOnePane.ListType pastListType;
-	private int pastPanelId = 0;
-	private List<String> pastSelectValueList = new ArrayList<String>();
+	private BrowserOnePane.ListType pasteListType;
+	private int pastePanelId = 0;
+	private List<String> pasteSelectValueList = new ArrayList<String>();
 
 	private UI ui = null;
 	private ProgressBar bar = null;
@@ -81,8 +81,8 @@ public class BrowserLayoutClipboard extends ClipBoardBase {
 		this.registerNoConvMap.clear();
 		this.categoryName = "";
 		this.srcSelectValueList.clear();
-		this.pastListIf = null;
-		this.pastSelectValueList.clear();
+		this.pasteListIf = null;
+		this.pasteSelectValueList.clear();
 	}
 
 	public void setSrcListType(BrowserOnePane.ListType srcListType) {
@@ -128,36 +128,36 @@ public class BrowserLayoutClipboard extends ClipBoardBase {
 		return this.srcBaseFolder;
 	}
 
-	public BrowserOnePane.ListType getPastListType() {
-		return this.pastListType;
+	public BrowserOnePane.ListType getPasteListType() {
+		return this.pasteListType;
 	}
 
-	public void setPastListType(BrowserOnePane.ListType pastListType) {
-		this.pastListType = pastListType;
+	public void setPasteListType(BrowserOnePane.ListType pasteListType) {
+		this.pasteListType = pasteListType;
 	}
 
-	public int getPastPanelId() {
-		return this.pastPanelId;
+	public int getPastePanelId() {
+		return this.pastePanelId;
 	}
 
-	public void setPastPanelId(int pastPanelId) {
-		this.pastPanelId = pastPanelId;
+	public void setPastePanelId(int pastePanelId) {
+		this.pastePanelId = pastePanelId;
 	}
 
-	public void addPastSelectValue(String srclistValue) {
+	public void addPasteSelectValue(String srclistValue) {
 
-		if (this.pastSelectValueList.contains(srclistValue)) {
+		if (this.pasteSelectValueList.contains(srclistValue)) {
 			return;
 		}
-		this.pastSelectValueList.add(srclistValue);
+		this.pasteSelectValueList.add(srclistValue);
 	}
 
-	public void clearPastSelectValueList() {
-		this.pastSelectValueList.clear();
+	public void clearPasteSelectValueList() {
+		this.pasteSelectValueList.clear();
 	}
 
-	public List<String> getPastSelectValueList() {
-		return this.pastSelectValueList;
+	public List<String> getPasteSelectValueList() {
+		return this.pasteSelectValueList;
 	}
 
 	public String getCategoryName() {
@@ -278,7 +278,7 @@ public class BrowserLayoutClipboard extends ClipBoardBase {
 		this.clipDataListMap.get(key).AddClipData(file);
 	}
 
-	public void actionPaste(String pastBaseFolder, boolean isRegisterListCopy, BrowserLayoutConst.RenameOption option, List<Integer> useRegisterNoList, UI ui, ProgressBar bar) throws IOException, InterruptedException {
+	public void actionPaste(String pasteBaseFolder, boolean isRegisterListCopy, BrowserLayoutConst.RenameOption option, List<Integer> useRegisterNoList, UI ui, ProgressBar bar) throws IOException, InterruptedException {
 
 		this.ui = ui;
 		this.bar = bar;
@@ -287,7 +287,7 @@ public class BrowserLayoutClipboard extends ClipBoardBase {
 		this.finishTotal = 0;
 		try {
 			if (isRegisterListCopy == true) {
-				if (pastBaseFolder.equals(this.srcBaseFolder)) {
+				if (pasteBaseFolder.equals(this.srcBaseFolder)) {
 					//同一フォルダなので一時コピーを作る
 					this.isUseSrcTmp = true;
 					this.targetTotal = this.targetTotal * 2;
@@ -313,14 +313,14 @@ public class BrowserLayoutClipboard extends ClipBoardBase {
 							}
 						}
 					}
-					clipFile.actionRegisterPast(pastBaseFolder, option, this.registerNoConvMap, this, srcRegisterNo);
+					clipFile.actionRegisterPaste(pasteBaseFolder, option, this.registerNoConvMap, this, srcRegisterNo);
 				} else {
-					clipFile.actionFolderPast(pastBaseFolder, option, this);
+					clipFile.actionFolderPaste(pasteBaseFolder, option, this);
 				}
 			}
 
 			for (File folder : this.emptyFolderList) {
-				copyEmptyFolder(folder, pastBaseFolder);
+				copyEmptyFolder(folder, pasteBaseFolder);
 			}
 		} finally {
 			if (this.isUseSrcTmp == true) {
@@ -333,12 +333,12 @@ public class BrowserLayoutClipboard extends ClipBoardBase {
 		}
 	}
 
-	private void copyEmptyFolder(File folder, String pastBaseFolder) throws IOException {
+	private void copyEmptyFolder(File folder, String pasteBaseFolder) throws IOException {
 
 		String fullPath = folder.getAbsolutePath();
 		String middlePath = fullPath.substring(this.srcBaseLength + 1);
 
-		File newPath = new File(String.format("%s%s%s", pastBaseFolder, File.separator, middlePath));
+		File newPath = new File(String.format("%s%s%s", pasteBaseFolder, File.separator, middlePath));
 		Files.createDirectories(newPath.toPath());
 	}
 
@@ -349,7 +349,7 @@ public class BrowserLayoutClipboard extends ClipBoardBase {
 		}
 	}
 
-	public void actionPaste(String pastBaseFolder, boolean isRegisterListCopy, BrowserLayoutConst.RenameOption option) throws IOException {
+	public void actionPaste(String pasteBaseFolder, boolean isRegisterListCopy, BrowserLayoutConst.RenameOption option) throws IOException {
 
 		this.targetTotal = getTargetTotal();
 		this.finishTotal = 0;
@@ -360,18 +360,18 @@ public class BrowserLayoutClipboard extends ClipBoardBase {
 			//RegisterList OR Other
 			if (isRegisterListCopy) {
 				String srcRegisterNo = key.split(clipKeySepaleter)[2].trim();
-				clipFile.actionRegisterPast(pastBaseFolder, option, this.registerNoConvMap, this, srcRegisterNo);
+				clipFile.actionRegisterPaste(pasteBaseFolder, option, this.registerNoConvMap, this, srcRegisterNo);
 			} else {
-				clipFile.actionFolderPast(pastBaseFolder, option, this);
+				clipFile.actionFolderPaste(pasteBaseFolder, option, this);
 			}
 		}
 	}
 
-	public boolean isExistsPastFile(String pastBaseFolder) {
+	public boolean isExistsPasteFile(String pasteBaseFolder) {
 
 		for (String key : this.clipDataListMap.keySet()) {
 			ClipFile clipFile = this.clipDataListMap.get(key);
-			if (clipFile.isExistsPastFile(pastBaseFolder)) {
+			if (clipFile.isExistsPasteFile(pasteBaseFolder)) {
 				return true;
 			}
 		}

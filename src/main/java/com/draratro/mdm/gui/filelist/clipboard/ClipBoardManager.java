@@ -215,7 +215,7 @@ public class ClipBoardManager implements Serializable {
             blankFolderList.add(new File(path));
         }
         clipboard.addSrcSelectValue(listValue);
-        clipboard.addPastSelectValue(listValue);
+        clipboard.addPasteSelectValue(listValue);
         clipboard.addEmptyFolder(blankFolderList);
         clipboard.setSrcBaseFolder(baseFolder);
         clipboard.AddClipBoard(files);
@@ -225,11 +225,11 @@ public class ClipBoardManager implements Serializable {
     private void actionCategoryListCopy(String path, ListObjectInterface srcList, int index, BrowserLayoutClipboard clipboard){
         String listValue = ((FileList)srcList).getDispValue(index);
         clipboard.addSrcSelectValue(listValue);
-        clipboard.addPastSelectValue(listValue);
+        clipboard.addPasteSelectValue(listValue);
 
-        RegisterUtilInterface cheker = RegisterFileUtil.getChecker(listValue);
+        RegisterUtilInterface checker = RegisterFileUtil.getChecker(listValue);
 
-        if(cheker == null){
+        if(checker == null){
             String baseFolder = ((FileList)srcList).getBasePath();
 
             List<File> blankFolderList = new ArrayList<File>();
@@ -253,9 +253,9 @@ public class ClipBoardManager implements Serializable {
                 blankFolderList.add(new File(path));
             } else {
                 for(File candidacy : fileList){
-                    String fileDispName = cheker.getRegisterName(candidacy, listValue);
+                    String fileDispName = checker.getRegisterName(candidacy, listValue);
                     if(StringUtil.isEmpty(fileDispName)){ continue; }
-                    clipboard.AddClipBoard(candidacy, cheker, 0);
+                    clipboard.AddClipBoard(candidacy, checker, 0);
                 }
             }
             clipboard.addEmptyFolder(blankFolderList);
@@ -265,12 +265,12 @@ public class ClipBoardManager implements Serializable {
 
     private void actionSubCategoryListCopy(String path, ListObjectInterface srcList, int index, BrowserLayoutClipboard clipboard){
         String listValue = ((FileList)srcList).getDispValue(index);
-        RegisterUtilInterface cheker = RegisterFileUtil.getChecker(listValue);
-        if(cheker == null){
+        RegisterUtilInterface checker = RegisterFileUtil.getChecker(listValue);
+        if(checker == null){
             return;
         }
         clipboard.addSrcSelectValue(listValue);
-        clipboard.addPastSelectValue(listValue);
+        clipboard.addPasteSelectValue(listValue);
         String baseFolder = ((FileList)srcList).getBasePath();
         clipboard.setSrcBaseFolder(baseFolder);
 
@@ -281,9 +281,9 @@ public class ClipBoardManager implements Serializable {
             blankFolderList.add(new File(path));
         } else {
             for(File candidacy : fileList){
-                String fileDispName = cheker.getRegisterName(candidacy, listValue);
+                String fileDispName = checker.getRegisterName(candidacy, listValue);
                 if(StringUtil.isEmpty(fileDispName)){ continue; }
-                clipboard.AddClipBoard(candidacy, cheker, 0);
+                clipboard.AddClipBoard(candidacy, checker, 0);
             }
         }
         clipboard.addEmptyFolder(blankFolderList);
@@ -294,15 +294,15 @@ public class ClipBoardManager implements Serializable {
         String listValue = ((FileList)srcList).getDispValue(index);
         String baseFolder = ((FileList)srcList).getBasePath();
         String registerKey = ((RegisterList)srcList).getRegisterKey();
-        RegisterUtilInterface cheker = RegisterFileUtil.getChecker(registerKey);
+        RegisterUtilInterface checker = RegisterFileUtil.getChecker(registerKey);
 
         String myRegisterNo = ((RegisterList)srcList).getRegisterNoFromDispName(listValue);
         List<File> fileList = ((RegisterList)srcList).getTargetFileListToDispName(listValue);
 
         clipboard.addSrcSelectValue(listValue);
-        clipboard.addPastSelectValue(listValue);
+        clipboard.addPasteSelectValue(listValue);
         clipboard.setSrcBaseFolder(baseFolder);
-        clipboard.AddClipBoard(fileList, cheker, myRegisterNo);
+        clipboard.AddClipBoard(fileList, checker, myRegisterNo);
         clipboard.setCategoryName(registerKey);
         clipboard.setSrcListType(ListType.REGISTER_LIST);
     }
@@ -318,7 +318,7 @@ public class ClipBoardManager implements Serializable {
             blankFolderList.add(new File(path));
         }
         clipboard.addSrcSelectValue(listValue);
-        clipboard.addPastSelectValue(listValue);
+        clipboard.addPasteSelectValue(listValue);
         clipboard.addEmptyFolder(blankFolderList);
         clipboard.setSrcBaseFolder(baseFolder);
         clipboard.AddClipBoard(files);
@@ -335,7 +335,7 @@ public class ClipBoardManager implements Serializable {
         String baseFolder = srcList.getPath();
         String listValue = srcList.getDispValue(index);
         clipboard.addSrcSelectValue(listValue);
-        clipboard.addPastSelectValue(listValue);
+        clipboard.addPasteSelectValue(listValue);
         clipboard.setSrcBaseFolder(baseFolder);
         clipboard.AddClipBoard(new File(path), null , 0);
     }
@@ -344,13 +344,13 @@ public class ClipBoardManager implements Serializable {
         if (!( sender instanceof ListObjectInterface)) {
             return;
         }
-        ListObjectInterface pastList = (ListObjectInterface) sender;
-        Integer[] indicesArray = pastList.getSelectionIndices();
-        actionPaste( myBwLayout.clipboard, pastList, indicesArray);
+        ListObjectInterface pasteList = (ListObjectInterface) sender;
+        Integer[] indicesArray = pasteList.getSelectionIndices();
+        actionPaste( myBwLayout.clipboard, pasteList, indicesArray);
     }
 
 
-    private void actionPaste( BrowserLayoutClipboard clipboard, ListObjectInterface pastListIf, Integer[] indicesArray) {
+    private void actionPaste( BrowserLayoutClipboard clipboard, ListObjectInterface pasteListIf, Integer[] indicesArray) {
 
         if (clipboard.isEmpty()) {
             logger.debug(LogMarkerId.INFO, "Source path is null or empty. Cancel.");
@@ -362,25 +362,25 @@ public class ClipBoardManager implements Serializable {
             logger.debug(LogMarkerId.INFO, "Src Level is null.");
             return;
         }
-        if((clipboard.getListLevelNo() != pastListIf.getLevelNo())){
+        if((clipboard.getListLevelNo() != pasteListIf.getLevelNo())){
             myBwLayout.showOkWarnDialog(ID.MSG_COPY_LEVEL_NOT_MATCH);
             return;
         }
 
         //カテゴリ内のコピーかチェック。
-        String pastListlevel = pastListIf.getLevel();
-        if(!pastListlevel.equals(clipboard.getListLevel())){
+        String pasteListlevel = pasteListIf.getLevel();
+        if(!pasteListlevel.equals(clipboard.getListLevel())){
             logger.debug(LogMarkerId.INFO, "Level Not Match. Cancel.");
             //メッセージ処理は、カテゴリ情報が異なるときに表示された。
             myBwLayout.showOkWarnDialog(ID.MSG_NOT_EAUALS_CATEGORY_COPY_TO);
             return;
         }
 
-        if(StringUtil.isEmpty(pastListIf.getPath())){
+        if(StringUtil.isEmpty(pasteListIf.getPath())){
             logger.debug(LogMarkerId.INFO, "Target undefined.");
 
             if(("FM Folder".equals(clipboard.srcListLevel))){
-            	FmemFolderStatus status = ((FmemFolderList)pastListIf).getStatus();
+            	FmemFolderStatus status = ((FmemFolderList)pasteListIf).getStatus();
             	
             	String msg = null;
             	if (status == FmemFolderStatus.Empty) {
@@ -396,78 +396,78 @@ public class ClipBoardManager implements Serializable {
                 return;
             } else {
                 //メッセージ処理は、「コピー先」に選択がないときに表示されました。
-                myBwLayout.showOkWarnDialog(ID.MSG_NO_COPY_TARGET, pastListIf);
+                myBwLayout.showOkWarnDialog(ID.MSG_NO_COPY_TARGET, pasteListIf);
                 return;
             }
         }
 
-        String pastBaseFolder = "";
+        String pasteBaseFolder = "";
 
-		BrowserOnePane.ListType pastListType = BrowserOnePane.convListNameToType(pastListIf.getLevel());
-        if(( pastListType == BrowserOnePane.ListType.FM_FILE_LIST) ||
-           ( pastListType == BrowserOnePane.ListType.THUMBNAL_LIST)) {
-        	pastBaseFolder = pastListIf.getPath();
+		BrowserOnePane.ListType pasteListType = BrowserOnePane.convListNameToType(pasteListIf.getLevel());
+        if(( pasteListType == BrowserOnePane.ListType.FM_FILE_LIST) ||
+           ( pasteListType == BrowserOnePane.ListType.THUMBNAL_LIST)) {
+        	pasteBaseFolder = pasteListIf.getPath();
         } else {
-        	pastBaseFolder = ((FileList)pastListIf).getBasePath();
+        	pasteBaseFolder = ((FileList)pasteListIf).getBasePath();
         }
-        if(StringUtil.isEmpty(pastBaseFolder)){
-            myBwLayout.showOkWarnDialog(ID.MSG_NO_EXISTS_COPY_TO, pastListIf);
+        if(StringUtil.isEmpty(pasteBaseFolder)){
+            myBwLayout.showOkWarnDialog(ID.MSG_NO_EXISTS_COPY_TO, pasteListIf);
             return;
         }
 
-        if("File List".equals(pastListlevel)){
-            RegisterList pastList = (RegisterList)pastListIf;
+        if("File List".equals(pasteListlevel)){
+            RegisterList pasteList = (RegisterList)pasteListIf;
             String categoryName = clipboard.getCategoryName();
-            String registerKey = pastList.getRegisterKey();
+            String registerKey = pasteList.getRegisterKey();
             if(!categoryName.equals(registerKey)){
-            	myBwLayout.showOkWarnDialog(ID.MSG_NOT_EAUALS_CATEGORY_COPY_TO, pastListIf);
+            	myBwLayout.showOkWarnDialog(ID.MSG_NOT_EAUALS_CATEGORY_COPY_TO, pasteListIf);
                 return;
             }
             if((indicesArray == null) || (indicesArray.length == 0)){
                 return;
             }
-            updateRegisterNoConvMap(clipboard, pastList, indicesArray[0]);
+            updateRegisterNoConvMap(clipboard, pasteList, indicesArray[0]);
 
-            List<Integer> useRegisterNoList = pastList.getUseRegisterNos();
+            List<Integer> useRegisterNoList = pasteList.getUseRegisterNos();
 
             String srcBaseFolder = clipboard.getSrcBaseFolder();
-            if(pastBaseFolder.equals(srcBaseFolder) && isDupulicatedRegisterNo(clipboard)){
-                myBwLayout.showOkWarnDialog(ID.MSG_COPY_ITSELF, pastListIf);
+            if(pasteBaseFolder.equals(srcBaseFolder) && isDupulicatedRegisterNo(clipboard)){
+                myBwLayout.showOkWarnDialog(ID.MSG_COPY_ITSELF, pasteListIf);
                 return;
             }
 
-            clipboard.setPastListType(pastListType);
-        	clipboard.setPastPanelId(pastListIf.getPanelId());
-            clipboard.pastListIf = pastListIf;
+            clipboard.setPasteListType(pasteListType);
+        	clipboard.setPastePanelId(pasteListIf.getPanelId());
+            clipboard.pasteListIf = pasteListIf;
             //テンプレートの空き枠へのコピーは、上書き処理不要
-            if(isNonUseRegisterNo(clipboard, pastList)){
-                 showProgresCopyDialog(clipboard, pastBaseFolder, true, useRegisterNoList, RenameOption.OVERWRITE);
+            if(isNonUseRegisterNo(clipboard, pasteList)){
+                 showProgresCopyDialog(clipboard, pasteBaseFolder, true, useRegisterNoList, RenameOption.OVERWRITE);
             } else {
-                 showInputRegisterNoDialog(clipboard, pastBaseFolder, useRegisterNoList);
+                 showInputRegisterNoDialog(clipboard, pasteBaseFolder, useRegisterNoList);
            }
             return;
-        } else if("Sub Category".equals(pastListlevel)){
-            SubCategoryList pastList = (SubCategoryList)pastListIf;
-            if(pastList.getDispMode() == DispMode.TRANS){
-            	myBwLayout.showOkWarnDialog(ID.MSG_NOT_EAUALS_CATEGORY_COPY_TO, pastListIf);
+        } else if("Sub Category".equals(pasteListlevel)){
+            SubCategoryList pasteList = (SubCategoryList)pasteListIf;
+            if(pasteList.getDispMode() == DispMode.TRANS){
+            	myBwLayout.showOkWarnDialog(ID.MSG_NOT_EAUALS_CATEGORY_COPY_TO, pasteListIf);
                 return;
             }
     	}
 
     	String srcBaseFolder = clipboard.getSrcBaseFolder();
 
-        if(pastBaseFolder.equals(srcBaseFolder)){
-            myBwLayout.showOkWarnDialog(ID.MSG_COPY_ITSELF, pastListIf);
+        if(pasteBaseFolder.equals(srcBaseFolder)){
+            myBwLayout.showOkWarnDialog(ID.MSG_COPY_ITSELF, pasteListIf);
             return;
         }
-        clipboard.setPastListType(pastListType);
-    	clipboard.setPastPanelId(pastListIf.getPanelId());
-        clipboard.pastListIf = pastListIf;
+        clipboard.setPasteListType(pasteListType);
+    	clipboard.setPastePanelId(pasteListIf.getPanelId());
+        clipboard.pasteListIf = pasteListIf;
         List<Integer> useRegisterNoList = null;
-        if(clipboard.isExistsPastFile(pastBaseFolder)){
-            showExecutePastDialog(clipboard, pastBaseFolder, false, useRegisterNoList);
+        if(clipboard.isExistsPasteFile(pasteBaseFolder)){
+            showExecutePasteDialog(clipboard, pasteBaseFolder, false, useRegisterNoList);
         } else {
-            showProgresCopyDialog(clipboard, pastBaseFolder, false, useRegisterNoList, RenameOption.OVERWRITE);
+            showProgresCopyDialog(clipboard, pasteBaseFolder, false, useRegisterNoList, RenameOption.OVERWRITE);
         }
     }
 
@@ -484,14 +484,14 @@ public class ClipBoardManager implements Serializable {
         return true;
     }
 
-    private void updateRegisterNoConvMap(BrowserLayoutClipboard clipboard, RegisterList pastList, int pastTopIndex){
+    private void updateRegisterNoConvMap(BrowserLayoutClipboard clipboard, RegisterList pasteList, int pasteTopIndex){
 
-        clipboard.clearPastSelectValueList();
+        clipboard.clearPasteSelectValueList();
 
         int        srcTopRegisterNo = -1;
         int        offset           = 0;
-        int        pastTopRegisterNo= pastList.getRegisterNoFromListIdx(pastTopIndex);
-        int        pastRegisterNo;
+        int        pasteTopRegisterNo= pasteList.getRegisterNoFromListIdx(pasteTopIndex);
+        int        pasteRegisterNo;
         int        maxRegisterNo    = clipboard.registerUtil.getMaxRegisterNo(clipboard.registerUtil.getUtilTypeName());
 
         for(int srcNo : clipboard.registerNoConvMap.keySet()){
@@ -501,22 +501,22 @@ public class ClipBoardManager implements Serializable {
             } else {
                 offset = srcNo - srcTopRegisterNo;
             }
-            pastRegisterNo = pastTopRegisterNo + offset;
-            if(pastRegisterNo<=maxRegisterNo){
-                clipboard.registerNoConvMap.put(srcNo, Integer.toString(pastRegisterNo));
+            pasteRegisterNo = pasteTopRegisterNo + offset;
+            if(pasteRegisterNo<=maxRegisterNo){
+                clipboard.registerNoConvMap.put(srcNo, Integer.toString(pasteRegisterNo));
             } else {
                 clipboard.registerNoConvMap.put(srcNo, "");
             }
         }
     }
 
-    private boolean isNonUseRegisterNo(BrowserLayoutClipboard clipboard, RegisterList pastList){
-        List<Integer> nonUseRegisetNoList = pastList.getNonUseRegisterNos();
-        for(String pastRegisterNo : clipboard.registerNoConvMap.values()){
-            if(StringUtil.isEmpty(pastRegisterNo)){
+    private boolean isNonUseRegisterNo(BrowserLayoutClipboard clipboard, RegisterList pasteList){
+        List<Integer> nonUseRegisetNoList = pasteList.getNonUseRegisterNos();
+        for(String pasteRegisterNo : clipboard.registerNoConvMap.values()){
+            if(StringUtil.isEmpty(pasteRegisterNo)){
                 return false;
             }
-            if(!nonUseRegisetNoList.contains(new Integer(pastRegisterNo))){
+            if(!nonUseRegisetNoList.contains(new Integer(pasteRegisterNo))){
                 return false;
             }
         }
@@ -524,11 +524,11 @@ public class ClipBoardManager implements Serializable {
     }
 
     private void showInputRegisterNoDialog(final BrowserLayoutClipboard clipboard,
-    		final String pastBaseFolder, final List<Integer> useRegisterNoList ) {
+    		final String pasteBaseFolder, final List<Integer> useRegisterNoList ) {
       String registerKey = clipboard.getCategoryName();
-      RegisterUtilInterface cheker = RegisterFileUtil.getChecker(registerKey);
-      final int registerMinNo = cheker.getMinRegisterNo(registerKey);
-      final int registerMaxNo = cheker.getMaxRegisterNo(registerKey);
+      RegisterUtilInterface checker = RegisterFileUtil.getChecker(registerKey);
+      final int registerMinNo = checker.getMinRegisterNo(registerKey);
+      final int registerMaxNo = checker.getMaxRegisterNo(registerKey);
 
       VerticalLayout basePane = new VerticalLayout();
         String title = String.format(MessageConst.getMessage(ID.MSG_INPUT_REGISTER_NUMBER)
@@ -619,7 +619,7 @@ public class ClipBoardManager implements Serializable {
 
             @Override
             public boolean doOKClickEvent() {
-                clipboard.clearPastSelectValueList();
+                clipboard.clearPasteSelectValueList();
                 for(Integer fromNo : toNoEditMap.keySet()){
                     String toNo = ((String)toNoEditMap.get(fromNo).getValue()).trim();
                     clipboard.registerNoConvMap.put(fromNo, toNo);
@@ -631,12 +631,12 @@ public class ClipBoardManager implements Serializable {
                 } else {
                     option = RenameOption.SKIP;
                 }
-                showProgresCopyDialog(clipboard, pastBaseFolder, true, useRegisterNoList, option);
+                showProgresCopyDialog(clipboard, pasteBaseFolder, true, useRegisterNoList, option);
                 return true;
             }
             @Override
             public void doCancelClickEvent() {
-                clipboard.pastListIf.requestRepaint();
+                clipboard.pasteListIf.requestRepaint();
             }
         }, Buttons.OKCancel, MessageConst.getMessage(ID.LABEL_ACTION_COPY), baseField);
         dialog.setStyleName("Dialog");
@@ -644,12 +644,12 @@ public class ClipBoardManager implements Serializable {
         ui.addWindow(dialog);
     }
 
-    private void showExecutePastDialog(final BrowserLayoutClipboard clipboard,
-    		final String pastBaseFolder, final boolean isRegisterCopy, final List<Integer> useRegisterNoList ) {
+    private void showExecutePasteDialog(final BrowserLayoutClipboard clipboard,
+    		final String pasteBaseFolder, final boolean isRegisterCopy, final List<Integer> useRegisterNoList ) {
 
         VerticalLayout basePane = new VerticalLayout();
-        String pastListLabel = myBwLayout.getListDispLabel(clipboard.getPastListType());
-        basePane.addComponent(new Label(String.format(MessageConst.getMessage(ID.MSG_CONFIRM_COPY),pastListLabel)));
+        String pasteListLabel = myBwLayout.getListDispLabel(clipboard.getPasteListType());
+        basePane.addComponent(new Label(String.format(MessageConst.getMessage(ID.MSG_CONFIRM_COPY),pasteListLabel)));
 
         HorizontalLayout inputPane = new HorizontalLayout();
         basePane.addComponent(inputPane);
@@ -678,12 +678,12 @@ public class ClipBoardManager implements Serializable {
                 } else {
                     option = RenameOption.SKIP;
                 }
-                showProgresCopyDialog(clipboard, pastBaseFolder, isRegisterCopy, useRegisterNoList, option);
+                showProgresCopyDialog(clipboard, pasteBaseFolder, isRegisterCopy, useRegisterNoList, option);
                 return true;
             }
             @Override
             public void doCancelClickEvent() {
-                clipboard.pastListIf.requestRepaint();
+                clipboard.pasteListIf.requestRepaint();
             }
         }, Buttons.OKCancel, MessageConst.getMessage(ID.LABEL_ACTION_COPY), renameOption);
         dialog.setStyleName("Dialog");
@@ -695,7 +695,7 @@ public class ClipBoardManager implements Serializable {
      *  ダイアログ終了時、呼び出し元のコピー先リストをreloadListする
      * */
     private void showProgresCopyDialog(final BrowserLayoutClipboard clipboard,
-            final String pastBaseFolder, final boolean isRegisterCopy, final List<Integer> useRegisterNoList, final RenameOption option) {
+            final String pasteBaseFolder, final boolean isRegisterCopy, final List<Integer> useRegisterNoList, final RenameOption option) {
 
         VerticalLayout barbar  = new VerticalLayout();
 
@@ -713,7 +713,7 @@ public class ClipBoardManager implements Serializable {
             @Override
             public void doCancelClickEvent() {
                 clipboard.setCopyCancel();
-                clipboard.pastListIf.requestRepaint();
+                clipboard.pasteListIf.requestRepaint();
             }
         }, Buttons.Cancel
         , MessageConst.getMessage(ID.CAPTION_PROGRESS), CloseBox.HIDDEN, EscKeyAction.DISABLE);
@@ -727,7 +727,7 @@ public class ClipBoardManager implements Serializable {
             public void run() {
                 boolean isError = false ;
                 try {
-                        clipboard.actionPaste(pastBaseFolder, isRegisterCopy, option, useRegisterNoList, ui, bar);
+                        clipboard.actionPaste(pasteBaseFolder, isRegisterCopy, option, useRegisterNoList, ui, bar);
                 } catch(Exception e){
                     logger.info(LogMarkerId.INFO, e.toString());
                     isError = true;
@@ -735,7 +735,7 @@ public class ClipBoardManager implements Serializable {
                 final boolean isError2 = isError;
                 ui.access(new Runnable(){
                         public void run(){
-                    myBwLayout.reloadList( clipboard.getPastListType(), clipboard.getPastSelectValueList(), clipboard.getSrcSelectValueList(), clipboard.getPastPanelId());
+                    myBwLayout.reloadList( clipboard.getPasteListType(), clipboard.getPasteSelectValueList(), clipboard.getSrcSelectValueList(), clipboard.getPastePanelId());
                     dialog.close();
                     ui.removeWindow(dialog);
                     if(isError2){

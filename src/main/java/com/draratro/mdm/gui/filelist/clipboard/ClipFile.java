@@ -76,22 +76,22 @@ public class ClipFile {
 	 *
 	 * @throws IOException
 	 */
-	public void actionFolderPast(String pastBaseFolder, BrowserLayoutConst.RenameOption option,
+	public void actionFolderPaste(String pasteBaseFolder, BrowserLayoutConst.RenameOption option,
 			BrowserLayoutClipboard clipboard) throws IOException {
-		this.actionPaste(srcRootPath, pastBaseFolder, option, null, clipboard);
+		this.actionPaste(srcRootPath, pasteBaseFolder, option, null, clipboard);
 	}
 
 	/**
 	 * データベース登録の貼り付け
 	 *
-	 * @param pastBaseFolder
+	 * @param pasteBaseFolder
 	 * @param option
 	 * @param renameMap
 	 * @param clipboard
 	 * @param srcRegisterNo
 	 * @throws IOException
 	 */
-	public void actionRegisterPast(String pastBaseFolder, BrowserLayoutConst.RenameOption option,
+	public void actionRegisterPaste(String pasteBaseFolder, BrowserLayoutConst.RenameOption option,
 			Map<Integer, String> renameMap, BrowserLayoutClipboard clipboard, String srcRegisterNo) throws IOException {
 		/*
 		 * カット→貼り付け用処理の場合、
@@ -101,12 +101,12 @@ public class ClipFile {
 		 * 移動後は貼り付け先のファイルは無くなる場合、対象のファイルを削除する。
 		 *  例) 001.wav → 002.wav, 002.wav → 001.wav
 		 */
-		this.removeTargetRegisterFile(srcRegisterNo, renameMap, (RegisterList) clipboard.pastListIf);
+		this.removeTargetRegisterFile(srcRegisterNo, renameMap, (RegisterList) clipboard.pasteListIf);
 
 		if (this.isUseSrcTmp) {
-			this.actionPaste(srcTmpRootPath, pastBaseFolder, option, renameMap, clipboard);
+			this.actionPaste(srcTmpRootPath, pasteBaseFolder, option, renameMap, clipboard);
 		} else {
-			this.actionPaste(srcRootPath, pastBaseFolder, option, renameMap, clipboard);
+			this.actionPaste(srcRootPath, pasteBaseFolder, option, renameMap, clipboard);
 		}
 	}
 
@@ -114,19 +114,19 @@ public class ClipFile {
 	 * カット→貼り付け
 	 *
 	 * @param srcBaseFolder
-	 * @param pastBaseFolder
+	 * @param pasteBaseFolder
 	 * @param option
 	 * @param renameMap
 	 * @param clipboard
 	 * @throws IOException
 	 */
-	private void actionPaste(String srcBaseFolder, String pastBaseFolder, BrowserLayoutConst.RenameOption option,
+	private void actionPaste(String srcBaseFolder, String pasteBaseFolder, BrowserLayoutConst.RenameOption option,
 			Map<Integer, String> renameMap, BrowserLayoutClipboard clipboard) throws IOException {
 		boolean isError = false;
 
 		try {
 			// フォルダ毎に貼り付け先を生成
-			File pastFolder;
+			File pasteFolder;
 
 			for (String middlePath : fileNameListMap.keySet()) {
 				// キャンセル
@@ -140,14 +140,14 @@ public class ClipFile {
 				}
 
 				// 貼り付け先フォルダ生成
-				String pastFolderPath = String.format("%s%s%s", pastBaseFolder, File.separator, middlePath);
-				pastFolder = new File(pastFolderPath);
+				String pasteFolderPath = String.format("%s%s%s", pasteBaseFolder, File.separator, middlePath);
+				pasteFolder = new File(pasteFolderPath);
 
 				// データフォルダ生成
-				if (pastFolder.exists() == false) {
-					logger.debug(LogMarkerId.INFO, "mkdir " + pastFolder.getAbsolutePath());
+				if (pasteFolder.exists() == false) {
+					logger.debug(LogMarkerId.INFO, "mkdir " + pasteFolder.getAbsolutePath());
 					try {
-						Files.createDirectories(pastFolder.toPath());
+						Files.createDirectories(pasteFolder.toPath());
 					} catch (Exception e) {
 						isError = true;
 						continue;
@@ -179,13 +179,13 @@ public class ClipFile {
 
 							// Selectパネル更新
 							String newDispName = registerUtil.getRegisterName(fileName, registerUtil.getUtilTypeName());
-							clipboard.addPastSelectValue(newDispName);
+							clipboard.addPasteSelectValue(newDispName);
 						}
 					}
 
 					// 同一パスフォルダにある場合で、Registerフォルダの場合、
 					// No.の変更が無いときは貼り付け不要
-					String toPath = String.format("%s%s%s%s%s", pastBaseFolder, File.separator, middlePath, File.separator, fileName);
+					String toPath = String.format("%s%s%s%s%s", pasteBaseFolder, File.separator, middlePath, File.separator, fileName);
 					if (fromPath.equals(toPath)) {
 						continue;
 					}
@@ -242,12 +242,12 @@ public class ClipFile {
 	 *
 	 * @param srcRegisterNo
 	 * @param renameMap
-	 * @param pastList
+	 * @param pasteList
 	 */
-	private void removeTargetRegisterFile(String srcRegisterNo, Map<Integer, String> renameMap, RegisterList pastList) {
+	private void removeTargetRegisterFile(String srcRegisterNo, Map<Integer, String> renameMap, RegisterList pasteList) {
 		String dropRegisterNo = renameMap.get(new Integer(srcRegisterNo));
-		List<File> pastRegisterFileList = pastList.getTargetFileListToRegisterNo(dropRegisterNo);
-		this.removeFile(pastRegisterFileList);
+		List<File> pasteRegisterFileList = pasteList.getTargetFileListToRegisterNo(dropRegisterNo);
+		this.removeFile(pasteRegisterFileList);
 	}
 
 	/**
@@ -282,10 +282,10 @@ public class ClipFile {
 	/**
 	 * ファイル上書きチェック
 	 *
-	 * @param pastBaseFolder
+	 * @param pasteBaseFolder
 	 * @return true:上書きファイルあり
 	 */
-	public boolean isExistsPastFile(String pastBaseFolder) {
+	public boolean isExistsPasteFile(String pasteBaseFolder) {
 		for (String middlePath : fileNameListMap.keySet()) {
 			List<String> fileList = fileNameListMap.get(middlePath);
 			if (fileList.isEmpty()) {
@@ -293,7 +293,7 @@ public class ClipFile {
 			}
 
 			for (String fileName : fileList) {
-				String toPath = String.format("%s%s%s%s%s", pastBaseFolder, File.separator, middlePath, File.separator, fileName);
+				String toPath = String.format("%s%s%s%s%s", pasteBaseFolder, File.separator, middlePath, File.separator, fileName);
 				File toFile = new File(toPath);
 				if (toFile.exists()) {
 					return true;

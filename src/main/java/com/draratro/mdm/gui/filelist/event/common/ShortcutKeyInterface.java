@@ -70,8 +70,8 @@ public interface ShortcutKeyInterface extends Serializable{
 	 * Action キーが押下された場合の機能実装
 	 *
 	 * @param keyCode キーコード
-	 * @param modifiers 修飾キー
-	 * @param emitterTarget Listener対象
+	 * @param modifierKeyBits 修飾キー
+	 * @param modifierKeyCount 修飾キー数
 	 */
-	public void actionKeyPress(int keyCode, byte modifiers, int emitterTarget);
+	public void actionKeyPress(int keyCode, byte modifierKeyBits, int modifierKeyCount);
 }
