@@ -322,7 +322,7 @@ public class RegisterList extends FileList {
 
             @Override
             public String getOkPreCheckErrorMessage() {
-                String prefix = (String)prefixedit.getValue();
+                String prefix = prefixedit.getValue();
                 if (StringUtil.isEmpty(prefix)) {
                     return MessageConst.getMessage(ID.MSG_NAME_EMPTY_ERROR);
                 }
@@ -338,7 +338,7 @@ public class RegisterList extends FileList {
             @Override
             public boolean doOKClickEvent() {
                 String registerNo = orgRegisterNo;
-                String prefix = InputValidator.replaceUnSupportedCharacter((String)prefixedit.getValue());
+                String prefix = InputValidator.replaceUnSupportedCharacter(prefixedit.getValue());
                 // 名称変更イベント実行
                 RenameEventHandler handler = renameHandler;
                 if (handler != null) {

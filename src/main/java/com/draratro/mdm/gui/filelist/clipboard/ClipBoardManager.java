@@ -205,8 +205,8 @@ public class ClipBoardManager implements Serializable {
     }
 
     private void actionFolderListCopy(String path, ListObjectInterface srcList, int index, BrowserLayoutClipboard clipboard){
-        String listValue = ((FileList)srcList).getDispValue(index);
-        String baseFolder = ((FileList)srcList).getBasePath();
+        String listValue = srcList.getDispValue(index);
+        String baseFolder = srcList.getBasePath();
 
         List<File> blankFolderList = new ArrayList<File>();
 
@@ -223,14 +223,14 @@ public class ClipBoardManager implements Serializable {
     }
 
     private void actionCategoryListCopy(String path, ListObjectInterface srcList, int index, BrowserLayoutClipboard clipboard){
-        String listValue = ((FileList)srcList).getDispValue(index);
+        String listValue = srcList.getDispValue(index);
         clipboard.addSrcSelectValue(listValue);
         clipboard.addPasteSelectValue(listValue);
 
         RegisterUtilInterface checker = RegisterFileUtil.getChecker(listValue);
 
         if(checker == null){
-            String baseFolder = ((FileList)srcList).getBasePath();
+            String baseFolder = srcList.getBasePath();
 
             List<File> blankFolderList = new ArrayList<File>();
 
@@ -242,7 +242,7 @@ public class ClipBoardManager implements Serializable {
             clipboard.setSrcBaseFolder(baseFolder);
             clipboard.AddClipBoard(files);
         } else {
-            String baseFolder = ((FileList)srcList).getBasePath();
+            String baseFolder = srcList.getBasePath();
             clipboard.setSrcBaseFolder(baseFolder);
 
             List<File> blankFolderList = new ArrayList<File>();
@@ -264,14 +264,14 @@ public class ClipBoardManager implements Serializable {
     }
 
     private void actionSubCategoryListCopy(String path, ListObjectInterface srcList, int index, BrowserLayoutClipboard clipboard){
-        String listValue = ((FileList)srcList).getDispValue(index);
+        String listValue = srcList.getDispValue(index);
         RegisterUtilInterface checker = RegisterFileUtil.getChecker(listValue);
         if(checker == null){
             return;
         }
         clipboard.addSrcSelectValue(listValue);
         clipboard.addPasteSelectValue(listValue);
-        String baseFolder = ((FileList)srcList).getBasePath();
+        String baseFolder = srcList.getBasePath();
         clipboard.setSrcBaseFolder(baseFolder);
 
         List<File> blankFolderList = new ArrayList<File>();
@@ -291,8 +291,8 @@ public class ClipBoardManager implements Serializable {
     }
 
     private void actionRegisterListCopy(String path, ListObjectInterface srcList, int index, BrowserLayoutClipboard clipboard){
-        String listValue = ((FileList)srcList).getDispValue(index);
-        String baseFolder = ((FileList)srcList).getBasePath();
+        String listValue = srcList.getDispValue(index);
+        String baseFolder = srcList.getBasePath();
         String registerKey = ((RegisterList)srcList).getRegisterKey();
         RegisterUtilInterface checker = RegisterFileUtil.getChecker(registerKey);
 
@@ -308,8 +308,8 @@ public class ClipBoardManager implements Serializable {
     }
 
     private void actionFmFolderListCopy(String path, ListObjectInterface srcList, int index, BrowserLayoutClipboard clipboard){
-        String listValue = ((FileList)srcList).getDispValue(index);
-        String baseFolder = ((FileList)srcList).getBasePath();
+        String listValue = srcList.getDispValue(index);
+        String baseFolder = srcList.getBasePath();
 
         List<File> blankFolderList = new ArrayList<File>();
 
@@ -408,7 +408,7 @@ public class ClipBoardManager implements Serializable {
            ( pasteListType == BrowserOnePane.ListType.THUMBNAL_LIST)) {
         	pasteBaseFolder = pasteListIf.getPath();
         } else {
-        	pasteBaseFolder = ((FileList)pasteListIf).getBasePath();
+        	pasteBaseFolder = pasteListIf.getBasePath();
         }
         if(StringUtil.isEmpty(pasteBaseFolder)){
             myBwLayout.showOkWarnDialog(ID.MSG_NO_EXISTS_COPY_TO, pasteListIf);
@@ -586,7 +586,7 @@ public class ClipBoardManager implements Serializable {
                 String wanMsg = "";
                 for(Integer fromNo : toNoEditMap.keySet()){
                     TextField toNoEdit = toNoEditMap.get(fromNo);
-                    String inpNo = ((String)toNoEdit.getValue()).trim();
+                    String inpNo = toNoEdit.getValue().trim();
                     if(dupCheck.contains(inpNo)){
                         isDupError = true;
                     } else {
@@ -621,7 +621,7 @@ public class ClipBoardManager implements Serializable {
             public boolean doOKClickEvent() {
                 clipboard.clearPasteSelectValueList();
                 for(Integer fromNo : toNoEditMap.keySet()){
-                    String toNo = ((String)toNoEditMap.get(fromNo).getValue()).trim();
+                    String toNo = toNoEditMap.get(fromNo).getValue().trim();
                     clipboard.registerNoConvMap.put(fromNo, toNo);
                 }
                 String selectOption = (String)renameOption.getValue();

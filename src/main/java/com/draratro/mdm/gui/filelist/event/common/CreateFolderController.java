@@ -55,7 +55,6 @@ public class CreateFolderController implements FileList.CreateFolderEventHandler
         File folder = new File(newPath);
         failed |= !folder.mkdir();
       }
-      String newPath = path + File.separator + folderNames[0];
     } else {
       // カテゴリ以外の場合は一つのカテゴリのため、一つのフォルダを作成する
       String folderName = folderNames[0];

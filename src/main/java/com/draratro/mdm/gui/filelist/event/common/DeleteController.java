@@ -120,8 +120,8 @@ public class DeleteController implements FileList.DeleteEventHandler {
 		// Directoryの場合、再起削除
 		File[] files = file.listFiles();
 		if (file.isDirectory() && files != null) {
-			for (File file2 : files) {
-				this.rmFile(file2);
+			for (File childFile : files) {
+				this.rmFile(childFile);
 			}
 		}
 

@@ -91,16 +91,16 @@ public class RenameController implements FileList.RenameEventHandler{
 				String sfhDst = dstPath.substring(index, dstPath.indexOf(".", index));
 				File[] sfhDir = src.listFiles();
 				String sfhListPath;
-				for (File sfhListPath1 : sfhDir) {
-					int	sfhDirExtPlace = sfhListPath1.getName().indexOf("#");
+				for (File sfhListFile : sfhDir) {
+					int	sfhDirExtPlace = sfhListFile.getName().indexOf("#");
 					if (sfhDirExtPlace == -1) {
-						sfhDirExtPlace = sfhListPath1.getName().indexOf("_", src.getName().length() - BrowserLayoutConst.FMEM_FILE_EXT3.length());
+						sfhDirExtPlace = sfhListFile.getName().indexOf("_", src.getName().length() - BrowserLayoutConst.FMEM_FILE_EXT3.length());
 					}
 					if (sfhDirExtPlace != -1) {
-						sfhListPath = sfhListPath1.getName();
+						sfhListPath = sfhListFile.getName();
 						String sfhDirPath = path + sfhDst + sfhListPath.substring(sfhDirExtPlace);
 						File sfhDirFile = new File(sfhDirPath);
-						failed |= !sfhListPath1.renameTo(sfhDirFile);
+						failed |= !sfhListFile.renameTo(sfhDirFile);
 					}
 				}
 			}			

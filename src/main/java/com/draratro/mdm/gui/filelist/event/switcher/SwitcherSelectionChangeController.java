@@ -103,10 +103,10 @@ public class SwitcherSelectionChangeController implements FileList.SelectionChan
     /**
      * スイッチャーリストから設定を取得する。
      *
-     * @param SwitcherList スイッチャーリスト
+     * @param switcherList スイッチャーリスト
      */
-    public SwitcherConfig getMvsSetting(FileList SwitcherList) {
-        Integer[] indices = SwitcherList.getSelectionIndices();
+    public SwitcherConfig getMvsSetting(FileList switcherList) {
+        Integer[] indices = switcherList.getSelectionIndices();
         if (indices == null || indices.length == 0) {
             logger.info(LogMarkerId.INFO, "No switcher selected.");
             return null;
@@ -117,7 +117,7 @@ public class SwitcherSelectionChangeController implements FileList.SelectionChan
             return null;
         }
         // スイッチャーリストからスイッチャーノードを取得する。
-        String strNodePath = (String) SwitcherList.getItemPath(index).get(0);
+        String strNodePath = switcherList.getItemPath(index).get(0);
 
         return SwitcherConfig.getMvsSetting(strNodePath);
     }
