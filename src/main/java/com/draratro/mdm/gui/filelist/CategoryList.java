@@ -51,16 +51,16 @@ public class CategoryList extends FileList {
 	public CategoryList(BrowserLayout myBwLayout, int paneId) {
 		super(myBwLayout, new ClipBoardManager(myBwLayout), paneId, ListType.CATEGORY);
 		InitRegisterFolderMap();
-		InitHander();
+		InitHandler();
 	}
 
 	public CategoryList(BrowserLayout myBwLayout, ClipBoardManager controller, int paneId) {
 		super(myBwLayout, controller, paneId, ListType.CATEGORY);
 		InitRegisterFolderMap();
-		InitHander();
+		InitHandler();
 	}
 
-	private void InitHander() {
+	private void InitHandler() {
 		setDeleteEventHandler(new DeleteController(this.myBwLayout, myPaneId));
 		setCreateFolderEventHandler(new CreateFolderController(this.myBwLayout, myPaneId));
 	}
@@ -166,7 +166,7 @@ public class CategoryList extends FileList {
 			this.selectionPath = propertyPath;
 
 			if (FMEM_FOLDER_LABEL.equals(selectionDispName)) {
-				SigleSelectFmFolder();
+				SingleSelectFmFolder();
 			} else {
 				SingleSelectRegister();
 			}
@@ -178,7 +178,7 @@ public class CategoryList extends FileList {
 		return isSingleSelect;
 	}
 
-	private void SigleSelectFmFolder() {
+	private void SingleSelectFmFolder() {
 		// 次リストの設定
 		if ((this.nextList == null) || !(nextList instanceof FmemFolderList)) {
 			this.myBwLayout.setLayout(LayoutType.FrameMemoryList_Layout_Detail, myPaneId);

@@ -770,7 +770,7 @@ public class FileList implements PathSettable, ListObjectInterface{
 		createHandler = handler;
 	}
 
-	public void setSelectionChangedHander(SelectionChangedHandler handler) {
+	public void setSelectionChangedHandler(SelectionChangedHandler handler) {
 		selectionChangedHandler = handler;
 	}
 
@@ -1340,8 +1340,7 @@ public class FileList implements PathSettable, ListObjectInterface{
 	@Override
 	public String getNewPath(String path, String name) {
 		File src = new File(path);
-		String newPath = src.getParent() + File.separator + name;
-		return newPath;
+		return src.getParent() + File.separator + name;
 	}
 
 	@Override

@@ -31,15 +31,15 @@ public class FmemFileList extends FileList {
 
 	public FmemFileList(BrowserLayout myBwLayout, int paneId) {
 		super(myBwLayout, new ClipBoardManager(myBwLayout), paneId, BrowserOnePane.ListType.FM_FILE_LIST);
-		InitHander();
+		InitHandler();
 	}
 
 	public FmemFileList(BrowserLayout myBwLayout, ClipBoardManager controller, int paneId) {
 		super(myBwLayout, controller, paneId, BrowserOnePane.ListType.FM_FILE_LIST);
-		InitHander();
+		InitHandler();
 	}
 
-	private void InitHander(){
+	private void InitHandler(){
 		this.setDeleteEventHandler(new DeleteController(this.myBwLayout, this.myPaneId));
 		this.setRenameEventHandler(new RenameController(this.myBwLayout, this.myPaneId));
 	}
@@ -231,8 +231,8 @@ public class FmemFileList extends FileList {
 		String newPath ="";
 		if(orgName.toLowerCase().endsWith(".sfh")){
 			newPath = src.getParent() + File.separator + name + orgName2;
-		}else if(name.length() > 8){
-			newPath = src.getParent() + File.separator + first + name.substring(0, 8) +orgName2;
+		}else if(name.length() > MAX_NAME_LENGTH){
+			newPath = src.getParent() + File.separator + first + name.substring(0, MAX_NAME_LENGTH) +orgName2;
 		}else{
 			newPath = src.getParent() + File.separator + first + name +orgName2;
 		}

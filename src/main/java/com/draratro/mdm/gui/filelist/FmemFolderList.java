@@ -39,19 +39,19 @@ public class FmemFolderList extends FileList {
 
 	public FmemFolderList(BrowserLayout myBwLayout, int paneId) {
 		super(myBwLayout, new ClipBoardManager(myBwLayout), paneId, BrowserOnePane.ListType.FM_FOLDER);
-		InitHander();
+		InitHandler();
 	}
 
 	public FmemFolderList(BrowserLayout myBwLayout, ClipBoardManager controller, int paneId) {
 		super(myBwLayout, controller, paneId, BrowserOnePane.ListType.FM_FOLDER);
-		InitHander();
+		InitHandler();
 	}
 
-	private void InitHander(){
+	private void InitHandler(){
 		this.setDeleteEventHandler(new DeleteController(this.myBwLayout, this.myPaneId));
 		this.setRenameEventHandler(new RenameController(this.myBwLayout, this.myPaneId));
 		this.setCreateFolderEventHandler(new CreateFolderController(this.myBwLayout, this.myPaneId));
-		this.setSelectionChangedHander(new ThumbnailUpdateController(this.myBwLayout, this.myPaneId));
+		this.setSelectionChangedHandler(new ThumbnailUpdateController(this.myBwLayout, this.myPaneId));
 
 	}
 
@@ -105,9 +105,7 @@ public class FmemFolderList extends FileList {
 		if (file == null) {
 			return null;
 		}
-		String myPath = file.getAbsolutePath();
-
-		return myPath;
+		return file.getAbsolutePath();
 	}
 
 	@Override

@@ -74,7 +74,7 @@ public class FmemThumbnailList implements ListObjectInterface {
 	protected Map<String, VerticalLayout> lineTothumbnailNoMap = new HashMap<String, VerticalLayout>();
 	
 	private List<ContextMenu> panelContextMenuList = new ArrayList();
-	private List<ContextMenu> imageCotextMenuList = new ArrayList();
+	private List<ContextMenu> imageContextMenuList = new ArrayList();
 	
 	private  ListType myListType = ListType.THUMBNAL_LIST;
 	private ListObjectInterface tabNextList =null;
@@ -441,10 +441,10 @@ public class FmemThumbnailList implements ListObjectInterface {
 				scrollPoint =0;
 			}
 			int scrollTop = panel.getScrollTop();
-			int scrollBotton = scrollTop+paneH;
+			int scrollBottom = scrollTop+paneH;
 						
 			
-			if ( imagePoint > scrollTop &&  imagePoint<scrollBotton ) {
+			if ( imagePoint > scrollTop &&  imagePoint<scrollBottom ) {
 				//カーソル位置が見えている
 				return;
 			}
@@ -457,9 +457,9 @@ public class FmemThumbnailList implements ListObjectInterface {
 	@Override
 	public void actionSelectAll() {
 		if ( baseList.table.isMultiSelect() ) {
-			int nowCuurent =currentIndex;
+			int nowCurrent =currentIndex;
 			reSelect(Arrays.asList(getAllDisplayItems()));
-			currentIndex =nowCuurent;
+			currentIndex =nowCurrent;
 			if( selectionIndexList.size() ==1 ) {
 				autoScroll(currentIndex);
 			}
@@ -739,7 +739,7 @@ public class FmemThumbnailList implements ListObjectInterface {
 			panelContextMenuList.add(menu);
 		}
 		else {
-			imageCotextMenuList.add(menu);
+			imageContextMenuList.add(menu);
 		}
 			
 	}
@@ -747,7 +747,7 @@ public class FmemThumbnailList implements ListObjectInterface {
 		for( ContextMenu menu : panelContextMenuList ) {
 			menu.setOpenAutomatically(isFocus);
 		}		
-		for( ContextMenu menu : imageCotextMenuList ) {
+		for( ContextMenu menu : imageContextMenuList ) {
 			menu.setOpenAutomatically(isFocus);
 		}
 	}
@@ -821,7 +821,7 @@ public class FmemThumbnailList implements ListObjectInterface {
 		
 		thumbnailToLineNoMap.clear();
 		lineTothumbnailNoMap.clear();
-		imageCotextMenuList.clear();
+		imageContextMenuList.clear();
 		
 	}
 	private LayoutClickListener clickListener = new LayoutClickListener() {
@@ -893,7 +893,7 @@ public class FmemThumbnailList implements ListObjectInterface {
 	
 				vl.setSizeUndefined();
 				vl.addStyleName("thumbnail-unselect");
-				int h = 36;
+				int h = FmemThumbnail.THUMBNAIL_LINES;
 	
 				// サムネイル未作成ならtrue
 				if (FmemThumbnail.existThumbnail(file) == false) {
@@ -947,8 +947,7 @@ public class FmemThumbnailList implements ListObjectInterface {
 	
 	@Override
 	public Integer[] getSelectionIndices() {
-		Integer[] array = selectionIndexList.toArray(new Integer[0]);
-		return array;
+		return selectionIndexList.toArray(new Integer[0]);
 	}
 	
 	@Override

@@ -13,15 +13,15 @@ public class FolderList extends FileList {
 
 	public FolderList(BrowserLayout myBwLayout, int paneId) {
 		super(myBwLayout, new ClipBoardManager(myBwLayout), paneId, BrowserOnePane.ListType.FOLDER);
-		InitHander();
+		InitHandler();
 	}
 
 	public FolderList(BrowserLayout myBwLayout, ClipBoardManager controller, int paneId) {
 		super(myBwLayout, controller, paneId, BrowserOnePane.ListType.FM_FOLDER);
-		InitHander();
+		InitHandler();
 	}
 
-	private void InitHander(){
+	private void InitHandler(){
 		this.setDeleteEventHandler(new DeleteController(this.myBwLayout, this.myPaneId));
 		this.setRenameEventHandler(new RenameController(this.myBwLayout, this.myPaneId));
 		this.setCreateFolderEventHandler(new CreateFolderController(this.myBwLayout, this.myPaneId));

@@ -53,7 +53,7 @@ public class RegisterList extends FileList {
      */
     public RegisterList(BrowserLayout myBwLayout, int paneId) {
         super(myBwLayout, new ClipBoardManager(myBwLayout), paneId, ListType.REGISTER_LIST);
-        InitHander();
+        InitHandler();
     }
 
     /**
@@ -64,13 +64,13 @@ public class RegisterList extends FileList {
      */
     public RegisterList(BrowserLayout myBwLayout, ClipBoardManager controller, int paneId) {
         super(myBwLayout, controller, paneId, ListType.REGISTER_LIST);
-        InitHander();
+        InitHandler();
     }
 
     /**
      * ハンドラクラス設定
      */
-    private void InitHander() {
+    private void InitHandler() {
         // 名称変更ハンドラ設定
         setRenameEventHandler(new RegisterRenameController(myBwLayout, myPaneId));
         // 削除ハンドラ設定
@@ -135,7 +135,7 @@ public class RegisterList extends FileList {
             addRegisterFileMap(searchPath);
         }
         // 未使用リストを追加
-        addDumyRegisterFileMap();
+        addDummyRegisterFileMap();
         
         List<String> sortKeyList = RegisterFileUtil.getSortKeyList(registerMap.keySet().toArray(new String[0]));
         Map<String, String> dataMap = new HashMap<String, String>();
@@ -145,7 +145,7 @@ public class RegisterList extends FileList {
         return setListContainer(dataMap, sortKeyList.toArray(new String[0]));
     }
     
-    private void addDumyRegisterFileMap() {
+    private void addDummyRegisterFileMap() {
         RegisterUtilInterface checker = RegisterFileUtil.getChecker(registerKey);
         if (checker == null) {
             return;
@@ -249,7 +249,7 @@ public class RegisterList extends FileList {
     }
     
     public static  List<File> getRegisterFileList(String searchRoot, String registerKey) {
-        Set<String> dupicateSet = new HashSet<String>();
+        Set<String> duplicateSet = new HashSet<String>();
         List<File> outList = new ArrayList<File>();
         List<File> fileList = RegisterFileUtil.getFileList(searchRoot, null);
         if (fileList == null) {
@@ -261,10 +261,10 @@ public class RegisterList extends FileList {
         }
         for(File candidacy : fileList) {
             String fileDispName = checker.getRegisterName(candidacy, registerKey);
-            if (StringUtil.isEmpty(fileDispName) || dupicateSet.contains(candidacy.getAbsolutePath())) {
+            if (StringUtil.isEmpty(fileDispName) || duplicateSet.contains(candidacy.getAbsolutePath())) {
                 continue;
             }
-            dupicateSet.add(candidacy.getAbsolutePath());
+            duplicateSet.add(candidacy.getAbsolutePath());
             outList.add(candidacy);
         }
         return outList;

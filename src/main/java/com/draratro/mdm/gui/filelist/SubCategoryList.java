@@ -29,7 +29,7 @@ public class SubCategoryList extends FileList {
 	private static final String[][] effectCategoryNameList = { { "Effect 1-99", "" }, { "User DME Wipe 101-199", "" }, { "User DME Wipe 201-299", "" }, { "User DME Wipe 301-399", "" }, { "DEV/PBUS Effect 1-250", "" } };
 
 	// トランスカテゴリグループ
-	private static final String[][] tranceNameList = { { "Setup", "" }, { "Initial Status", "" }, { "Key Memory", "" }, { "Video Proc Memory", "" }, { "User Setup", "" }, { "Snapshot", "" }, { "Wipe Snapshot", "" }, { "DME Snapshot", "" }, { "Key Snapshot", "" }, { "Shotbox", "" }, { "Macro", "" }, { "Macro Attach", "" }, { "Menu Macro", "" } };
+	private static final String[][] transNameList = { { "Setup", "" }, { "Initial Status", "" }, { "Key Memory", "" }, { "Video Proc Memory", "" }, { "User Setup", "" }, { "Snapshot", "" }, { "Wipe Snapshot", "" }, { "DME Snapshot", "" }, { "Key Snapshot", "" }, { "Shotbox", "" }, { "Macro", "" }, { "Macro Attach", "" }, { "Menu Macro", "" } };
 
 	private HashMap<String, String> transFolderNameMap = new HashMap<String, String>();
 	private DispMode dispMode;
@@ -38,22 +38,22 @@ public class SubCategoryList extends FileList {
 	public SubCategoryList(BrowserLayout myBwLayout, int paneId) {
 		super(myBwLayout, new ClipBoardManager(myBwLayout), paneId, BrowserOnePane.ListType.SUB_CATEGORY_LIST);
 		initTransNameMap();
-		InitHander();
+		InitHandler();
 	}
 
 	public SubCategoryList(BrowserLayout myBwLayout, ClipBoardManager controller, int paneId) {
 		super(myBwLayout, controller, paneId, BrowserOnePane.ListType.SUB_CATEGORY_LIST);
 		initTransNameMap();
-		InitHander();
+		InitHandler();
 	}
 
 	private void initTransNameMap() {
-		for (String[] s : tranceNameList) {
+		for (String[] s : transNameList) {
 			transFolderNameMap.put(s[0], s[1]);
 		}
 	}
 
-	private void InitHander() {
+	private void InitHandler() {
 		setDeleteEventHandler(new SubCategoryDeleteController(myBwLayout, myPaneId));
 	}
 

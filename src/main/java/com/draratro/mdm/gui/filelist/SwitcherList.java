@@ -14,16 +14,16 @@ public class SwitcherList extends FileList {
 
 	public SwitcherList(BrowserLayout myBwLayout, int paneId) {
 		super(myBwLayout, new ClipBoardManager(myBwLayout), paneId, BrowserOnePane.ListType.SWITCHER);
-		InitHander();
+		InitHandler();
 	}
 
 	public SwitcherList(BrowserLayout myBwLayout, ClipBoardManager controller, int paneId) {
 		super(myBwLayout, controller, paneId, BrowserOnePane.ListType.SWITCHER);
-		InitHander();
+		InitHandler();
 	}
 
-	private void InitHander() {
-		setSelectionChangedHander(new SwitcherSelectionChangeController(myBwLayout, myPaneId));
+	private void InitHandler() {
+		setSelectionChangedHandler(new SwitcherSelectionChangeController(myBwLayout, myPaneId));
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class BrowserLayoutClipboard extends ClipBoardBase {
 	/**the Log output.*/
 	protected static CustomLogger logger = new CustomLogger(BrowserLayoutClipboard.class);
 
-	private static final String clipKeySepaleter = "#";
+	private static final String clipKeySeparator = "#";
 
 	private Map<String, ClipFile> clipDataListMap = new HashMap<String, ClipFile>();
 	private List<File> emptyFolderList = new ArrayList<File>();
@@ -267,10 +267,10 @@ public class BrowserLayoutClipboard extends ClipBoardBase {
 		String key = null;
 		if (registerUtil == null) {
 			categoryName = "FOLDER_DIRECT";
-			key = String.format("%s%s%s", this.srcBaseFolder, clipKeySepaleter, categoryName);
+			key = String.format("%s%s%s", this.srcBaseFolder, clipKeySeparator, categoryName);
 		} else {
 			categoryName = registerUtil.getUtilTypeName();
-			key = String.format("%s%s%s%s%d", this.srcBaseFolder, clipKeySepaleter, categoryName, clipKeySepaleter, registerNo);
+			key = String.format("%s%s%s%s%d", this.srcBaseFolder, clipKeySeparator, categoryName, clipKeySeparator, registerNo);
 		}
 		if (!this.clipDataListMap.containsKey(key)) {
 			this.clipDataListMap.put(key, new ClipFile(this.srcBaseFolder, registerUtil));
@@ -304,7 +304,7 @@ public class BrowserLayoutClipboard extends ClipBoardBase {
 
 				//RegisterList OR Other
 				if (isRegisterListCopy) {
-					String srcRegisterNo = key.split(clipKeySepaleter)[2].trim();
+					String srcRegisterNo = key.split(clipKeySeparator)[2].trim();
 					if (option == BrowserLayoutConst.RenameOption.SKIP) {
 						String toRegisterNo = this.registerNoConvMap.get(Integer.parseInt(srcRegisterNo));
 						if (useRegisterNoList != null) {
@@ -359,7 +359,7 @@ public class BrowserLayoutClipboard extends ClipBoardBase {
 
 			//RegisterList OR Other
 			if (isRegisterListCopy) {
-				String srcRegisterNo = key.split(clipKeySepaleter)[2].trim();
+				String srcRegisterNo = key.split(clipKeySeparator)[2].trim();
 				clipFile.actionRegisterPaste(pasteBaseFolder, option, this.registerNoConvMap, this, srcRegisterNo);
 			} else {
 				clipFile.actionFolderPaste(pasteBaseFolder, option, this);

@@ -431,7 +431,7 @@ public class ClipBoardManager implements Serializable {
             List<Integer> useRegisterNoList = pasteList.getUseRegisterNos();
 
             String srcBaseFolder = clipboard.getSrcBaseFolder();
-            if(pasteBaseFolder.equals(srcBaseFolder) && isDupulicatedRegisterNo(clipboard)){
+            if(pasteBaseFolder.equals(srcBaseFolder) && isDuplicatedRegisterNo(clipboard)){
                 myBwLayout.showOkWarnDialog(ID.MSG_COPY_ITSELF, pasteListIf);
                 return;
             }
@@ -441,7 +441,7 @@ public class ClipBoardManager implements Serializable {
             clipboard.pasteListIf = pasteListIf;
             //テンプレートの空き枠へのコピーは、上書き処理不要
             if(isNonUseRegisterNo(clipboard, pasteList)){
-                 showProgresCopyDialog(clipboard, pasteBaseFolder, true, useRegisterNoList, RenameOption.OVERWRITE);
+                 showProgressCopyDialog(clipboard, pasteBaseFolder, true, useRegisterNoList, RenameOption.OVERWRITE);
             } else {
                  showInputRegisterNoDialog(clipboard, pasteBaseFolder, useRegisterNoList);
            }
@@ -467,11 +467,11 @@ public class ClipBoardManager implements Serializable {
         if(clipboard.isExistsPasteFile(pasteBaseFolder)){
             showExecutePasteDialog(clipboard, pasteBaseFolder, false, useRegisterNoList);
         } else {
-            showProgresCopyDialog(clipboard, pasteBaseFolder, false, useRegisterNoList, RenameOption.OVERWRITE);
+            showProgressCopyDialog(clipboard, pasteBaseFolder, false, useRegisterNoList, RenameOption.OVERWRITE);
         }
     }
 
-    private boolean isDupulicatedRegisterNo(BrowserLayoutClipboard clipboard){
+    private boolean isDuplicatedRegisterNo(BrowserLayoutClipboard clipboard){
         for(Integer fromNo : clipboard.registerNoConvMap.keySet()){
             String toNo = clipboard.registerNoConvMap.get(fromNo);
             if(StringUtil.isEmpty(toNo)){
@@ -511,12 +511,12 @@ public class ClipBoardManager implements Serializable {
     }
 
     private boolean isNonUseRegisterNo(BrowserLayoutClipboard clipboard, RegisterList pasteList){
-        List<Integer> nonUseRegisetNoList = pasteList.getNonUseRegisterNos();
+        List<Integer> nonUseRegisterNoList = pasteList.getNonUseRegisterNos();
         for(String pasteRegisterNo : clipboard.registerNoConvMap.values()){
             if(StringUtil.isEmpty(pasteRegisterNo)){
                 return false;
             }
-            if(!nonUseRegisetNoList.contains(new Integer(pasteRegisterNo))){
+            if(!nonUseRegisterNoList.contains(new Integer(pasteRegisterNo))){
                 return false;
             }
         }
@@ -583,7 +583,7 @@ public class ClipBoardManager implements Serializable {
             public String getOkPreCheckErrorMessage() {
             	boolean isDupError = false;
                 Set<String> dupCheck = new HashSet<String>();
-                String wanMsg = "";
+                String warnMsg = "";
                 for(Integer fromNo : toNoEditMap.keySet()){
                     TextField toNoEdit = toNoEditMap.get(fromNo);
                     String inpNo = toNoEdit.getValue().trim();
@@ -594,27 +594,27 @@ public class ClipBoardManager implements Serializable {
                     }
 
                     if( StringUtil.isEmpty(inpNo) || (!StringUtil.isNumber(inpNo))){
-                        if(!StringUtil.isEmpty(wanMsg)){
-                            wanMsg += "\n";
+                        if(!StringUtil.isEmpty(warnMsg)){
+                            warnMsg += "\n";
                         }
-                        wanMsg += String.format(MessageConst.getMessage(ID.MSG_REGISTER_FORMAT_ERROR),(fromNo));
+                        warnMsg += String.format(MessageConst.getMessage(ID.MSG_REGISTER_FORMAT_ERROR),(fromNo));
                     } else {
                         int no = Integer.parseInt(inpNo);
                         if(( no < registerMinNo) || (no > registerMaxNo )){
-                            if(!StringUtil.isEmpty(wanMsg)){
-                                wanMsg += "\n";
+                            if(!StringUtil.isEmpty(warnMsg)){
+                                warnMsg += "\n";
                             }
-                            wanMsg += String.format(MessageConst.getMessage(ID.MSG_REGISTER_RANGE_ERROR),(fromNo));
+                            warnMsg += String.format(MessageConst.getMessage(ID.MSG_REGISTER_RANGE_ERROR),(fromNo));
                         }
                     }
                 }
                 if(isDupError){
-                    if(!StringUtil.isEmpty(wanMsg)){
-                        wanMsg += "\n";
+                    if(!StringUtil.isEmpty(warnMsg)){
+                        warnMsg += "\n";
                     }
-                    wanMsg += MessageConst.getMessage(ID.MSG_REGISTER_DUPLCATE_ERROR);
+                    warnMsg += MessageConst.getMessage(ID.MSG_REGISTER_DUPLCATE_ERROR);
                 }
-                return wanMsg;
+                return warnMsg;
             }
 
             @Override
@@ -631,7 +631,7 @@ public class ClipBoardManager implements Serializable {
                 } else {
                     option = RenameOption.SKIP;
                 }
-                showProgresCopyDialog(clipboard, pasteBaseFolder, true, useRegisterNoList, option);
+                showProgressCopyDialog(clipboard, pasteBaseFolder, true, useRegisterNoList, option);
                 return true;
             }
             @Override
@@ -678,7 +678,7 @@ public class ClipBoardManager implements Serializable {
                 } else {
                     option = RenameOption.SKIP;
                 }
-                showProgresCopyDialog(clipboard, pasteBaseFolder, isRegisterCopy, useRegisterNoList, option);
+                showProgressCopyDialog(clipboard, pasteBaseFolder, isRegisterCopy, useRegisterNoList, option);
                 return true;
             }
             @Override
@@ -694,18 +694,18 @@ public class ClipBoardManager implements Serializable {
     /** プログレスダイアログを表示してコピーを行う
      *  ダイアログ終了時、呼び出し元のコピー先リストをreloadListする
      * */
-    private void showProgresCopyDialog(final BrowserLayoutClipboard clipboard,
+    private void showProgressCopyDialog(final BrowserLayoutClipboard clipboard,
             final String pasteBaseFolder, final boolean isRegisterCopy, final List<Integer> useRegisterNoList, final RenameOption option) {
 
-        VerticalLayout barbar  = new VerticalLayout();
+        VerticalLayout barLayout  = new VerticalLayout();
 
         final Label msg = new Label(MessageConst.getMessage(ID.MSG_COPYING));
-        barbar.addComponent(msg);
+        barLayout.addComponent(msg);
 
         final ProgressBar bar = new ProgressBar(0f);
-        barbar.addComponent(bar);
+        barLayout.addComponent(bar);
 
-        final Dialog dialog = new Dialog(barbar, new CancelClickListener(){
+        final Dialog dialog = new Dialog(barLayout, new CancelClickListener(){
             @Override
             public String getOkPreCheckErrorMessage() {
                 return null;

@@ -43,8 +43,8 @@ public class ClipFile {
 			return;
 		}
 
-		String parentPaht = file.getParent();
-		if (parentPaht.length() <= srcRootLength) {
+		String parentPath = file.getParent();
+		if (parentPath.length() <= srcRootLength) {
 			return;
 		}
 
