@@ -93,7 +93,7 @@ public class BrowserLayoutClipboard extends ClipBoardBase {
 		return this.srcListType;
 	}
 
-	public int setSrcSelectLineCount() {
+	public int getSrcSelectLineCount() {
 		return this.srcSelectLineCount;
 	}
 
