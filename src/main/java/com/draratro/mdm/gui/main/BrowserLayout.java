@@ -70,9 +70,9 @@ public class BrowserLayout extends VerticalLayout {
 	private NativeButton btnPaneOne;
 	private NativeButton btnPaneTwo;
 
-    private boolean isTowPanelOn = true;
-    private OneTowButtonController paneSwichController = null;
-    private HorizontalSplitPanel splitOneTowPanel = null;
+    private boolean isTwoPanelOn = true;
+    private OneTowButtonController paneSwitchController = null;
+    private HorizontalSplitPanel splitOneTwoPanel = null;
 
     /** 同期選択ボタンを使用するかどうか */
     private boolean useSyncSelect = AppConfig.getPropertyBool("USE_SYNC_SELECT", true);
@@ -115,30 +115,30 @@ public class BrowserLayout extends VerticalLayout {
 
 		@Override
 		public void layoutClick(LayoutClickEvent event) {
-			Component clickdComponent = event.getClickedComponent();
+			Component clickedComponent = event.getClickedComponent();
 
-			if (componentToListMap.containsKey(clickdComponent)) {
+			if (componentToListMap.containsKey(clickedComponent)) {
 				// リスト自身をクリックした場合はなにもしない
 				return;
 			}
 
-			if (listLabelComponentMap.containsValue(clickdComponent)) {
+			if (listLabelComponentMap.containsValue(clickedComponent)) {
 				// ラベルがクリックされたらアクティブリストを変更する
-				setActiveListFromLabelComponent(clickdComponent);
+				setActiveListFromLabelComponent(clickedComponent);
 				return;
 			}
 
-			if ((clickdComponent instanceof Button) 
-					&& ((Button)clickdComponent).isEnabled()) {
+			if ((clickedComponent instanceof Button) 
+					&& ((Button)clickedComponent).isEnabled()) {
 				// 有効なボタンの場合はなにもしない
 				return;
 			}
-			if (clickdComponent instanceof Image) {
+			if (clickedComponent instanceof Image) {
 				// 画像がクリックされた場合はなにもしない
 				return;
 			}
 
-			if (isListComponent(clickdComponent)) {
+			if (isListComponent(clickedComponent)) {
 				// リストに関するコンポーネントの場合は何もしない
 				return;
 			}
@@ -155,7 +155,7 @@ public class BrowserLayout extends VerticalLayout {
 	public BrowserLayout() {
 		
 		// ボタンのイベントを生成
-		paneSwichController = new OneTowButtonController(this);
+		paneSwitchController = new OneTowButtonController(this);
 		syncSelectController = new SyncSelectButtonController(this);
 
 		// Pane一覧生成
@@ -180,15 +180,15 @@ public class BrowserLayout extends VerticalLayout {
 		setExpandRatio(layout, 1.0f);
 
 		//　１ペインと２ペイン切り替えパネルの生成
-		splitOneTowPanel = new HorizontalSplitPanel();
-		splitOneTowPanel.setStyleName("pane");
-		layout.addComponent(splitOneTowPanel);
+		splitOneTwoPanel = new HorizontalSplitPanel();
+		splitOneTwoPanel.setStyleName("pane");
+		layout.addComponent(splitOneTwoPanel);
 
 		// Paneのレイアウトを生成、動的にMain領域にComponentを追加
 		boolean isSyncroSelectOn = this.isSyncroSelectOn;
 		this.isSyncroSelectOn = false;
 		for (BrowserOnePane onePane : this.browserOnePaneList) {
-			splitOneTowPanel.addComponent(onePane.createOnePane());
+			splitOneTwoPanel.addComponent(onePane.createOnePane());
 			onePane.updateIslandList();
 		}
 		this.isSyncroSelectOn = isSyncroSelectOn;
@@ -254,7 +254,7 @@ public class BrowserLayout extends VerticalLayout {
 		// 右画面の取得
 		Map<ListType, ListObjectInterface> pane1List = getListIfAll(1);
 
-		if (this.isTowPanelOn) {
+		if (this.isTwoPanelOn) {
 			//左の設定
 			//Islandの設定
 			if(nowLayout1 == LayoutType.FrameMemoryList_Layout_Thumbnai){
@@ -448,36 +448,36 @@ public class BrowserLayout extends VerticalLayout {
 		return browserOnePaneList.get(paneId).getSwitcherInfo();
 	}
 
-    private int splitOneTowPanelPos = 50;
+    private int splitOneTwoPanelPos = 50;
 
     /**
      * 一面・2面の表示を切り替える
      * @param eventButton イベントが発生したボタン
      */
-    public void setOneTowPanel(Button eventButton){
-    	if (this.splitOneTowPanel == null) return;
+    public void setOneTwoPanel(Button eventButton){
+    	if (this.splitOneTwoPanel == null) return;
 
     	if (this.btnPaneOne.equals(eventButton)) {
-    		splitOneTowPanel.setSplitPosition(100);
+    		splitOneTwoPanel.setSplitPosition(100);
     		btnPaneOne.setStyleName("onepane-on");
     		btnPaneTwo.setStyleName("twopane-off");
-    		isTowPanelOn = false;
+    		isTwoPanelOn = false;
     		if (this.btnSyncSelect != null) {
     			this.btnSyncSelect.setEnabled(false);
     		}
     		if (nowActivePaneId != 0) {
     			setActiveList(ListType.ISLAND, 0);
     		}
-    		splitOneTowPanel.setLocked(true);
+    		splitOneTwoPanel.setLocked(true);
 		}else if(btnPaneTwo.equals(eventButton)){
-			splitOneTowPanel.setSplitPosition(splitOneTowPanelPos);
+			splitOneTwoPanel.setSplitPosition(splitOneTwoPanelPos);
 			btnPaneOne.setStyleName("onepane-off");
     		btnPaneTwo.setStyleName("twopane-on");
-    		isTowPanelOn = true;
+    		isTwoPanelOn = true;
     		if (this.btnSyncSelect != null) {
     			this.btnSyncSelect.setEnabled(true);
     		}
-    		splitOneTowPanel.setLocked(false);
+    		splitOneTwoPanel.setLocked(false);
 
     		for (BrowserOnePane onePane : browserOnePaneList) {
     			onePane.initLayoutSize();
@@ -566,12 +566,12 @@ public class BrowserLayout extends VerticalLayout {
 	/**
 	 * コンポーネント一覧の表示状態を変更する
 	 *
-	 * @param labelKyes
+	 * @param labelKeys
 	 * @param visibility
 	 * @param paneId
 	 */
-	public void setVisible(ComponentId[] labelKyes, boolean visibility, int paneId) {
-		browserOnePaneList.get(paneId).changeVisible(labelKyes, visibility);
+	public void setVisible(ComponentId[] labelKeys, boolean visibility, int paneId) {
+		browserOnePaneList.get(paneId).changeVisible(labelKeys, visibility);
 	}
 
 	/**
@@ -658,8 +658,8 @@ public class BrowserLayout extends VerticalLayout {
 			Label label = listLabelComponentMap.get(nowActiveListLabelKey);
 			label.setContentMode(ContentMode.TEXT);
 			String[] ss = nowActiveListLabelKey.split(":");
-			String oldLavel = BrowserOnePane.getListLabelFromTypeString(ss[0]);
-			label.setValue(oldLavel);
+			String oldLabel = BrowserOnePane.getListLabelFromTypeString(ss[0]);
+			label.setValue(oldLabel);
 
 			nowActiveList.resetMultiSelect();
 			nowActiveList.onBlur();
@@ -674,14 +674,14 @@ public class BrowserLayout extends VerticalLayout {
 		}
 
 		//新しいリストを設定
-		String lableValue = BrowserOnePane.convListTypeToDispName(listType);
+		String labelValue = BrowserOnePane.convListTypeToDispName(listType);
 		Label label = listLabelComponentMap.get(newActiveKey);
 		String nowStyle = label.getStyleName();
 
 		label.setContentMode(ContentMode.HTML);
 		if ("list".equals(nowStyle)) {
 			// スタイルが list の場合のみ強調表示する
-			String value = String.format(activeListLabelFormat, lableValue);
+			String value = String.format(activeListLabelFormat, labelValue);
 			label.setValue(value);
 		}
 		label.setStyleName(nowStyle);
@@ -817,8 +817,8 @@ public class BrowserLayout extends VerticalLayout {
 	 * @param paneId ペインID
 	 */
 	public void reloadList(String levelStr, List<String> fromSelectValues, List<String> toSelectValues, int paneId) {
-		ListType listTye = BrowserOnePane.convListNameToType(levelStr);
-		reloadList(listTye, fromSelectValues, toSelectValues, paneId);
+		ListType listType = BrowserOnePane.convListNameToType(levelStr);
+		reloadList(listType, fromSelectValues, toSelectValues, paneId);
 	}
 
 	/**
@@ -877,8 +877,8 @@ public class BrowserLayout extends VerticalLayout {
 	 * @param paneId
 	 */
 	public void updateListsAll(String levelStr, String srcPath, String dstPath, int paneId) {
-		ListType listTye = BrowserOnePane.convListNameToType(levelStr);
-		reloadList(listTye, null, null, paneId);
+		ListType listType = BrowserOnePane.convListNameToType(levelStr);
+		reloadList(listType, null, null, paneId);
 	}
 
 	public FileList getFileList(ListType accessKey, int paneId) {
@@ -934,7 +934,7 @@ public class BrowserLayout extends VerticalLayout {
 	 */
 	public void syncSelect(ListType listType, String listSelValue, int callPaneId) {
 		if (!isSyncroSelectOn) return;
-		if (!isTowPanelOn) return;
+		if (!isTwoPanelOn) return;
 
 		// 選択値の整合性を取って実際に選択ができるかを確認して選択する
 		for (int paneId = 0; paneId < browserOnePaneList.size(); paneId++) {
@@ -958,7 +958,7 @@ public class BrowserLayout extends VerticalLayout {
 		btnPaneOne = new NativeButton();
 		btnPaneOne.setStyleName("onepane-off");
 		btnPaneOne.setDescription(MessageConst.getMessage(ID.DESCRIPTION_BUTTON_DISP_ONE_PANE));
-		btnPaneOne.addClickListener(this.paneSwichController);
+		btnPaneOne.addClickListener(this.paneSwitchController);
 		btnPaneOne.setTabIndex(-1);
 		layout.addComponent(btnPaneOne);
 
@@ -966,7 +966,7 @@ public class BrowserLayout extends VerticalLayout {
 		btnPaneTwo.setStyleName("twopane-on");
 		btnPaneTwo.setDescription("Display Two Pane");
 		btnPaneTwo.setDescription(MessageConst.getMessage(ID.DESCRIPTION_BUTTON_DISP_TWO_PANE));
-		btnPaneTwo.addClickListener(this.paneSwichController);
+		btnPaneTwo.addClickListener(this.paneSwitchController);
 		btnPaneTwo.setTabIndex(-1);
 		layout.addComponent(btnPaneTwo);
 
@@ -1025,11 +1025,11 @@ public class BrowserLayout extends VerticalLayout {
 		//ブラウザサイズ取得
 		int windowW = Page.getCurrent().getBrowserWindowWidth() - 96;
 		// Paneのパーセント取得
-		int onePanePar = (int)this.splitOneTowPanel.getSplitPosition();
+		int onePanePar = (int)this.splitOneTwoPanel.getSplitPosition();
         // サムネイル表示サイズパーセント
 		int imagePanePar = 100 - browserOnePaneList.get(paneId).getFileListDispPanePosition();
 
-		if (!isTowPanelOn && paneId == 1) {
+		if (!isTwoPanelOn && paneId == 1) {
 			// 二面表示してない時に、２ペイン目を開くと０を返す
 			return 0;
 		}

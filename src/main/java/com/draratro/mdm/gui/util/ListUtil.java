@@ -10,48 +10,48 @@ public class ListUtil {
 	/**
 	 * 選択リストからIndexリストを取得する。（targetが選択に含まれない場合、targetのindexのみを使う）
 	 */
-	public static List<Integer> getListSelectIndexs(ListObjectInterface list, int target) {
-		List<Integer> newCheckDirIndexs = null;
+	public static List<Integer> getListSelectIndices(ListObjectInterface list, int target) {
+		List<Integer> newCheckDirIndices = null;
 		int itemIndex = target;
 		int itemCount = list.getItemCount();
 		if (itemCount == 0) {
-			return newCheckDirIndexs;
+			return newCheckDirIndices;
 		}
 		Integer[] indicesArray = list.getSelectionIndices();
 		if (indicesArray == null) {
 			indicesArray = new Integer[0];
 		}
-		newCheckDirIndexs = Arrays.asList(indicesArray);
-		if (newCheckDirIndexs.size() == 0) {
+		newCheckDirIndices = Arrays.asList(indicesArray);
+		if (newCheckDirIndices.size() == 0) {
 			if ((itemIndex < 0) || (itemIndex >= itemCount)) {
-				return newCheckDirIndexs;
+				return newCheckDirIndices;
 			}
 		}
 
 		if ((itemIndex >= 0) && (itemIndex < itemCount)) {
-			if (newCheckDirIndexs.contains(itemIndex) != true) {
-				newCheckDirIndexs = new ArrayList<Integer>();
-				newCheckDirIndexs.add(itemIndex);
+			if (newCheckDirIndices.contains(itemIndex) != true) {
+				newCheckDirIndices = new ArrayList<Integer>();
+				newCheckDirIndices.add(itemIndex);
 			}
 		}
-		return newCheckDirIndexs;
+		return newCheckDirIndices;
 	}
 
 	/**
 	 * 選択リストからIndexリストを取得する
 	 */
-	public static List<Integer> getListSelectIndexs(ListObjectInterface list) {
-		List<Integer> newCheckDirIndexs = null;
+	public static List<Integer> getListSelectIndices(ListObjectInterface list) {
+		List<Integer> newCheckDirIndices = null;
 		int itemCount = list.getItemCount();
 		if (itemCount == 0) {
-			return newCheckDirIndexs;
+			return newCheckDirIndices;
 		}
 		Integer[] indicesArray = list.getSelectionIndices();
 		if (indicesArray == null || indicesArray.length == 0) {
-			return newCheckDirIndexs;
+			return newCheckDirIndices;
 		}
-		newCheckDirIndexs = Arrays.asList(indicesArray);
-		return newCheckDirIndexs;
+		newCheckDirIndices = Arrays.asList(indicesArray);
+		return newCheckDirIndices;
 	}
 
 }

@@ -92,7 +92,7 @@ public class ClipBoardManager implements Serializable {
             return;
         }
 
-        List<Integer> indices = ListUtil.getListSelectIndexs(dragList);
+        List<Integer> indices = ListUtil.getListSelectIndices(dragList);
         if (indices == null) {
             return;
         }
@@ -135,7 +135,7 @@ public class ClipBoardManager implements Serializable {
             return;
         }
         ListObjectInterface list = (ListObjectInterface) sender;
-        List<Integer> indices = ListUtil.getListSelectIndexs(list);
+        List<Integer> indices = ListUtil.getListSelectIndices(list);
         if (indices == null) {
             myBwLayout.showOkDialog(ID.MSG_NOT_EXISTS_ENABLE_DATA, null);
             return;

@@ -93,7 +93,7 @@ public class BrowserOnePane implements Serializable {
 	BrowserLayout baseLayout = null;
 
 	/** base Panel */
-	Panel baePanel = null;
+	Panel basePanel = null;
 
 	/** サムネイル有効状態 */
 	private boolean isThumbnailMode = false;
@@ -186,7 +186,7 @@ public class BrowserOnePane implements Serializable {
 	private BrowserLayout.LayoutType lastLayoutType = BrowserLayout.LayoutType.None;
 
 	// Componenマップ（キー：ComponentId、値：コンポーネント）
-	private Map<ComponentId, AbstractComponent> componenMap = new HashMap<ComponentId, AbstractComponent>();
+	private Map<ComponentId, AbstractComponent> componentMap = new HashMap<ComponentId, AbstractComponent>();
 
 
 	// サムネイルボタンが保持しているID
@@ -234,7 +234,7 @@ public class BrowserOnePane implements Serializable {
 	}
 
 	private void initOnePane() {
-		IslandList listIsLand = new IslandList(baseLayout, paneId);
+		IslandList listIsland = new IslandList(baseLayout, paneId);
 		SwitcherList listSwitcher = new SwitcherList(baseLayout, paneId);
 		FolderList listFolder = new FolderList(baseLayout, paneId);
 		CategoryList listCategory = new CategoryList(baseLayout, paneId);
@@ -251,7 +251,7 @@ public class BrowserOnePane implements Serializable {
 
 	    listFmemFolder.setParent(listCategory);
 
-		addViewListMap(ListType.ISLAND, listIsLand);
+		addViewListMap(ListType.ISLAND, listIsland);
 		addViewListMap(ListType.SWITCHER, listSwitcher);
 		addViewListMap(ListType.FOLDER, listFolder);
 		addViewListMap(ListType.CATEGORY, listCategory);
@@ -267,7 +267,7 @@ public class BrowserOnePane implements Serializable {
 		viewListToUpdate.add(listFmemFile);
 
 	    // 表示リストの前後関係をセット
-		listIsLand.setNextList(listSwitcher);
+		listIsland.setNextList(listSwitcher);
 		listSwitcher.setNextList(listFolder);
 		listFolder.setNextList(listCategory);
 		listCategory.setNextList(listFmemFolder);
@@ -276,7 +276,7 @@ public class BrowserOnePane implements Serializable {
 		listSubCategory.setNextList(listRegister);
 
 	    // 表示リストの階層をセット
-		listIsLand.setLevel("Island", 1);
+		listIsland.setLevel("Island", 1);
 		listSwitcher.setLevel("Switcher", 2);
 		listFolder.setLevel("Folder", 3);
 		listCategory.setLevel("Category", 4);
@@ -288,12 +288,12 @@ public class BrowserOnePane implements Serializable {
 	}
 
 
-	private void addComponenMap(ComponentId listKey, AbstractComponent component) {
-		componenMap.put(listKey, component);
+	private void addComponentMap(ComponentId listKey, AbstractComponent component) {
+		componentMap.put(listKey, component);
 	}
 
-	private AbstractComponent getComponen(ComponentId listKey) {
-		return componenMap.get(listKey);
+	private AbstractComponent getComponent(ComponentId listKey) {
+		return componentMap.get(listKey);
 	}
 
 
@@ -312,12 +312,12 @@ public class BrowserOnePane implements Serializable {
 		 */
 
 		// 画面ベース（バーチカルレイアウト）
-		baePanel = new Panel();
-		baePanel.setSizeFull();
-		baePanel.setStyleName("pane");
+		basePanel = new Panel();
+		basePanel.setSizeFull();
+		basePanel.setStyleName("pane");
 
 		layout = new VerticalLayout();
-		baePanel.setContent(layout);
+		basePanel.setContent(layout);
 		layout.setSizeFull();
 
 		// トップバーエリア（ホリゾンタルレイアウト）
@@ -336,7 +336,7 @@ public class BrowserOnePane implements Serializable {
 		islandListLayout.setMargin(new MarginInfo(true, false, true, true));
 		islandListLayout.setHeight("150px");
 
-		addComponenMap(ComponentId.ISLNAD_LIST_PANEL, islandListLayout);
+		addComponentMap(ComponentId.ISLNAD_LIST_PANEL, islandListLayout);
 
 		topPane.addComponent(islandListLayout);
 
@@ -349,7 +349,7 @@ public class BrowserOnePane implements Serializable {
 		switcherListLayout.setMargin(new MarginInfo(true, true, true, true));
 		switcherListLayout.setHeight("150px");
 
-		addComponenMap(ComponentId.SWITCHER_LIST_PANEL, switcherListLayout);
+		addComponentMap(ComponentId.SWITCHER_LIST_PANEL, switcherListLayout);
 
 		topPane.addComponent(switcherListLayout);
 		// ---------------------------------------------------------------------------------------------------------------//
@@ -388,7 +388,7 @@ public class BrowserOnePane implements Serializable {
 		listFolder.InitTableMode(true, true, false, true, true, true);
 		VerticalLayout folderLayout = createLabeledTable(listFolder, "Folder", ComponentId.FOLDER_LIST_NAME_PANEL);
 
-		addComponenMap(ComponentId.FOLDER_LIST_PANEL, folderLayout);
+		addComponentMap(ComponentId.FOLDER_LIST_PANEL, folderLayout);
 
 		bottomSplitPane3.addComponent(folderLayout);
 
@@ -397,7 +397,7 @@ public class BrowserOnePane implements Serializable {
 		listCategory.InitTableMode(true, true, false, true, true, true);
 		VerticalLayout categoryListLayout = createLabeledTable(listCategory, "Category", ComponentId.CATEGORY_LIST_NAME_PANEL);
 
-		addComponenMap(ComponentId.CATEGORY_LIST_PANEL, categoryListLayout);
+		addComponentMap(ComponentId.CATEGORY_LIST_PANEL, categoryListLayout);
 
 		bottomSplitPane3.addComponent(categoryListLayout);
 		folderDispPanel = bottomSplitPane3;
@@ -407,7 +407,7 @@ public class BrowserOnePane implements Serializable {
 		listFmemFolder.InitTableMode(true, true, false, true, true, true);
 		VerticalLayout fmemFolderLayout = createLabeledTable(listFmemFolder, "FM Folder", ComponentId.FM_FOLDER_LIST_NAME_PANEL);
 
-		addComponenMap(ComponentId.FM_FOLDER_LIST_PANEL, fmemFolderLayout);
+		addComponentMap(ComponentId.FM_FOLDER_LIST_PANEL, fmemFolderLayout);
 
 		bottomSplitPane2.addComponent(fmemFolderLayout);
 		subFolderDispPanel = bottomSplitPane2;
@@ -420,7 +420,7 @@ public class BrowserOnePane implements Serializable {
 
 		bottomSplitPane1.addComponent(fmemFileListLayout);
 
-		addComponenMap(ComponentId.FM_FILE_LIST_PANEL, fmemFileListLayout);
+		addComponentMap(ComponentId.FM_FILE_LIST_PANEL, fmemFileListLayout);
 
 		fileListDispPanel = bottomSplitPane1;
 
@@ -428,14 +428,14 @@ public class BrowserOnePane implements Serializable {
 		FmemThumbnailList listThumbnailList = (FmemThumbnailList) getViewListItem(ListType.THUMBNAL_LIST);
 		VerticalLayout thumbnailListLayout = createLabeledTable(listThumbnailList, "FM File List", ComponentId.THUMBNAL_LIST_NAME_PANEL);
 
-		addComponenMap(ComponentId.THUMBNAL_LIST_PANEL, thumbnailListLayout);
+		addComponentMap(ComponentId.THUMBNAL_LIST_PANEL, thumbnailListLayout);
 
 	    // --------- Sub Category ------------------------------------------------------------------------------------------------//
 		SubCategoryList listSubCategory = (SubCategoryList) getViewListItem(ListType.SUB_CATEGORY_LIST);
 		listSubCategory.InitTableMode(false, false, true, true, true, true);
 		VerticalLayout subCategoryListLayout = createLabeledTable(listSubCategory, "Sub Category", ComponentId.SUB_CATEGORY_LIST_NAME_PANEL);
 
-		addComponenMap(ComponentId.SUB_CATEGORY_LIST_PANEL, subCategoryListLayout);
+		addComponentMap(ComponentId.SUB_CATEGORY_LIST_PANEL, subCategoryListLayout);
 
 
 	    // --------- Register List ------------------------------------------------------------------------------------------------//
@@ -443,7 +443,7 @@ public class BrowserOnePane implements Serializable {
 		listRegister.InitTableMode(false, false, true, true, true, true);
 		VerticalLayout registerListLayout = createLabeledTable(listRegister, "File List", ComponentId.REGISTER_LIST_NAME_PANEL);
 
-		addComponenMap(ComponentId.REGISTER_LIST_PANEL, registerListLayout);
+		addComponentMap(ComponentId.REGISTER_LIST_PANEL, registerListLayout);
 
 
 	    bottomSplitPane1.setStyleName("invisible");
@@ -454,7 +454,7 @@ public class BrowserOnePane implements Serializable {
 	    bottomSplitPane2.setSplitPosition(66.0f, Sizeable.Unit.PERCENTAGE);
 	    bottomSplitPane3.setSplitPosition(50.0f, Sizeable.Unit.PERCENTAGE);
 
-		return baePanel;
+		return basePanel;
 	}
 
 	private VerticalLayout createLabeledTable(FileList list, String labelStr, ComponentId componentId, int pageLength) {
@@ -471,7 +471,7 @@ public class BrowserOnePane implements Serializable {
 		label.setStyleName("list");
 		layout.addComponent(label);
 
-		addComponenMap(componentId, label);
+		addComponentMap(componentId, label);
 
 		baseLayout.addListLabelComponent(list.getListType(), paneId, label);
 
@@ -496,7 +496,7 @@ public class BrowserOnePane implements Serializable {
 		label.setStyleName("list");
 		layout.addComponent(label);
 
-		addComponenMap(componentId, label);
+		addComponentMap(componentId, label);
 
 		baseLayout.addListLabelComponent(list.getListType(), paneId, label);
 
@@ -533,7 +533,7 @@ public class BrowserOnePane implements Serializable {
 		getDataButton.setTabIndex(-1);
 		layout.addComponent(getDataButton);
 
-		addComponenMap(ComponentId.GET_DATA_BUTTON, getDataButton);
+		addComponentMap(ComponentId.GET_DATA_BUTTON, getDataButton);
 
 		Label label = new Label(MessageConst.getMessage(MessageConst.ID.LABEL_LAST_UPDATE));
 		label.setContentMode(ContentMode.TEXT);
@@ -541,7 +541,7 @@ public class BrowserOnePane implements Serializable {
 		label.setStyleName("text");
 		layout.addComponent(label);
 
-		addComponenMap(ComponentId.LAST_MODIFIED_DATE_LABEL, label);
+		addComponentMap(ComponentId.LAST_MODIFIED_DATE_LABEL, label);
 
 		Label lastModifiedDateLabel = new Label();
 		lastModifiedDateLabel.setContentMode(ContentMode.TEXT);
@@ -549,7 +549,7 @@ public class BrowserOnePane implements Serializable {
 		lastModifiedDateLabel.setStyleName("text");
 		layout.addComponent(lastModifiedDateLabel);
 
-		addComponenMap(ComponentId.LAST_MODIFIED_DATE, lastModifiedDateLabel);
+		addComponentMap(ComponentId.LAST_MODIFIED_DATE, lastModifiedDateLabel);
 
 		NativeButton fileListDetailButton = new NativeButton();
 		fileListDetailButton.setStyleName("detail-on");
@@ -557,7 +557,7 @@ public class BrowserOnePane implements Serializable {
 		fileListDetailButton.setTabIndex(-1);
 		layout.addComponent(fileListDetailButton);
 
-		addComponenMap(ComponentId.DISP_DETAIL_BUTTON, fileListDetailButton);
+		addComponentMap(ComponentId.DISP_DETAIL_BUTTON, fileListDetailButton);
 
 	    fileListDetailButton.addClickListener(new ThumbnailButtonController(baseLayout, paneId));
 
@@ -568,7 +568,7 @@ public class BrowserOnePane implements Serializable {
 		fileListThumbnailButton.setTabIndex(-1);
 		layout.addComponent(fileListThumbnailButton);
 
-		addComponenMap(ComponentId.DISP_THUMBNAIL_BUTTON, fileListThumbnailButton);
+		addComponentMap(ComponentId.DISP_THUMBNAIL_BUTTON, fileListThumbnailButton);
 
 		fileListThumbnailButton.addClickListener(new ThumbnailButtonController(baseLayout, paneId));
 
@@ -593,8 +593,8 @@ public class BrowserOnePane implements Serializable {
 	 */
     public void changeLayout(Button eventButton) {
 
-    	AbstractComponent btnDetail = getComponen(ComponentId.DISP_DETAIL_BUTTON);
-    	AbstractComponent btnThumb = getComponen(ComponentId.DISP_THUMBNAIL_BUTTON);
+    	AbstractComponent btnDetail = getComponent(ComponentId.DISP_DETAIL_BUTTON);
+    	AbstractComponent btnThumb = getComponent(ComponentId.DISP_THUMBNAIL_BUTTON);
 
 		if (eventButton == btnDetail) {
 			isThumbnailMode = false;
@@ -654,10 +654,10 @@ public class BrowserOnePane implements Serializable {
 	 */
 	public void changeLayout(LayoutType layoutType) {
 
-    	AbstractComponent btnDetail = getComponen(ComponentId.DISP_DETAIL_BUTTON);
-    	AbstractComponent btnThumb = getComponen(ComponentId.DISP_THUMBNAIL_BUTTON);
+    	AbstractComponent btnDetail = getComponent(ComponentId.DISP_DETAIL_BUTTON);
+    	AbstractComponent btnThumb = getComponent(ComponentId.DISP_THUMBNAIL_BUTTON);
 
-    	FileList listCategry = (FileList) getViewListItem(ListType.CATEGORY);
+    	FileList listCategory = (FileList) getViewListItem(ListType.CATEGORY);
 
 		if (layoutType == LayoutType.FrameMemoryList_Layout_Detail) {
 
@@ -671,19 +671,19 @@ public class BrowserOnePane implements Serializable {
 			ComponentId[] showTargets = new ComponentId[] { ComponentId.FM_FOLDER_LIST_NAME_PANEL, ComponentId.FM_FILE_LIST_NAME_PANEL};
 		    changeVisible(showTargets, true);
 
-		    FileList listCategryNext = (FileList) getViewListItem(ListType.FM_FOLDER);
-		    listCategry.setNextList(listCategryNext);
+		    FileList listCategoryNext = (FileList) getViewListItem(ListType.FM_FOLDER);
+		    listCategory.setNextList(listCategoryNext);
 
 		    if (lastLayoutType == LayoutType.RegisterList_Layout) {
-				subFolderDispPanel.removeComponent(getComponen(ComponentId.SUB_CATEGORY_LIST_PANEL));
-				subFolderDispPanel.addComponent(getComponen(ComponentId.FM_FOLDER_LIST_PANEL));
+				subFolderDispPanel.removeComponent(getComponent(ComponentId.SUB_CATEGORY_LIST_PANEL));
+				subFolderDispPanel.addComponent(getComponent(ComponentId.FM_FOLDER_LIST_PANEL));
 			}
 
 		    fileListDispPanel.setSplitPosition(fmemfileListSplitSize);
 
 			Component c = fileListDispPanel.getSecondComponent();
 			fileListDispPanel.removeComponent(c);
-			fileListDispPanel.addComponent(getComponen(ComponentId.FM_FILE_LIST_PANEL));
+			fileListDispPanel.addComponent(getComponent(ComponentId.FM_FILE_LIST_PANEL));
 
 			btnDetail.setStyleName("detail-on");
 		    btnThumb.setStyleName("thumb-off");
@@ -713,13 +713,13 @@ public class BrowserOnePane implements Serializable {
 
 			backupPaneSize(lastLayoutType);
 
-		    FileList listCategryNext = (FileList) getViewListItem(ListType.FM_FOLDER);
-		    listCategry.setNextList(listCategryNext);
+		    FileList listCategoryNext = (FileList) getViewListItem(ListType.FM_FOLDER);
+		    listCategory.setNextList(listCategoryNext);
 
 
 		    if (lastLayoutType == LayoutType.RegisterList_Layout) {
-				subFolderDispPanel.removeComponent(getComponen(ComponentId.SUB_CATEGORY_LIST_PANEL));
-				subFolderDispPanel.addComponent(getComponen(ComponentId.FM_FOLDER_LIST_PANEL));
+				subFolderDispPanel.removeComponent(getComponent(ComponentId.SUB_CATEGORY_LIST_PANEL));
+				subFolderDispPanel.addComponent(getComponent(ComponentId.FM_FOLDER_LIST_PANEL));
 			}
 
 		    fileListDispPanel.setSplitPosition(thumbnailfileListSplitSize);
@@ -729,7 +729,7 @@ public class BrowserOnePane implements Serializable {
 
 			Component c = fileListDispPanel.getSecondComponent();
 			fileListDispPanel.removeComponent(c);
-			fileListDispPanel.addComponent(getComponen(ComponentId.THUMBNAL_LIST_PANEL));
+			fileListDispPanel.addComponent(getComponent(ComponentId.THUMBNAL_LIST_PANEL));
 
 			if (needThumbnailUpdate) {
 				FmemThumbnailList listThumbnailList = (FmemThumbnailList) getViewListItem(ListType.THUMBNAL_LIST);
@@ -759,16 +759,16 @@ public class BrowserOnePane implements Serializable {
 			ComponentId[] showTargets = new ComponentId[] { ComponentId.SUB_CATEGORY_LIST_NAME_PANEL, ComponentId.REGISTER_LIST_NAME_PANEL};
 		    changeVisible(showTargets, true);
 
-			FileList listCategryNext = (FileList) getViewListItem(ListType.SUB_CATEGORY_LIST);
-		    listCategry.setNextList(listCategryNext);
+			FileList listCategoryNext = (FileList) getViewListItem(ListType.SUB_CATEGORY_LIST);
+		    listCategory.setNextList(listCategoryNext);
 
-			subFolderDispPanel.removeComponent(getComponen(ComponentId.FM_FOLDER_LIST_PANEL));
-			subFolderDispPanel.addComponent(getComponen(ComponentId.SUB_CATEGORY_LIST_PANEL));
+			subFolderDispPanel.removeComponent(getComponent(ComponentId.FM_FOLDER_LIST_PANEL));
+			subFolderDispPanel.addComponent(getComponent(ComponentId.SUB_CATEGORY_LIST_PANEL));
 
 			fileListDispPanel.setSplitPosition(registerfileListSplitSize);
-			fileListDispPanel.removeComponent(getComponen(ComponentId.THUMBNAL_LIST_PANEL));
-			fileListDispPanel.removeComponent(getComponen(ComponentId.FM_FILE_LIST_PANEL));
-			fileListDispPanel.addComponent(getComponen(ComponentId.REGISTER_LIST_PANEL));
+			fileListDispPanel.removeComponent(getComponent(ComponentId.THUMBNAL_LIST_PANEL));
+			fileListDispPanel.removeComponent(getComponent(ComponentId.FM_FILE_LIST_PANEL));
+			fileListDispPanel.addComponent(getComponent(ComponentId.REGISTER_LIST_PANEL));
 
 			btnDetail.setStyleName("detail-on");
 		    btnThumb.setStyleName("thumb-off");
@@ -813,7 +813,7 @@ public class BrowserOnePane implements Serializable {
 
 	public void changeVisible(boolean visibility) {
 		for (ComponentId componentId : ComponentId.values()) {
-			AbstractComponent component = getComponen(componentId);
+			AbstractComponent component = getComponent(componentId);
 
 			if (component == null) {
 				return;
@@ -835,7 +835,7 @@ public class BrowserOnePane implements Serializable {
 
 	public void changeVisible(ComponentId componentId, boolean visibility) {
 
-		AbstractComponent component = getComponen(componentId);
+		AbstractComponent component = getComponent(componentId);
 
 		if (component == null) {
 			return;
@@ -862,7 +862,7 @@ public class BrowserOnePane implements Serializable {
 
 	public void setEnabledComponent(ComponentId componentId, boolean isEnabled) {
 
-		AbstractComponent component = getComponen(componentId);
+		AbstractComponent component = getComponent(componentId);
 
 		if (component == null) {
 			return;
@@ -874,7 +874,7 @@ public class BrowserOnePane implements Serializable {
 
 	public void changeLabel(ComponentId componentId, String newStringValue) {
 		Label label;
-		AbstractComponent component = getComponen(componentId);
+		AbstractComponent component = getComponent(componentId);
 
 		if (component == null) {
 			return;
@@ -915,8 +915,8 @@ public class BrowserOnePane implements Serializable {
 	}
 
 	public void updateIslandList(){
-		IslandList listIsLand = (IslandList) getViewListItem(ListType.ISLAND);
-		listIsLand.update();
+		IslandList listIsland = (IslandList) getViewListItem(ListType.ISLAND);
+		listIsland.update();
 	}
 
 	public void updateSwitcherList(){

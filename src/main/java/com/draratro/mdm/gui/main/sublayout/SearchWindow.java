@@ -173,7 +173,7 @@ public class SearchWindow extends Window implements ShortcutKeyInterface {
 	}
 
 	private void callActionSearchList(boolean isNext) {
-		String value = (String) wordEdit.getValue();
+		String value = wordEdit.getValue();
 		this.callActionSearchList(value, isNext);
 	}
 

@@ -30,7 +30,7 @@ public class DmeSnapshotUtil extends RegisterUtilBase implements
     private static String listFormat = null;
 
     /** ファイル分解 正規表現 */
-    private static final String machPattern = "[a-zA-Z0-9]*\\.[a-zA-Z0-9]*_[0-9]*\\.[a-zA-Z]*";
+    private static final String matchPattern = "[a-zA-Z0-9]*\\.[a-zA-Z0-9]*_[0-9]*\\.[a-zA-Z]*";
 
     /** リージョン設定初期ロードフラグ */
     private static boolean isInitRegionConf = false;
@@ -66,7 +66,7 @@ public class DmeSnapshotUtil extends RegisterUtilBase implements
      * @param utilTypeName ユーティリティ名
      */
     public DmeSnapshotUtil(String utilTypeName) {
-        super(utilTypeName, machPattern);
+        super(utilTypeName, matchPattern);
         initRegionConf();
     }
 
@@ -104,7 +104,7 @@ public class DmeSnapshotUtil extends RegisterUtilBase implements
      * @return フォルダ名称
      */
     @Override
-    public String getDefaultForder() {
+    public String getDefaultFolder() {
         return "DSNAP";
     }
 

@@ -34,7 +34,7 @@ public class EffectUtil extends RegisterUtilBase implements
     /** リージョン種別による振り分けの為、キャッシュ */
     private static Set<String> dmeRegionSet = null;
     private static Set<String> devRegionSet = null;
-    private static Set<String> pbubRegionSet = null;
+    private static Set<String> pbusRegionSet = null;
 
     /** リージョン種別 */
     private static enum RegFolderType {
@@ -44,13 +44,13 @@ public class EffectUtil extends RegisterUtilBase implements
         SWR
     }
     /** フォルダ名称からのリージョン種別 固定definition */
-    private static Map<String, RegFolderType> fixdRegFolder = new HashMap<String, RegFolderType>() {
+    private static Map<String, RegFolderType> fixedRegFolder = new HashMap<String, RegFolderType>() {
         {
             put(RegFolderType.CTRLCPU.toString(),   RegFolderType.CTRLCPU);
         }
     };
     /** フォルダ名称からのリージョン種別 文字列可変definition */
-    private static Map<Pattern, RegFolderType> flexdRegFolder = new HashMap<Pattern, RegFolderType>() {
+    private static Map<Pattern, RegFolderType> flexibleRegFolder = new HashMap<Pattern, RegFolderType>() {
         {
             put(Pattern.compile("^" + RegFolderType.DME.toString() + ".*"),  RegFolderType.DME);
             put(Pattern.compile("^" + RegFolderType.SWR.toString() + ".*"),  RegFolderType.SWR);
@@ -67,7 +67,7 @@ public class EffectUtil extends RegisterUtilBase implements
     };
 
     /** ファイル分解 正規表現 */
-    private static final String machPattern = "[a-zA-Z0-9]*\\.[a-zA-Z0-9]*_[0-9]*\\.[a-zA-Z]*";
+    private static final String matchPattern = "[a-zA-Z0-9]*\\.[a-zA-Z0-9]*_[0-9]*\\.[a-zA-Z]*";
 
     /** リージョン設定初期ロードフラグ */
     private static boolean isInitRegionConf = false;
@@ -103,7 +103,7 @@ public class EffectUtil extends RegisterUtilBase implements
      * @param utilTypeName ユーティリティ名
      */
     public EffectUtil(String utilTypeName) {
-        super(utilTypeName, machPattern);
+        super(utilTypeName, matchPattern);
         initRegionConf();
     }
 
@@ -168,7 +168,7 @@ public class EffectUtil extends RegisterUtilBase implements
      * @return フォルダ名称
      */
     @Override
-    public String getDefaultForder() {
+    public String getDefaultFolder() {
         return "EFFECT";
     }
 
@@ -328,11 +328,11 @@ public class EffectUtil extends RegisterUtilBase implements
         }
     }
     private void initPbusRegionSet() {
-        if(pbubRegionSet != null) { return; }
+        if(pbusRegionSet != null) { return; }
 
-        pbubRegionSet = new HashSet<String>();
+        pbusRegionSet = new HashSet<String>();
 
-        pbubRegionSet.add("PBS");
+        pbusRegionSet.add("PBS");
     }
     private boolean isDmeRegion(String region) {
         initDmeRegionSet();
@@ -344,7 +344,7 @@ public class EffectUtil extends RegisterUtilBase implements
     }
     private boolean isPbusRegion(String region) {
         initPbusRegionSet();
-        return pbubRegionSet.contains(region);
+        return pbusRegionSet.contains(region);
     }
 
 
@@ -454,16 +454,16 @@ public class EffectUtil extends RegisterUtilBase implements
     }
     private RegFolderType getFolderToRegNameType(File parentFolder) {
         String folderName = parentFolder.getName();
-        if(fixdRegFolder.containsKey(folderName)) {
-            return fixdRegFolder.get(folderName);
+        if(fixedRegFolder.containsKey(folderName)) {
+            return fixedRegFolder.get(folderName);
         }
 
         RegFolderType retType = RegFolderType.NONE;
 
-        for(Pattern p : flexdRegFolder.keySet()) {
+        for(Pattern p : flexibleRegFolder.keySet()) {
             Matcher m = p.matcher(folderName);
             if(m.find()) {
-                return flexdRegFolder.get(p);
+                return flexibleRegFolder.get(p);
             }
         }
 

@@ -34,7 +34,7 @@ public class InitialStatusUtil extends RegisterUtilBase implements
     private static String listFormat = null;
 
     /** ファイル分解 正規表現 */
-    private static final String machPattern = "[a-zA-Z0-9]*\\.[a-zA-Z]*_[0-9]*\\.[a-zA-Z]*";
+    private static final String matchPattern = "[a-zA-Z0-9]*\\.[a-zA-Z]*_[0-9]*\\.[a-zA-Z]*";
 
     /** リージョン種別 */
     private static enum RegFolderType {
@@ -44,13 +44,13 @@ public class InitialStatusUtil extends RegisterUtilBase implements
         SWR
     }
     /** フォルダ名称からのリージョン種別 固定definition */
-    private static Map<String, RegFolderType> fixdRegFolder = new HashMap<String, RegFolderType>() {
+    private static Map<String, RegFolderType> fixedRegFolder = new HashMap<String, RegFolderType>() {
         {
             put(RegFolderType.CTRLCPU.toString(),   RegFolderType.CTRLCPU);
         }
     };
     /** フォルダ名称からのリージョン種別 文字列可変definition */
-    private static Map<Pattern, RegFolderType> flexdRegFolder = new HashMap<Pattern, RegFolderType>() {
+    private static Map<Pattern, RegFolderType> flexibleRegFolder = new HashMap<Pattern, RegFolderType>() {
         {
             put(Pattern.compile("^" + RegFolderType.DME.toString() + ".*"),  RegFolderType.DME);
             put(Pattern.compile("^" + RegFolderType.SWR.toString() + ".*"),  RegFolderType.SWR);
@@ -81,7 +81,7 @@ public class InitialStatusUtil extends RegisterUtilBase implements
      * @param utilTypeName ユーティリティ名
      */
     public InitialStatusUtil(String utilTypeName) {
-        super(utilTypeName, machPattern);
+        super(utilTypeName, matchPattern);
         initRegionConf();
     }
 
@@ -119,7 +119,7 @@ public class InitialStatusUtil extends RegisterUtilBase implements
      * @return フォルダ名称
      */
     @Override
-    public String getDefaultForder() {
+    public String getDefaultFolder() {
         return "INITSTAT";
     }
 
@@ -273,16 +273,16 @@ public class InitialStatusUtil extends RegisterUtilBase implements
     }
     private RegFolderType getFolderToRegNameType(File parentFolder) {
         String folderName = parentFolder.getName();
-        if(fixdRegFolder.containsKey(folderName)) {
-            return fixdRegFolder.get(folderName);
+        if(fixedRegFolder.containsKey(folderName)) {
+            return fixedRegFolder.get(folderName);
         }
 
         RegFolderType retType = RegFolderType.NONE;
 
-        for(Pattern p : flexdRegFolder.keySet()) {
+        for(Pattern p : flexibleRegFolder.keySet()) {
             Matcher m = p.matcher(folderName);
             if(m.find()) {
-                return flexdRegFolder.get(p);
+                return flexibleRegFolder.get(p);
             }
         }
 

@@ -10,7 +10,7 @@ public class KeyMemoryUtil extends InitialStatusUtil {
 	 * 各ユーティリティのデフォルトフォルダを返す
 	 */
 	@Override
-	public String getDefaultForder() {
+	public String getDefaultFolder() {
 		return "KEYMEM";
 	}
 }

@@ -10,7 +10,7 @@ public class KeySnapshotUtil extends WipeSnapshotUtil {
 	 * 各ユーティリティのデフォルトフォルダを返す
 	 */
 	@Override
-	public String getDefaultForder() {
+	public String getDefaultFolder() {
 		return "KSNAP";
 	}
 }

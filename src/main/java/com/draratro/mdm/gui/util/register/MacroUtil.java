@@ -10,7 +10,7 @@ public class MacroUtil extends ShotboxUtil {
 	 * 各ユーティリティのデフォルトフォルダを返す
 	 */
 	@Override
-	public String getDefaultForder() {
+	public String getDefaultFolder() {
 		return "MACRO";
 	}
 }

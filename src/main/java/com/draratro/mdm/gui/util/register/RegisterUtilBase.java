@@ -22,8 +22,8 @@ public class RegisterUtilBase {
 	
 	protected Pattern p = null;
 	
-	public RegisterUtilBase(String utilTypeName, String machPattern) {
-		this.p = Pattern.compile(machPattern);
+	public RegisterUtilBase(String utilTypeName, String matchPattern) {
+		this.p = Pattern.compile(matchPattern);
 		this.utilTypeName = utilTypeName;
 	}
 
@@ -136,7 +136,7 @@ public class RegisterUtilBase {
 	 * @param fileName ファイル名
 	 * @param fileExtToRegionExtMap 拡張子リージョン名対応表
 	 */
-	protected String getRevionNameToFileExt(String prefix, String fileName, Map<String, String> fileExtToRegionExtMap) {
+	protected String getRegionNameToFileExt(String prefix, String fileName, Map<String, String> fileExtToRegionExtMap) {
 		String fileExt = this.getFileExt(fileName);
 		if(StringUtil.isEmpty(fileExt)) return prefix;
 
@@ -183,20 +183,20 @@ public class RegisterUtilBase {
 	protected String getRegionGroupNameToLeft(String regionName) {
 		return regionName.split(" ")[0].toUpperCase();
 	}
-	private static Map<String, Pattern> grpMachMap = new HashMap<String, Pattern>();
-	private Pattern getGrpMachPattern(String prefix) {
+	private static Map<String, Pattern> grpMatchMap = new HashMap<String, Pattern>();
+	private Pattern getGrpMatchPattern(String prefix) {
 		if(prefix.indexOf("*") == -1) return null;
 
-		if(!grpMachMap.containsKey(prefix)) {
+		if(!grpMatchMap.containsKey(prefix)) {
 			String pattern = prefix.replaceAll("\\*", "\\[0\\-9\\]");
-			grpMachMap.put(prefix, Pattern.compile(pattern));
+			grpMatchMap.put(prefix, Pattern.compile(pattern));
 		}
-		return grpMachMap.get(prefix);
+		return grpMatchMap.get(prefix);
 	}
 	protected String getRegionGroupNameToPrefix(String regionName, List<String> prefixList) {
 		String chk = null;
 
-		chk = chkGrpMachPattern(regionName, prefixList);
+		chk = chkGrpMatchPattern(regionName, prefixList);
 		if(chk != null){
 			return chk;
 		}
@@ -209,10 +209,10 @@ public class RegisterUtilBase {
 		// マッチするリージョングループ名が無かった場合は左端の語句を使用
 		return regionName.split(" ")[0].toUpperCase();
 	}
-	private String chkGrpMachPattern(String regionName, List<String> prefixList){
+	private String chkGrpMatchPattern(String regionName, List<String> prefixList){
 
 		for(String prefix : prefixList){
-			Pattern p = this.getGrpMachPattern(prefix);
+			Pattern p = this.getGrpMatchPattern(prefix);
 			if(p == null) continue;
 			Matcher m = p.matcher(regionName);
 			if(m.find()){
@@ -223,7 +223,7 @@ public class RegisterUtilBase {
 	}
 	private String chkStartPattern(String regionName, List<String> prefixList){
 		for(String prefix : prefixList){
-			Pattern p = this.getGrpMachPattern(prefix);
+			Pattern p = this.getGrpMatchPattern(prefix);
 			if(p != null) continue;
 			if(regionName.startsWith(prefix)){
 				return prefix;

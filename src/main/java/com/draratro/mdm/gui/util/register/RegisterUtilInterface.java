@@ -13,7 +13,7 @@ public interface RegisterUtilInterface {
 	/**
 	 * 各ユーティリティのデフォルトフォルダを返す
 	 */
-	String getDefaultForder();
+	String getDefaultFolder();
 	/**
 	 * このユーティリティが設定できるレジスタ番号の最小値を返す
 	 * @param checkType チェック種別 ※未使用

@@ -29,7 +29,7 @@ public class SetupUtil extends RegisterUtilBase implements RegisterUtilInterface
 	/** リスト表示用フォーマット*/
 	private static String listFormat = null;
 
-	private static final String machPattern = "[a-zA-Z0-9]*\\.[a-zA-Z]*_[0-9]*\\.[a-zA-Z]*";
+	private static final String matchPattern = "[a-zA-Z0-9]*\\.[a-zA-Z]*_[0-9]*\\.[a-zA-Z]*";
 
 	// フォルダ種別(RegFolderType)ごとのリージョン名取得ルール
 	// ----------------------------------------------------------------------------------------------
@@ -59,11 +59,11 @@ public class SetupUtil extends RegisterUtilBase implements RegisterUtilInterface
 		SWR,
 	}
 	// ・・セットアップのCTRLCPUフォルダ(ベースフォルダの対象)
-	private static Map<String, RegFolderType> fixdRegFolder = new HashMap<String, RegFolderType>(){{
+	private static Map<String, RegFolderType> fixedRegFolder = new HashMap<String, RegFolderType>(){{
 		put(RegFolderType.CTRLCPU.toString(), RegFolderType.CTRLCPU);
 	}};
 	// ・・固定ではない動的フォルダ(ベースフォルダの対象)
-	private static Map<Pattern, RegFolderType> flexdRegFolder = new HashMap<Pattern, RegFolderType>(){{
+	private static Map<Pattern, RegFolderType> flexibleRegFolder = new HashMap<Pattern, RegFolderType>(){{
 		put(Pattern.compile("^" + RegFolderType.DME.toString() + ".*"), RegFolderType.DME);
 		put(Pattern.compile("^" + RegFolderType.SWR.toString() + ".*"), RegFolderType.SWR);
 	}};
@@ -93,7 +93,7 @@ public class SetupUtil extends RegisterUtilBase implements RegisterUtilInterface
 	
 	
 	public SetupUtil(String utilTypeName) {
-		super(utilTypeName, machPattern);
+		super(utilTypeName, matchPattern);
 
 		initRegionConf();
 	}
@@ -119,7 +119,7 @@ public class SetupUtil extends RegisterUtilBase implements RegisterUtilInterface
 	 * 各ユーティリティのデフォルトフォルダを返す
 	 */
 	@Override
-	public String getDefaultForder() {
+	public String getDefaultFolder() {
 		return "SETUP";
 	}
 
@@ -212,7 +212,7 @@ public class SetupUtil extends RegisterUtilBase implements RegisterUtilInterface
 		}
 		if(rft == RegFolderType.SWR){
 			String deviceName = this.pickupDeviceNameToFolderSuffixName(rft.toString(), parentFolder.getName());
-			return this.getRevionNameToFileExt(deviceName, fileName, fileExtToRegionExtMap);
+			return this.getRegionNameToFileExt(deviceName, fileName, fileExtToRegionExtMap);
 		}
 
 		return super.pickupRegionName(parentFolder, fileName, checkType);
@@ -220,13 +220,13 @@ public class SetupUtil extends RegisterUtilBase implements RegisterUtilInterface
 
 	private RegFolderType getFolderToRegNameType(File parentFolder){
 		String folderName = parentFolder.getName();
-		if(fixdRegFolder.containsKey(folderName)){
-			return fixdRegFolder.get(folderName);
+		if(fixedRegFolder.containsKey(folderName)){
+			return fixedRegFolder.get(folderName);
 		}
-		for(Pattern p : flexdRegFolder.keySet()){
+		for(Pattern p : flexibleRegFolder.keySet()){
 			Matcher m = p.matcher(folderName);
 			if(!m.find()) continue;
-			return flexdRegFolder.get(p);
+			return flexibleRegFolder.get(p);
 		}
 		return RegFolderType.NONE;
 	}

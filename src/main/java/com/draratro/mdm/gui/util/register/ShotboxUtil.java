@@ -21,7 +21,7 @@ public class ShotboxUtil extends RegisterUtilBase implements RegisterUtilInterfa
 	/** リスト表示用フォーマット*/
 	private static String listFormat = null;
 
-	private static final String machPattern = "[a-zA-Z0-9]*\\.[a-zA-Z0-9]*_[0-9]*\\.[a-zA-Z]*";
+	private static final String matchPattern = "[a-zA-Z0-9]*\\.[a-zA-Z0-9]*_[0-9]*\\.[a-zA-Z]*";
 
 
 	// 以下は初期登録値
@@ -50,7 +50,7 @@ public class ShotboxUtil extends RegisterUtilBase implements RegisterUtilInterfa
 	}};
 
 	public ShotboxUtil(String utilTypeName) {
-		super(utilTypeName, machPattern);
+		super(utilTypeName, matchPattern);
 
 		initRegionConf();
 	}
@@ -69,7 +69,7 @@ public class ShotboxUtil extends RegisterUtilBase implements RegisterUtilInterfa
 	 * 各ユーティリティのデフォルトフォルダを返す
 	 */
 	@Override
-	public String getDefaultForder() {
+	public String getDefaultFolder() {
 		return "SHOTBOX";
 	}
 

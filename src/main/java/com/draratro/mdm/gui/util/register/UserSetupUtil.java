@@ -17,7 +17,7 @@ public class UserSetupUtil extends RegisterUtilBase implements RegisterUtilInter
 
     private static String listFormat = null;
 
-    private static final   String     machPattern = "[a-zA-Z0-9]*\\.[a-zA-Z]*_[0-9][0-9][0-9][0-9]\\.[a-zA-Z]*";
+    private static final   String     matchPattern = "[a-zA-Z0-9]*\\.[a-zA-Z]*_[0-9][0-9][0-9][0-9]\\.[a-zA-Z]*";
 
     private static boolean isInitRegionConf = false;
 
@@ -27,8 +27,8 @@ public class UserSetupUtil extends RegisterUtilBase implements RegisterUtilInter
         DME,
         SWR
     }
-    private static Map<String, RegFolderType> fixdRegFolder = new HashMap<String, RegFolderType>();
-    private static Map<Pattern, RegFolderType> flexdRegFolder = new HashMap<Pattern, RegFolderType>(){
+    private static Map<String, RegFolderType> fixedRegFolder = new HashMap<String, RegFolderType>();
+    private static Map<Pattern, RegFolderType> flexibleRegFolder = new HashMap<Pattern, RegFolderType>(){
         {
             put(Pattern.compile("^" + RegFolderType.SWR.toString() + ".*"), RegFolderType.SWR);
         }
@@ -42,7 +42,7 @@ public class UserSetupUtil extends RegisterUtilBase implements RegisterUtilInter
     };
 
     public UserSetupUtil(String utilTypeName) {
-        super(utilTypeName, machPattern);
+        super(utilTypeName, matchPattern);
         initRegionConf();
     }
 
@@ -65,7 +65,7 @@ public class UserSetupUtil extends RegisterUtilBase implements RegisterUtilInter
     }
 
     @Override
-    public String getDefaultForder(){
+    public String getDefaultFolder(){
         return "USRSETUP";
     }
 
@@ -115,7 +115,7 @@ public class UserSetupUtil extends RegisterUtilBase implements RegisterUtilInter
         RegFolderType regFolderType = getFolderToRegNameType(parentFolder);
         if(regFolderType == RegFolderType.SWR){
             String deviceName = pickupDeviceNameToFolderSuffixName(regFolderType.toString(), parentFolder.getName());
-            return getRevionNameToFileExt(deviceName, fileName, fileExtToRegionExtMap);
+            return getRegionNameToFileExt(deviceName, fileName, fileExtToRegionExtMap);
         } else {
             return super.pickupRegionName(parentFolder, fileName, checkType);
         }
@@ -123,14 +123,14 @@ public class UserSetupUtil extends RegisterUtilBase implements RegisterUtilInter
 
     private RegFolderType getFolderToRegNameType(File parentFolder){
         String folderName = parentFolder.getName();
-        if(fixdRegFolder.containsKey(folderName)){
-            return fixdRegFolder.get(folderName);
+        if(fixedRegFolder.containsKey(folderName)){
+            return fixedRegFolder.get(folderName);
         }
         Matcher m;
-        for(Pattern folderPattern : flexdRegFolder.keySet()){
+        for(Pattern folderPattern : flexibleRegFolder.keySet()){
             m = folderPattern.matcher(folderName);
             if(!m.find())continue;
-            return flexdRegFolder.get(folderPattern);
+            return flexibleRegFolder.get(folderPattern);
         }
         return RegFolderType.NONE;
     }

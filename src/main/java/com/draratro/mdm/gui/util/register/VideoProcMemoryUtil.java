@@ -20,7 +20,7 @@ public class VideoProcMemoryUtil extends RegisterUtilBase implements RegisterUti
 
     private static String listFormat = null;
 
-    private static final   String     machPattern = "[a-zA-Z0-9]*\\.[a-zA-Z]*_[0-9][0-9][0-9][0-9]\\.[a-zA-Z]*";
+    private static final   String     matchPattern = "[a-zA-Z0-9]*\\.[a-zA-Z]*_[0-9][0-9][0-9][0-9]\\.[a-zA-Z]*";
 
     private static boolean isInitRegionConf = false;
 
@@ -30,8 +30,8 @@ public class VideoProcMemoryUtil extends RegisterUtilBase implements RegisterUti
         DME,
         SWR
     }
-    private static Map<String, RegFolderType> fixdRegFolder = new HashMap<String, RegFolderType>();
-    private static Map<Pattern, RegFolderType> flexdRegFolder = new HashMap<Pattern, RegFolderType>(){
+    private static Map<String, RegFolderType> fixedRegFolder = new HashMap<String, RegFolderType>();
+    private static Map<Pattern, RegFolderType> flexibleRegFolder = new HashMap<Pattern, RegFolderType>(){
         {
             put(Pattern.compile("^" + RegFolderType.SWR.toString() + ".*"), RegFolderType.SWR);
         }
@@ -52,7 +52,7 @@ public class VideoProcMemoryUtil extends RegisterUtilBase implements RegisterUti
     };
 
     public VideoProcMemoryUtil(String utilTypeName) {
-        super(utilTypeName, machPattern);
+        super(utilTypeName, matchPattern);
         initRegionConf();
     }
 
@@ -76,7 +76,7 @@ public class VideoProcMemoryUtil extends RegisterUtilBase implements RegisterUti
     }
 
     @Override
-    public String getDefaultForder(){
+    public String getDefaultFolder(){
         return "VPROCMEM";
     }
 
@@ -134,14 +134,14 @@ public class VideoProcMemoryUtil extends RegisterUtilBase implements RegisterUti
 
     private RegFolderType getFolderToRegNameType(File parentFolder){
         String folderName = parentFolder.getName();
-        if(fixdRegFolder.containsKey(folderName)){
-            return fixdRegFolder.get(folderName);
+        if(fixedRegFolder.containsKey(folderName)){
+            return fixedRegFolder.get(folderName);
         }
         Matcher m;
-        for(Pattern folderPattern : flexdRegFolder.keySet()){
+        for(Pattern folderPattern : flexibleRegFolder.keySet()){
             m = folderPattern.matcher(folderName);
             if(!m.find())continue;
-            return flexdRegFolder.get(folderPattern);
+            return flexibleRegFolder.get(folderPattern);
         }
         return RegFolderType.NONE;
     }

@@ -17,7 +17,7 @@ public class WipeSnapshotUtil extends RegisterUtilBase implements RegisterUtilIn
 
     private static String listFormat = null;
 
-    private static final String machPattern = "[a-zA-Z0-9]*\\.[a-zA-Z0-9]*_[0-9]*\\.[a-zA-Z]*";
+    private static final String matchPattern = "[a-zA-Z0-9]*\\.[a-zA-Z0-9]*_[0-9]*\\.[a-zA-Z]*";
 
     private static boolean isInitRegionConf = false;
 
@@ -46,7 +46,7 @@ public class WipeSnapshotUtil extends RegisterUtilBase implements RegisterUtilIn
     };
 
     public WipeSnapshotUtil(String utilTypeName) {
-        super(utilTypeName, machPattern);
+        super(utilTypeName, matchPattern);
         initRegionConf();
     }
 
@@ -71,7 +71,7 @@ public class WipeSnapshotUtil extends RegisterUtilBase implements RegisterUtilIn
     }
 
     @Override
-    public String getDefaultForder() {
+    public String getDefaultFolder() {
         return "WSNAP";
     }
 

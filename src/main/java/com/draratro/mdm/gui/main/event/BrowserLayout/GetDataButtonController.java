@@ -53,7 +53,7 @@ public class GetDataButtonController implements Button.ClickListener {
         }
 
         // 選択ｽｲｯﾁｬｰ/Group3以下のパスの取得
-        List<Integer> indices = ListUtil.getListSelectIndexs(switcherList, -1);
+        List<Integer> indices = ListUtil.getListSelectIndices(switcherList, -1);
         if (indices == null || indices.size() == 0) {
             return;
         }
@@ -61,7 +61,7 @@ public class GetDataButtonController implements Button.ClickListener {
             if (index == null) {
                 continue;
             }
-            final String strNodePath = (String) switcherList.getItemPath(index).get(0);
+            final String strNodePath = switcherList.getItemPath(index).get(0);
 
             //　メッセージを出力
             VerticalLayout layout = new VerticalLayout() ;
@@ -84,10 +84,10 @@ public class GetDataButtonController implements Button.ClickListener {
                     // 送信処理
                     public boolean doOKClickEvent(){
                         // ｸﾘｱの状態を所得(trueの時クリアが有効）
-                        Boolean bClear = (Boolean) checkbox.getValue();
+                        Boolean bClear = checkbox.getValue();
 
                         // Fmemの無視の状態を所得（trueの時ｺﾝﾃﾝﾂｲﾒｰｼﾞの存在確認をしない)
-                        Boolean noFmem = (Boolean) checkFmem.getValue();
+                        Boolean noFmem = checkFmem.getValue();
 
                         // getdataを実行する。
                         ExecGetData( ui, strNodePath, strIP, strUserID, strUserPass, bClear, noFmem);
@@ -112,10 +112,10 @@ public class GetDataButtonController implements Button.ClickListener {
     /**
      * スイッチャーリストから設定を取得する。
      *
-     * @param SwitcherList スイッチャーリスト
+     * @param switcherList スイッチャーリスト
      */
-    public SwitcherConfig getMvsSetting(FileList SwitcherList) {
-        List<Integer> indices = ListUtil.getListSelectIndexs(SwitcherList, -1);
+    public SwitcherConfig getMvsSetting(FileList switcherList) {
+        List<Integer> indices = ListUtil.getListSelectIndices(switcherList, -1);
         if (indices == null || indices.size() == 0) {
             logger.info(LogMarkerId.INFO, "No switcher selected.");
             return null;
@@ -126,7 +126,7 @@ public class GetDataButtonController implements Button.ClickListener {
                 continue;
             }
             // スイッチャーリストからスイッチャーノードを取得する。
-            String strNodePath = (String) SwitcherList.getItemPath(index).get(0);
+            String strNodePath = switcherList.getItemPath(index).get(0);
 
             return SwitcherConfig.getMvsSetting(strNodePath);
 
@@ -138,25 +138,25 @@ public class GetDataButtonController implements Button.ClickListener {
          String strUserID, String strUserPass, Boolean bClear , Boolean noFmem) {
         final FtpManager ftp = new FtpManager();
         // 進捗ダイアログの作成
-        VerticalLayout barbar = new VerticalLayout() ;
+        VerticalLayout barLayout = new VerticalLayout() ;
         final ProgressBar clrBar = new ProgressBar(0.0f);
 
         // メッセージ、進捗バーを表示(クリア動作時のみ)
         if (bClear) {
             Label clrMsg = new Label(MessageConst.getMessage(MessageConst.ID.MSG_CLEARING));
-            barbar.addComponent(clrMsg);
-            barbar.addComponent(clrBar);
+            barLayout.addComponent(clrMsg);
+            barLayout.addComponent(clrBar);
         }
 
         // メッセージ、基本のプログレスバーを表示
         Label msg = new Label(MessageConst.getMessage(MessageConst.ID.MSG_RETRIEVING));
-        barbar.addComponent(msg);
+        barLayout.addComponent(msg);
         final ProgressBar getBar = new ProgressBar(0.0f);
-        barbar.addComponent(getBar);
+        barLayout.addComponent(getBar);
 
         // 進捗状況表示ダイアログ
         ftp.getCanceled = false;
-        final Dialog dialog = new Dialog(barbar,
+        final Dialog dialog = new Dialog(barLayout,
             new Dialog.CancelClickListener(){
 
                 // OKプロセスチェック
@@ -177,15 +177,15 @@ public class GetDataButtonController implements Button.ClickListener {
         ui.addWindow(dialog);
 
         // 保存先のフォルダパスを作成
-        final String commandPath_web;
+        final String localPath;
         FileList switcherLists[] = {
             myBwLayout.getFileList(BrowserOnePane.ListType.SWITCHER,paneId)
         };
 
-        commandPath_web = ftp.modifyLocalFolder("Data" , strNodePath, switcherLists);
+        localPath = ftp.modifyLocalFolder("Data" , strNodePath, switcherLists);
 
         // フォルダ作成に失敗した場合は処理を終了
-        if (commandPath_web ==null) {
+        if (localPath ==null) {
             ui.removeWindow(dialog);
             myBwLayout.showOkWarnDialog(MessageConst.ID.MSG_FILE_ACCESS_ERROR);
             return;
@@ -196,15 +196,13 @@ public class GetDataButtonController implements Button.ClickListener {
 
                 // 指定されたフォルダ内のファイルをクリアします。
                 if (bClear) {
-                    ftp.clearLocalFolder(commandPath_web, ui, clrBar, noFmem);
+                    ftp.clearLocalFolder(localPath, ui, clrBar, noFmem);
                 }
 
                 // ファイル取得
                 final int iErr;
-                int iErr2 = 0;
-                iErr2 = ftp.GetFiles("Data",commandPath_web,strNodePath, strIP,
+                iErr = ftp.GetFiles("Data",localPath,strNodePath, strIP,
                     strUserID, strUserPass, noFmem, ui, clrBar, getBar);
-                iErr = iErr2;
                 logger.info(LogMarkerId.INFO, "GetFiles Error:" + iErr);
 
 
@@ -219,7 +217,7 @@ public class GetDataButtonController implements Button.ClickListener {
                             for (int i = 0; i < 2; i++) {
                             // 選択ｽｲｯﾁｬｰ/Group3以下のパスの取得
                                 FileList switcherList = myBwLayout.getFileList(BrowserOnePane.ListType.SWITCHER,i);
-                                List<Integer> indices = ListUtil.getListSelectIndexs(switcherList, -1);
+                                List<Integer> indices = ListUtil.getListSelectIndices(switcherList, -1);
                                 if (indices == null || indices.size() == 0) {
                                     logger.info(LogMarkerId.INFO, "No switcher selected.");
                                     continue;
@@ -228,7 +226,7 @@ public class GetDataButtonController implements Button.ClickListener {
                                     if (index == null) {
                                         continue;
                                     }
-                                    String targetPath = (String) switcherList.getItemPath(index).get(0);
+                                    String targetPath = switcherList.getItemPath(index).get(0);
                                     if (strNodePath.equals(targetPath)) {
                                         // strNodePth / targetPathにマッチした情報にのみ適用
                                         SwitcherInfo switcherInfo = myBwLayout.getSwitcherInfo(paneId);

@@ -15,7 +15,7 @@ public class OneTowButtonController implements Button.ClickListener {
     }
 
     public void buttonClick(Button.ClickEvent event) {
-        myBwLayout.setOneTowPanel(event.getButton());
+        myBwLayout.setOneTwoPanel(event.getButton());
 
     }
 }
