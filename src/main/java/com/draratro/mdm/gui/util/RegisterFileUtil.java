@@ -207,8 +207,7 @@ public class RegisterFileUtil {
 		String fileName = file.getName();
 
 		String thumbnailPath = baseFolderPath + File.separator + "thumbnail" + File.separator + fileName + ".bmp";
-		File thumbnailFile = new File(thumbnailPath);
-		return thumbnailFile;
+		return new File(thumbnailPath);
 	}
 
 	/**
