@@ -1041,7 +1041,7 @@ public class ThumbnailForSFHGenerateThread implements Runnable {
 		long bitmap_index = 0;//dstのインデックス
 		// ずらしたい量はbitmap_index+fileSize
 
-		int sampling_taget_w = 0,sampling_taget_h = 0;//ターゲット左上から有効範囲の端までの領域の幅・高さ（コンバート範囲）
+		int sampling_target_w = 0,sampling_target_h = 0;//ターゲット左上から有効範囲の端までの領域の幅・高さ（コンバート範囲）
 		long sampling_conv_aspect_x = xmag, sampling_conv_aspect_y = ymag;//outImgageのピクセルあたり、input-veiwerの算出幅
 
 
@@ -1050,18 +1050,18 @@ public class ThumbnailForSFHGenerateThread implements Runnable {
 
 		//4KSQDのときは4倍（サムネイルのときは1枚の画像を積みかさねノ状態なので）
 		if (is4ksqd) {
-			sampling_taget_w = (int)(sampling_taget_w + fm.Width);
-			sampling_taget_h = (int)(sampling_taget_h + fm.Height1 + fm.Height2);
+			sampling_target_w = (int)(sampling_target_w + fm.Width);
+			sampling_target_h = (int)(sampling_target_h + fm.Height1 + fm.Height2);
 
 			sampling_conv_aspect_x += sampling_conv_aspect_x;
 			sampling_conv_aspect_y += sampling_conv_aspect_y;
 		}
 
-		sampling_taget_w = (int)(sampling_taget_w + fm.Width - (sampling_conv_aspect_x * 4));
-		sampling_taget_h = (int)(sampling_taget_h + fm.Height1 + fm.Height2 - (sampling_conv_aspect_y * 4));
+		sampling_target_w = (int)(sampling_target_w + fm.Width - (sampling_conv_aspect_x * 4));
+		sampling_target_h = (int)(sampling_target_h + fm.Height1 + fm.Height2 - (sampling_conv_aspect_y * 4));
 
-		logger.info(LogMarkerId.INFO, "sampling_taget_w : " + sampling_taget_w);
-		logger.info(LogMarkerId.INFO, "sampling_taget_h : " + sampling_taget_h);
+		logger.info(LogMarkerId.INFO, "sampling_target_w : " + sampling_target_w);
+		logger.info(LogMarkerId.INFO, "sampling_target_h : " + sampling_target_h);
 		logger.info(LogMarkerId.INFO, "sampling_conv_aspect_x : " + sampling_conv_aspect_x);
 		logger.info(LogMarkerId.INFO, "sampling_conv_aspect_y : " + sampling_conv_aspect_y);
 		logger.info(LogMarkerId.INFO, "biHeight : " + biHeight);
@@ -1071,7 +1071,7 @@ public class ThumbnailForSFHGenerateThread implements Runnable {
 		logger.info(LogMarkerId.INFO, "fm.Height1 : " + fm.Height1);
 		logger.info(LogMarkerId.INFO, "fm.Height2 : " + fm.Height2);
 		logger.info(LogMarkerId.INFO, "sampling_conv_aspect_y : " + sampling_conv_aspect_y);
-		logger.info(LogMarkerId.INFO, "sampling_taget_w : " + sampling_taget_w);
+		logger.info(LogMarkerId.INFO, "sampling_target_w : " + sampling_target_w);
 		//future「w」→「input」、「h」→「view」 みたいに単純にすべき
 		/***
 		 *outputStreamのインデックス計算は、bmp変換後は-（マイナス）なのだがコピーは左上からなので
@@ -1079,8 +1079,8 @@ public class ThumbnailForSFHGenerateThread implements Runnable {
 		 ***/
 		for (line=biHeight-1; 0 <= line && line < biHeight; line--) {
 			for (dot = 0; dot < biWidth ; dot++) {
-				xpos = sampling_conv_aspect_x*2 + (dot*sampling_taget_w/biWidth );//blank(左補助領域)を超え、1サンプリングさせて補助ラインかけないようにa
-				ypos = sampling_conv_aspect_y*2 + (line*sampling_taget_h/biHeight);
+				xpos = sampling_conv_aspect_x*2 + (dot*sampling_target_w/biWidth );//blank(左補助領域)を超え、1サンプリングさせて補助ラインかけないようにa
+				ypos = sampling_conv_aspect_y*2 + (line*sampling_target_h/biHeight);
 
 				//4点の座標をセットする
 				//(xpos, ypos)の左のy = ypos
