@@ -2,6 +2,7 @@ package com.draratro.mdm.gui.filelist.event.common;
 
 import com.draratro.mdm.common.log.CustomLogger;
 import com.draratro.mdm.common.thumbnail.FmemThumbnail;
+import com.draratro.mdm.common.util.FileUtil;
 import com.draratro.mdm.gui.common.Dialog;
 import com.draratro.mdm.gui.common.MessageConst;
 import com.draratro.mdm.gui.filelist.FileList;
@@ -117,15 +118,6 @@ public class DeleteController implements FileList.DeleteEventHandler {
 	 * @param file　削除対象ファイル
 	 */
 	protected void rmFile(File file) {
-		// Directoryの場合、再起削除
-		File[] files = file.listFiles();
-		if (file.isDirectory() && files != null) {
-			for (File childFile : files) {
-				this.rmFile(childFile);
-			}
-		}
-
-		// 削除
-		file.delete();
+		FileUtil.rmFileAll(file);
 	}
 }
